@@ -1,0 +1,59 @@
+package com.brisato.lib.utils;
+
+import android.content.Context;
+
+import com.brisato.lib.controller.GlobalLog;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DriverLoader {
+	private Context mContext;
+	private List drivers = new ArrayList();
+
+	public DriverLoader(final Context context) {
+		this.mContext = context;
+	}
+
+	public final void loadDrivers() {
+		final Object[] mHolder = new Object[] { this };
+		final List configs = com.brisato.lib.controller.ControllerUtils.readConfigList(
+				this.mContext, "brisato_libs.config");
+		try {
+			if (configs != null && configs.size() > 0) {
+				for (final Object driverName : configs) {
+					GlobalLog.v("init new instance");
+					final Class c = Class.forName((String) driverName);
+					Object an = null;
+					final Constructor[] declaredConstructors = c
+							.getDeclaredConstructors();
+					for (final Constructor constructor : declaredConstructors) {
+						constructor.getClass().getName();
+						final Class[] parameterTypes = constructor
+								.getParameterTypes();
+						final String className = parameterTypes.length > 0
+								? parameterTypes[0].getName() : null;
+						if (parameterTypes != null
+								&& parameterTypes.length == 1
+								&& className.equals("com.brisato.lib.external.IDeviceManager")) {
+							an = constructor.newInstance(mHolder);
+							break;
+						}
+					}
+					if (an != null && an instanceof com.brisato.lib.driver.DeviceDriver) {
+						GlobalLog.v("INIT DRIVER SUCCESS: "
+								+ (String) driverName);
+						this.drivers.add((com.brisato.lib.driver.DeviceDriver) an);
+					} else {
+						GlobalLog.v("INIT DRIVER FAILED: "
+								+ (String) driverName);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			GlobalLog.v("INIT DRIVER FAILED2: " + e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.cyrorel.session.abroad;
+
+import com.cyrorel.data.DataCache;
+import com.cyrorel.net.http.HttpSession;
+
+public class PaymentStateSessionAbroad extends HttpSession {
+
+	/**
+	 * 实例化
+	 */
+	public PaymentStateSessionAbroad() {
+		String hostAbroad = DataCache.getInstance().hostParams.hostAbroad;
+		if (DataCache.getInstance().isTestOnlinePayment) {
+			hostAbroad = "http://203.0.113.10:8081";
+		}
+		String urlString = String.format("%s/dny-mol-payment-android-1.0.js", hostAbroad);
+		setAddress(urlString);
+	}
+
+}

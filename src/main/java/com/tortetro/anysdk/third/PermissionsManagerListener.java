@@ -1,0 +1,7 @@
+package com.tortetro.anysdk.third;
+
+public interface PermissionsManagerListener {
+    void success();
+
+    void failed();
+}

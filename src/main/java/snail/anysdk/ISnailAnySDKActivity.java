@@ -1,0 +1,37 @@
+package snail.anysdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+public abstract interface ISnailAnySDKActivity
+{
+	
+
+    public abstract void callOnNewIntentFunction(Activity args,Intent data);
+    
+    public abstract void callOnStop(Activity activity);
+    
+    public abstract void callOnStart(Activity activity);
+    
+    public abstract void callOnSaveInstanceState(Activity activity,Bundle bundle);
+    
+    public abstract void callOnRestart(Activity args);
+    
+    public abstract void callOnResume(Activity activity);
+    
+    public abstract void callOnPause(Activity activity);
+    
+    public abstract void callOnDestroy(Activity activity);
+    
+    public abstract void callOnConfigurationChanged(Activity activity, Configuration args);
+
+    public abstract void callOnActivityResult(Activity activity, int args,int requestcode,Intent resultcode);
+
+    public abstract void onApplicationOnCreate(Application application);
+
+ 
+ 
+}
