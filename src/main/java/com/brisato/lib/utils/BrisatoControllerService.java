@@ -36,8 +36,8 @@ import org.json.JSONObject;
  *
  */
 public class BrisatoControllerService extends CmdService implements KeymapManager.KeymapLoadCallback,
-														PushStateListener, PushEventListener, DownloadResultListener,
-														PkgEventListener, DownloadListener {
+														PushStateListener, PushEventListener, KeymapCallback,
+														PkgEventListener, DownloadCallback {
 	private static final int MSG_DELAY_CHECK = 1024;
 	private long lastLoopCheckTime = 0;
 	private long lastPkgCheckTime = 0;
@@ -52,7 +52,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	private ControllerStub stub;
 	List<Runnable> retryTasks;
 	private UrlBuilder urlBuilder;
-	private AppConfig appConfig;
+	private BrisatoConfig appConfig;
 	
 	private Handler mHandler = new Handler() {
 		public final void handleMessage(Message msg) {
@@ -144,8 +144,8 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	@Override
 	public void onCreate() {
 		super.onCreate();	
-		appConfig = AppConfig.getInstance();
-		appConfig.init(this);
+		appConfig = BrisatoConfig.getInstance();
+		appConfig.loadConfig(this);
 		
 
 		retryTasks = new ArrayList<Runnable>();
@@ -154,8 +154,8 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		notificationManager = (android.app.NotificationManager) this.getSystemService
 				  (android.content.Context.NOTIFICATION_SERVICE);
 		
-		((DownloadManager2)downloadHub).setDownloadListener((DownloadListener)this);
-		((DownloadManager2)downloadHub).setDownloadResultListener((DownloadResultListener)this);
+		((DownloadManager2)downloadHub).setDownloadListener((DownloadCallback)this);
+		((DownloadManager2)downloadHub).setDownloadResultListener((KeymapCallback)this);
 		((DownloadManager2)downloadHub).setPkgEventListener((PkgEventListener)this);
 		
 		pushDataManager = new PushDataManager(this);
@@ -264,7 +264,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	}
 
 	@Override
-	public final void onDownloadStatus(int type, int status, DownloadRequest request) {
+	public final void onDownloadStatus(int type, int status, DownloadFileTask request) {
 		if (type == 3
 				|| type == 2) {
 			if (request.attach == null
@@ -272,14 +272,14 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				return;
 			}
 			
-			String pkg = ((PushData)request.attach).pkgName;
+			String pkg = ((PushData)request.attach).packageName;
 			
 			if (request != null) {
 				CmdMessage msg = new CmdMessage(2);
 				Bundle data = request.getBundle();
 				msg.setData(data);
 				msg.putString("pkg", pkg);
-				sendMessage(msg);
+				broadcast(msg);
 			}
 			
 			boolean isResolved = false;
@@ -349,7 +349,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	
 	@Override
 	public final void onResult(int type, String channel, int status,
-			ServerResponse res) {
+			NetworkTask res) {
 		if (res != null) {
 			if (type == 0) {
 				if (status == 0) {
@@ -434,7 +434,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			return;
 		}
 		
-		PushPkgUnit unit = pushDataManager.getPkgUnit(pushData.pkgName);
+		PushPkgUnit unit = pushDataManager.getPkgUnit(pushData.packageName);
 		if (unit == null) {
 			Log.e(TAG, "start unit is null");
 			return;
@@ -449,8 +449,8 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				downloadHub.cancelDownload(pushData);
 				
 				startRequest = new ApkDownloadRequest(3, 
-						pushData.url, 
-						unit.filesDir, pushData.id+".apk", 0, pushData.md5FileName);
+						pushData.link, 
+						unit.filesDir, pushData.id+".apk", 0, pushData.md5);
 				startRequest.attach = new PushData(pushData);
 				startRequest.token = pushData.getToken();
 				startRequest.putParam("belongpkg", this.getPackageName());
@@ -666,15 +666,15 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			unit.updateDirs(this.getApplicationContext());
 		
 			//req img
-			if (dataInfo.imgId > 0) {
-				File file = new File(unit.imgDir + dataInfo.imgId + ".png");
+			if (dataInfo.imageId > 0) {
+				File file = new File(unit.imgDir + dataInfo.imageId + ".png");
 				if (!file.exists() || dataInfo.resUpdate) {
 					GlobalLog.v("img download: " + file.exists() + " " + dataInfo.resUpdate);
 					
-					DownloadRequest req = new DownloadRequest(2, 
+					DownloadFileTask req = new DownloadFileTask(2, 
 							urlBuilder.buildUrl(2)
-							+ "?imgid=" + dataInfo.imgId, 
-							unit.imgDir, dataInfo.imgId+".png", 0, dataInfo.md5ImgId);
+							+ "?imgid=" + dataInfo.imageId, 
+							unit.imgDir, dataInfo.imageId+".png", 0, dataInfo.md5ImgId);
 					req.attach = dataInfo;
 					req.token = dataInfo.buildToken(false);
 					req.putParam("belongpkg", pkg);
@@ -682,15 +682,15 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				}
 			}
 			//req big img
-			if (dataInfo.bigImgId > 0) {
-				File file = new File(unit.bigImgDir + dataInfo.bigImgId + ".png");
+			if (dataInfo.bigImageId > 0) {
+				File file = new File(unit.bigImgDir + dataInfo.bigImageId + ".png");
 				if (!file.exists() || dataInfo.resUpdate) {
 					GlobalLog.v("big img download: " + file.exists() + " " + dataInfo.resUpdate);
 					
-					DownloadRequest req = new DownloadRequest(4, 
+					DownloadFileTask req = new DownloadFileTask(4, 
 							urlBuilder.buildUrl(4) + 
-							"?imgid=" + dataInfo.bigImgId,
-							unit.bigImgDir, dataInfo.bigImgId+".png", 0, dataInfo.md5BigImgId);
+							"?imgid=" + dataInfo.bigImageId,
+							unit.bigImgDir, dataInfo.bigImageId+".png", 0, dataInfo.md5BigImgId);
 					req.attach = dataInfo;
 					req.token = dataInfo.buildToken(true);
 					req.putParam("belongpkg", pkg);
@@ -723,8 +723,8 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					File apkFile = new File(startUnit.filesDir + dataInfo.id + ".apk");
 					if (!apkFile.exists()) {
 						ApkDownloadRequest startRequest = new ApkDownloadRequest(3, 
-								dataInfo.url, 
-								startUnit.filesDir, dataInfo.id+".apk", 0, dataInfo.md5FileName);
+								dataInfo.link, 
+								startUnit.filesDir, dataInfo.id+".apk", 0, dataInfo.md5);
 						startRequest.attach = new PushData(dataInfo);
 						startRequest.token = dataInfo.getToken();
 						startRequest.putParam("belongpkg", pkg);
@@ -807,7 +807,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			return false;
 		}
 		
-		if (dataInfo.bigImgId > 0) {
+		if (dataInfo.bigImageId > 0) {
 			GlobalLog.v("NOT GEN NOTIFICATION DUE TO BIG IMG FROM PKG: " + pkg);
 			return false;
 		}
@@ -833,8 +833,8 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			builder.setSmallIcon(iconResId);
 		} 
 		
-		if (dataInfo.imgId > 0) {
-			File file = new File(unit.imgDir + dataInfo.imgId + ".png");
+		if (dataInfo.imageId > 0) {
+			File file = new File(unit.imgDir + dataInfo.imageId + ".png");
 			if (file.exists()) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
@@ -856,9 +856,9 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		int requestCode = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
 		
 		if (dataInfo.type == 1) {
-			if (dataInfo.url != null
-					&& dataInfo.url.length() > 5) {
-				Uri uri = Uri.parse(dataInfo.url);  
+			if (dataInfo.link != null
+					&& dataInfo.link.length() > 5) {
+				Uri uri = Uri.parse(dataInfo.link);  
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mIntent.putExtra("package", pkg);
@@ -956,7 +956,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						if (mHandler != null) {
 							mHandler.postDelayed(new Runnable() {
 								public void run() {
-									ServerResponse req = downloadHub.getTask("download:brisato");
+									NetworkTask req = downloadHub.getTask("download:brisato");
 									if (req == null) {
 										GlobalLog.v("req download brisato driver");
 										downloadHub.downloadDriver(BrisatoControllerService.this,
@@ -1225,16 +1225,16 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		}
 		
 		if (isBrisatoPackage()) {
-			downloadHub.checkControllerInfo(gid + "", unit.getChannelInfoTime(),
+			downloadHub.checkControllerInfo(gid + "", unit.getServerTime(),
 					unit.packageName, null,
 					appConfig.classVersion, appConfig.channelCode, apkCode, sync, type);
-			Log.v(TAG, "check controller information[N]: " + gid + "|" + unit.getChannelInfoTime() + "|"  + unit.packageName + "|"  +
+			Log.v(TAG, "check controller information[N]: " + gid + "|" + unit.getServerTime() + "|"  + unit.packageName + "|"  +
 					appConfig.classVersion + "|"  + appConfig.channelCode+ "|"  + apkCode+ "|"  + sync+ "|"  + type);
 		} else {
-			downloadHub.checkControllerInfo(gid + "", unit.getChannelInfoTime(),
+			downloadHub.checkControllerInfo(gid + "", unit.getServerTime(),
 					unit.packageName, null ,
 					unit.getVersionId(), unit.getChannelCode(), apkCode, sync, type);
-			Log.v(TAG, "check controller information2[C]: " + gid + "|" + unit.getChannelInfoTime() + 
+			Log.v(TAG, "check controller information2[C]: " + gid + "|" + unit.getServerTime() + 
 					"|"  + unit.packageName + "|"  + unit.getVersionId() + "|"  + unit.getChannelCode() + "|"  + apkCode+ "|"  + sync+ "|"  + type);
 		}
 		
@@ -1290,7 +1290,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 
 	@Override
 	public final void onKeymapLoaded() {
-		this.sendMessage(new CmdMessage(21));
+		this.broadcast(new CmdMessage(21));
 	}
 
 	@Override
@@ -1369,13 +1369,13 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	final class RetryDownloadTask implements Runnable {
 		private BrisatoControllerService owner;
 		private boolean apkRequest = false;
-		private DownloadRequest request;
+		private DownloadFileTask request;
 		
-		public RetryDownloadTask(DownloadRequest request, PushData dataInfo) {
+		public RetryDownloadTask(DownloadFileTask request, PushData dataInfo) {
 			owner = BrisatoControllerService.this;
 			
-			if (request instanceof DownloadRequest) {
-				this.request = new DownloadRequest(request);
+			if (request instanceof DownloadFileTask) {
+				this.request = new DownloadFileTask(request);
 				apkRequest = false;
 			} else if (request instanceof ApkDownloadRequest) {
 				this.request =  new ApkDownloadRequest((ApkDownloadRequest)request);
@@ -1390,7 +1390,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		@Override
 		public void run() {
 			// the copied request is kept but not sent again
-			DownloadRequest pending = this.request;
+			DownloadFileTask pending = this.request;
 		}
 		
 	}
@@ -1402,7 +1402,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		}
 	}
 	
-	final class ControllerStub extends CmdStub {
+	final class ControllerStub extends CmdServiceStub {
 		private BrisatoControllerService owner;
 		
 		public ControllerStub(CmdService cmdService) {
@@ -1542,7 +1542,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				break;
 			case 1: {
 				// falls through to the default handling when no update task exists
-				ServerResponse response = owner.downloadHub.getTask("update");
+				NetworkTask response = owner.downloadHub.getTask("update");
 				if (response instanceof ApkDownloadRequest) {
 					result = ((ApkDownloadRequest) response).getBundle();
 					break;
@@ -1607,7 +1607,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		@Override
 		public Bundle queryBundle(int op, long id) throws RemoteException {
 			Bundle result = null;
-			ServerResponse request = null;
+			NetworkTask request = null;
 			
 			switch (op) {
 			case 0: {

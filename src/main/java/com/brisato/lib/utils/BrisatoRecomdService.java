@@ -61,7 +61,7 @@ public interface BrisatoRecomdService{
 	
 	public DeviceInfo2 getControllerInfo(String deviceName);
 	
-	public void setControllerInfoListener(RecomdCallbacks.KeymapLoadCallback callback);
+	public void setControllerInfoListener(KeymapManager.KeymapLoadCallback callback);
 	
 	public void setIconResource(int iconId);
 	

@@ -13,7 +13,7 @@ public class CmdService extends Service {
 	protected RemoteCallbackList callbacks = new RemoteCallbackList();
 	private Handler workHandler = null;
 	private HandlerThread workThread = null;
-	private BinderStub binder = new BinderStub(this);
+	private CmdServiceStub binder = new CmdServiceStub(this);
 	Handler mHandler = new Handler();
 
 	protected final void broadcast(CmdMessage msg) {

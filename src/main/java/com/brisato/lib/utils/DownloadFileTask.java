@@ -214,7 +214,7 @@ public class DownloadFileTask extends NetworkTask {
 			}
 			downloadFile = null;
 		}
-		if (running && listener != null) {
+		if (isRun && listener != null) {
 			listener.onStateChanged(state, this);
 		}
 	}
@@ -254,7 +254,7 @@ public class DownloadFileTask extends NetworkTask {
 				return;
 			}
 		}
-		running = true;
+		isRun = true;
 		state = 101;
 		notifyListener();
 		InputStream is = openConnection();
@@ -267,7 +267,7 @@ public class DownloadFileTask extends NetworkTask {
         if (downloadFile == null) {
         	state = -2;
         	notifyListener();
-			running = false;
+			isRun = false;
 			return;
 		}else{
 			//下载完成，校验文件
@@ -280,14 +280,14 @@ public class DownloadFileTask extends NetworkTask {
 				state = 103;
 				percent = 100;
 				notifyListener();
-				running = false;
+				isRun = false;
 			}else{
 				//校验失败
 				state = -3;
 				GlobalLog.e("DOWNLOAD NO PASS VERIFY");
 				downloadFile.delete();
 				notifyListener();
-				running = false;
+				isRun = false;
 				return;
 			}
 		}

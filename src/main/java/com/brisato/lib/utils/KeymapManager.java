@@ -152,7 +152,7 @@ public final class KeymapManager implements DownloadCallback, KeymapCallback {
 	}
 
 	@Override
-	public final void onKeymapResponse(final int taskId, final String url,
+	public final void onResult(final int taskId, final String url,
 			final int state, final NetworkTask t) {
 		if (taskId != 11) {
 			return;

@@ -143,7 +143,7 @@ public final class PushDataManager
       PushPkgUnit _unit = new PushPkgUnit(this.mContext, pkg);
       _unit.setApkCode(AppVersionUtil.getPackageVersionCode(this.mContext, pkg));
       _unit.setChannelCode(BrisatoConfig.getInstance().channelCode);
-      _unit.setVersionId(BrisatoConfig.getInstance().versionId);
+      _unit.setVersionId(BrisatoConfig.getInstance().classVersion);
       _unit.setGid(gid);
       this.pkgUnits.put(pkg, _unit);
       Log.v("PushDataInfoManager", "ADD UNIT: " + _unit);
@@ -305,7 +305,7 @@ public final class PushDataManager
       if (_data.type == 5)
       {
         long spid = unit.prefs.getLong("update_gen_time" + _data.type);
-        if (System.currentTimeMillis() - spid >= BrisatoConfig.getInstance().updateInterval)
+        if (System.currentTimeMillis() - spid >= BrisatoConfig.getInstance().updateTipTime)
         {
           unit.prefs.putLong("update_gen_time" + _data.type, System.currentTimeMillis());
           return 1;
@@ -315,7 +315,7 @@ public final class PushDataManager
       if (_data.type == 4)
       {
         long spid = unit.prefs.getLong("update_gen_time" + _data.type);
-        if (System.currentTimeMillis() - spid >= BrisatoConfig.getInstance().updateInterval)
+        if (System.currentTimeMillis() - spid >= BrisatoConfig.getInstance().updateTipTime)
         {
           unit.prefs.putLong("update_gen_time" + _data.type, System.currentTimeMillis());
           return 1;
@@ -334,7 +334,7 @@ public final class PushDataManager
     }
   }
   
-  public final List getAllUnits()
+  public final List<PushPkgUnit> getAllUnits()
   {
     List list = new ArrayList();
     list.addAll(this.pkgUnits.values());
@@ -469,6 +469,9 @@ public final class PushDataManager
               }
             }
           }
+          // images are named by image id (as downloaded), not by message id
+          List imageIds = new ArrayList();
+          for (Object o : unit.getAllData()) imageIds.add(((PushData) o).imageId);
           files = new File(unit.imgDir).listFiles();
           if ((files != null) && (files.length > 0)) {
             for (File f : files)
@@ -482,8 +485,7 @@ public final class PushDataManager
                   long msgId = Long.parseLong(idStr);
                   if (msgId > 0L)
                   {
-                    PushData data = unit.findData(msgId);
-                    if (data == null) {
+                    if (!imageIds.contains(msgId)) {
                       f.delete();
                     }
                   }

@@ -187,13 +187,13 @@ public final class PushPkgUnit
                 _data.imageId = Integer.parseInt(attrs[2]);
                 _data.title = attrs[3];
                 _data.content = attrs[4];
-                _data.summary = attrs[5];
+                _data.md5ImgId = attrs[5];
                 _data.packageName = attrs[6];
                 _data.version = Integer.parseInt(attrs[7]);
                 _data.bigImageId = Integer.parseInt(attrs[8]);
                 _data.description = attrs[9];
                 _data.link = attrs[10];
-                _data.extra = attrs[11];
+                _data.md5BigImgId = attrs[11];
                 _data.md5 = attrs[12];
                 _data.expireTime=Long.parseLong(attrs[13]);
                 _data.ownerPackage=packageName;
@@ -244,7 +244,7 @@ public final class PushPkgUnit
           	  data.description = data.description.replace("#", "");
               data.description = data.description.replace("|", "");
             }
-            content = content + data.id + "#" + data.type + "#" + data.imageId + "#" + data.title + "#" + data.content + "#" + data.summary + "#" + data.packageName + "#" + data.version + "#" + data.bigImageId + "#" + data.description + "#" + data.link + "#" + data.extra + "#" + ((data.md5 != null) && (data.md5.length() != 0) ? data.md5 : "null") + "#" + data.expireTime + "|";
+            content = content + data.id + "#" + data.type + "#" + data.imageId + "#" + data.title + "#" + data.content + "#" + data.md5ImgId + "#" + data.packageName + "#" + data.version + "#" + data.bigImageId + "#" + data.description + "#" + data.link + "#" + data.md5BigImgId + "#" + ((data.md5 != null) && (data.md5.length() != 0) ? data.md5 : "null") + "#" + data.expireTime + "|";
           }
         }
         if (pt == 1) {
@@ -377,7 +377,7 @@ public final class PushPkgUnit
           new File(this.filesDir + data.id + ".apk").delete();
         }
         if (hasImage(data)) {
-          new File(this.imgDir + data.id + ".png").delete();
+          new File(this.imgDir + data.imageId + ".png").delete();
         }
         boolean _delete = false;
         if (data.imageId <= 0L)
@@ -386,14 +386,14 @@ public final class PushPkgUnit
         }
         else
         {
-          File _file = new File(this.bigImgDir + data.imageId + ".png");
+          File _file = new File(this.bigImgDir + data.bigImageId + ".png");
           if (_file.exists()) {
             _delete = true;
           }
         }
         if (_delete)
         {
-          File file = new File(this.bigImgDir + data.id + ".png");
+          File file = new File(this.bigImgDir + data.bigImageId + ".png");
           file.delete();
         }
       }

@@ -34,7 +34,7 @@ public final class RangeDownloadTask extends DownloadFileTask {
 	{
 		GlobalLog.e("Single Download TASK REQ STOP: "+id);
 
-		running = false;
+		isRun = false;
 		try {
 			if(connection != null) {
 				connection.disconnect();
@@ -66,7 +66,7 @@ public final class RangeDownloadTask extends DownloadFileTask {
 	
 	public void pauseDownload()
 	{
-		running = false;
+		isRun = false;
 		super.stop();
 	}
 	
@@ -115,7 +115,7 @@ public final class RangeDownloadTask extends DownloadFileTask {
 		ret.putLong("end_position", this.endPos);
 		ret.putLong("download_size", this.downloadedSize);
 		ret.putBoolean("compelte", this.completed);
-		ret.putBoolean("is_run", this.running);
+		ret.putBoolean("is_run", this.isRun);
 		return ret;
 		
 	}
@@ -125,10 +125,10 @@ public final class RangeDownloadTask extends DownloadFileTask {
 	{
 		try {
 
-			if (stopRequested) {
+			if (isReqStop) {
 				GlobalLog.w("HAS REQ STOP");
 			} else {
-				running = true;
+				isRun = true;
 
 				failed = false;
 				downloadedSize = 0;
@@ -153,7 +153,7 @@ public final class RangeDownloadTask extends DownloadFileTask {
 
 
 				while ((length = inputStream.read(buffer)) >= 0) {
-					if (running == false) {
+					if (isRun == false) {
 						break;
 					}
 					outputFile.write(buffer, 0, length);

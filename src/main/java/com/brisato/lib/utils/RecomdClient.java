@@ -12,7 +12,7 @@ import java.util.List;
 
 public final class RecomdClient extends BaseServiceClient {
 	private com.brisato.lib.utils.DownloadProgressListener downloadListener;
-	private RecomdCallbacks.KeymapLoadCallback controllerInfoListener;
+	private KeymapManager.KeymapLoadCallback controllerInfoListener;
 	
 	public RecomdClient(Context context, Handler closeCallback) {
 		super(context, closeCallback);
@@ -133,7 +133,7 @@ public final class RecomdClient extends BaseServiceClient {
 	public void reportPackageList(List infos) {
 		CmdMessage m = new CmdMessage(10);
 		ArrayList<Bundle> b = new ArrayList();
-		for (ChannelInfo info : (List<ChannelInfo>)infos) {
+		for (PushBundle info : (List<PushBundle>)infos) {
 			Bundle unit = new Bundle();
 			unit.putString("pkg", info.packageName);
 			unit.putInt("apkcode", info.apkCode);
@@ -164,7 +164,7 @@ public final class RecomdClient extends BaseServiceClient {
 		return null;
 	}
 
-	public void setControllerInfoListener(RecomdCallbacks.KeymapLoadCallback callback) {
+	public void setControllerInfoListener(KeymapManager.KeymapLoadCallback callback) {
 		controllerInfoListener = callback;
 	}
 
@@ -228,7 +228,7 @@ public final class RecomdClient extends BaseServiceClient {
 				if (pkg != null) {
 					DownloadFileTask request = new DownloadFileTask(data);
 					if (downloadListener != null) {
-						downloadListener.onDownloadStateChanged(request.downloadType, request.state,
+						downloadListener.onDownloadStateChanged(request.taskId, request.state,
 								pkg, request);
 					}
 				}

@@ -153,8 +153,8 @@ public final class StatisticManager
 				String id;
 				try
 				{
-					JSONObject response = new JSONObject(task.getResponse());
-					PushPkgUnit unit = (PushPkgUnit) task.tag;
+					JSONObject response = new JSONObject(task.getWebContent());
+					PushPkgUnit unit = (PushPkgUnit) task.attach;
 					id = response.optString("id");
 					if ((id != null) && (this.statCache != null))
 					{

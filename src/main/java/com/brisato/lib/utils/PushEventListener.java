@@ -1,6 +1,6 @@
 package com.brisato.lib.utils;
 
-public interface DownloadController {
+public interface PushEventListener {
 	
 	public void startDownload(PushData data);
 	
