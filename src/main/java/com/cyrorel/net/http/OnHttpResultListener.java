@@ -1,0 +1,6 @@
+package com.cyrorel.net.http;
+
+public interface OnHttpResultListener {
+
+	void onHttpResult(HttpResult httpResult);
+}
