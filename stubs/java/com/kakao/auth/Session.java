@@ -1,5 +1,5 @@
 // Stand-in for the Kakao SDK's com.kakao.auth.Session (sign-in stand-in). Nobody is signed in by default, so open()
-// answers onSessionOpenFailed ("Kakao not available"). A test's own call to setSignedInUser(..) sets the Kakao user whose
+// answers onSessionOpenFailed ("Kakao not available"). A test's own call to setTestUser(..) sets the Kakao user whose
 // session open() then opens; GameAPI answers for that user while the session is open.
 package com.kakao.auth;
 
@@ -27,7 +27,7 @@ public class Session {
     }
 
     /** Test setter: the Kakao user (and access token) a later open() signs in; null signs nobody in. */
-    public static void setSignedInUser(UserProfile user, String accessToken) {
+    public static void setTestUser(UserProfile user, String accessToken) {
         signedInUser = user;
         signedInAccessToken = accessToken;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit's com.twitter.sdk.android.Twitter (sign-in stand-in). Nobody is signed in by default, so
-// logIn answers failure ("Twitter not available"). A test's own call to setSignedInUser(..) sets the Twitter user that
+// logIn answers failure ("Twitter not available"). A test's own call to setTestUser(..) sets the Twitter user that
 // logIn then signs in and makes the active session.
 package com.twitter.sdk.android;
 
@@ -27,7 +27,7 @@ public class Twitter extends Kit {
     }
 
     /** Test setter: the Twitter user (id, screen name, token, secret) that logIn signs in; a null name for none. */
-    public static void setSignedInUser(long userId, String userName, String token, String secret) {
+    public static void setTestUser(long userId, String userName, String token, String secret) {
         signedInUser = userName == null ? null : new TwitterSession(userId, userName, new TwitterAuthToken(token, secret));
     }
 

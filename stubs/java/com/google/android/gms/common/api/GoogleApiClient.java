@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (sign-in stand-in). No Google
 // account is signed in by default, so connect() answers onConnectionFailed (SERVICE_MISSING, no resolution). A test's own
-// call to setSignedInUser(..) sets the account that connect() then connects; Plus and GoogleAuthUtil answer for it.
+// call to setTestUser(..) sets the account that connect() then connects; Plus and GoogleAuthUtil answer for it.
 // APIs and scopes are names here; the stand-in offers every API it is asked for.
 package com.google.android.gms.common.api;
 
@@ -23,7 +23,7 @@ public class GoogleApiClient {
     private String connectedAccountName;
 
     /** Test setter: the Google account (person id, account name, OAuth token) signed in on the device; null for none. */
-    public static void setSignedInUser(String personId, String accountName, String token) {
+    public static void setTestUser(String personId, String accountName, String token) {
         signedInPersonId = personId;
         signedInAccountName = accountName;
         signedInToken = token;

@@ -1,5 +1,5 @@
 // Stand-in for Login with Amazon's AmazonAuthorizationManager (sign-in stand-in). Nobody is signed in by default, so
-// authorize() answers onCancel. A test's own call to setSignedInUser(..) sets the Amazon user that authorize() then
+// authorize() answers onCancel. A test's own call to setTestUser(..) sets the Amazon user that authorize() then
 // authorizes; getProfile() and getToken() answer for the authorized user, and onError before that.
 package com.amazon.identity.auth.device.authorization.api;
 
@@ -18,7 +18,7 @@ public class AmazonAuthorizationManager {
     private boolean isAuthorized;
 
     /** Test setter: the Amazon user (user id, e-mail, access token) that authorize() authorizes; null for none. */
-    public static void setSignedInUser(String userId, String email, String token) {
+    public static void setTestUser(String userId, String email, String token) {
         signedInUserId = userId;
         signedInEmail = email;
         signedInToken = token;
