@@ -13,7 +13,7 @@ public class GoogleAdId {
 
 	private static final String TAG = "@CyroRel." + GoogleAdId.class.getSimpleName();
 
-	private static String adId;
+	private static volatile String adId;
 
 	public static String getAdId() {
 		return adId;
