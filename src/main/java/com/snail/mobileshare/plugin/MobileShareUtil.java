@@ -25,10 +25,10 @@ import twitter4j.Status;
 public class MobileShareUtil {
 
     private final String TAG = "MobileShareUtil";
-    private boolean useTwitter = false;
-    private boolean useVk = false;
-    private TwitterUtil twitterUtil;
-    private CallbackManager callbackManager;
+    private static boolean useTwitter = false;
+    private static boolean useVk = false;
+    private static TwitterUtil twitterUtil;
+    private static CallbackManager callbackManager;
 
     public MobileShareUtil() {
 
