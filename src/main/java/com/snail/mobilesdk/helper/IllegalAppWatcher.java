@@ -19,6 +19,7 @@ import com.snail.mobilesdk.core.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * <p>Class:com.snail.mobilesdk.helper.IllegalAppWatcher </p>
@@ -36,11 +37,13 @@ class IllegalAppWatcher {
     static void startIllegalAppWatcher(final Activity activity,
                                        final String[] illegalInstallApp, final String[] illegalRunningApp) {
         isIllegalAppWatcherRunning = true;
+        final CountDownLatch looperReady = new CountDownLatch(1);
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 loopHandler = new Handler();
                 looper = Looper.myLooper();
+                looperReady.countDown();
                 Looper.loop();
             }
         }).start();
@@ -48,7 +51,7 @@ class IllegalAppWatcher {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Thread.sleep(100);
+                    looperReady.await();
                     checkIllegalApp(activity, 0, illegalInstallApp, illegalRunningApp);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

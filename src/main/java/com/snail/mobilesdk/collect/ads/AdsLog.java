@@ -17,6 +17,7 @@ public class AdsLog {
 	private final static String EVENT = "http://dd.adstat.example/_event.gif";
 	private final static String PAUSE = "http://dd.adstat.example/_pause.gif";
 	private final static String RESUME = "http://dd.adstat.example/_resume.gif";
+	public final static String HOST_META_DATA = "com.snail.mobilesdk.ADS_HOST";
 
 	public static void onStart(String mediaId, String account, int gameId) {
 		try {
@@ -88,7 +89,8 @@ public class AdsLog {
 		}
 	}
 	
-	private static void sendAdsLog(final String url, String param){
+	private static void sendAdsLog(String fixedUrl, String param){
+		final String url = CommonUtil.getHostUrl(HOST_META_DATA, fixedUrl);
 		LogUtil.d(TAG, "pause param is " + param);
 		LogPoster.getInstance().postLog("正在发送数据："+param);
 		HttpUtil.postForAdsCollection(url, param, new HttpUtil.HttpCallbackListener(){

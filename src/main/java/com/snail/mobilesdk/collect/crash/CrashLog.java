@@ -37,6 +37,8 @@ public class CrashLog {
 
     private static final String UPLOAD_PARAMS = "params";
 
+    public static final String HOST_META_DATA = "com.snail.mobilesdk.CRASHLOG_HOST";
+
     /**
      * 初始化异常信息捕获
      *
@@ -195,7 +197,7 @@ public class CrashLog {
                         if (!TextUtils.isEmpty(number)) {
                             ableToAutoDismissDialog(dialog, true);
 
-                            String upPhoneNumberUrl = "http://crashlog.mobilegame.example/crashlog/api/customer/info";
+                            String upPhoneNumberUrl = CommonUtil.getHostUrl(HOST_META_DATA, "http://crashlog.mobilegame.example/crashlog/api/customer/info");
                             StringBuilder sb = new StringBuilder();
                             sb.append("phonenum=").append(number).append("&");
                             sb.append("guid=").append(CommonUtil.getDeviceID()).append("&");

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -232,7 +233,7 @@ public class CommonUtil {
         String deviceID = ShareUtil.read(SHARE_DEVICE_ID, "");
         if (TextUtils.isEmpty(deviceID)) {                     //sp中拿不到，读取serial是否有效，无效生成新的
             deviceID = getSerial();
-            if (!TextUtils.isEmpty(deviceID) && deviceID.length() > 4) {
+            if (!TextUtils.isEmpty(deviceID) && deviceID.length() > 4 && !Build.UNKNOWN.equals(deviceID)) {
                 ShareUtil.save(SHARE_DEVICE_ID, deviceID);
             } else {
                 deviceID = UUID.randomUUID().toString();    //生成新的
@@ -241,6 +242,23 @@ public class CommonUtil {
         }
 
         return deviceID;
+    }
+
+    //固定地址的主机可用manifest的meta-data(key)改为另一主机，如 http://127.0.0.1:18082；未设置时用原地址
+    public static String getHostUrl(String key, String url) {
+
+        try {
+            Bundle metaData = MobileSDK.getContext().getPackageManager()
+                    .getApplicationInfo(getAppPackage(), PackageManager.GET_META_DATA).metaData;
+            String host = metaData == null ? null : metaData.getString(key);
+            if (!TextUtils.isEmpty(host)) {
+                return host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+            }
+        } catch (Exception e) {
+            LogUtil.w(TAG, e.getMessage());
+        }
+
+        return url;
     }
 
     public static String getDeviceName() {

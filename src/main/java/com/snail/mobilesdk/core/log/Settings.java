@@ -1,0 +1,7 @@
+package com.snail.mobilesdk.core.log;
+
+/**
+ * Printer 的日志输出设置
+ */
+public class Settings {
+}
