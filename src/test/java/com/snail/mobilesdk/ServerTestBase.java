@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.InetAddress;
 import java.net.URLDecoder;
@@ -27,7 +29,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** MobileSDK tests: the app started by Robolectric, a MockWebServer on 127.0.0.1 for the maker's servers
+/** MobileSDK tests: the app started by Robolectric with its shared storage mounted, a MockWebServer on 127.0.0.1 for the maker's servers
  * that answers "ok" unless a test queues its own answer. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
@@ -36,6 +38,8 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // a device's shared storage is mounted; Robolectric's is not until told
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         QueueDispatcher dispatcher = new QueueDispatcher();
         dispatcher.setFailFast(new MockResponse().setBody("ok"));
         server.setDispatcher(dispatcher);
