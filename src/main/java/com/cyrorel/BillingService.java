@@ -46,6 +46,7 @@ public class BillingService {
 					MyAlertDialog.show(context, "gameId param is error");
 				} else {
 					initHostParams();
+					AccountManager.initAccountManager(context);
 					result = true;
 				}
 			}

@@ -1,5 +1,6 @@
 package com.cyrorel;
 
+import static com.cyrorel.BillingPages.take;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import com.cyrorel.utils.ResUtil;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginHttpAppTest {
@@ -54,18 +53,6 @@ public class LoginHttpAppTest {
         }
         assertEquals(count, results.size());
         return results.get(count - 1);
-    }
-
-    /** The next request the server gets, while the main looper runs the answers that lead to it. */
-    private static String take(MockWebServer server) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            RecordedRequest request = server.takeRequest(10, TimeUnit.MILLISECONDS);
-            if (request != null) {
-                return request.getPath() + "?" + request.getBody().readUtf8();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no request");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cyrorel.data;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cyrorel.session.base.LoginHttpApp;
 import com.cyrorel.util.BillingConfiguration;
 
 import java.util.Iterator;
@@ -74,12 +75,14 @@ public class AccountManager {
 
 	public static void setCurrentAccount(Account account) {
 		currentAccount = account;
+		LoginHttpApp.sessionId = null;
 		String accountJsonString = AccountAes.encrypt(account.toString());
 		configuration.setCurrentAccount(accountJsonString);
 	}
 
 	public static void clearCurrentAccount() {
 		currentAccount = null;
+		LoginHttpApp.sessionId = null;
 		configuration.setCurrentAccount("");
 	}
 

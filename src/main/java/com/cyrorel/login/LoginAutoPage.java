@@ -28,30 +28,40 @@ public class LoginAutoPage extends AbstractEmptyDialogPage {
 			if (BillingFunction.hasLoginFacebook()) {
 				LoginFacebook.getInstance().init(getContext());
 				LoginFacebook.getInstance().autoLogin();
+			} else {
+				getPageManager().forward(LoginMainPage.class, false);
 			}
 		} else if (account.getType().equals("type.google")) {
 			Log.d(TAG, "current account is google");
 			if (BillingFunction.hasLoginGoogle()) {
 				LoginGoogle.getInstance().init(getContext());
 				LoginGoogle.getInstance().autoLogin();
+			} else {
+				getPageManager().forward(LoginMainPage.class, false);
 			}
 		} else if (account.getType().equals("type.amazon")) {
 			Log.d(TAG, "current account is amazon");
 			if (BillingFunction.hasLoginAmazon()) {
 				LoginAmazon.getInstance().init(getContext());
 				LoginAmazon.getInstance().login();
+			} else {
+				getPageManager().forward(LoginMainPage.class, false);
 			}
 		} else if (account.getType().equals("type.vk")) {
 			Log.d(TAG, "current account is vk");
 			if (BillingFunction.hasLoginVK()) {
 				LoginVK.getInstance().init(getContext());
 				LoginVK.getInstance().autoLogin();
+			} else {
+				getPageManager().forward(LoginMainPage.class, false);
 			}
 		} else if (account.getType().equals("type.twitter")) {
 			Log.d(TAG, "current account is twitter");
 			if (BillingFunction.hasLoginTwitter()) {
 				LoginTwitter.getInstance().init(getContext());
 				LoginTwitter.getInstance().autoLogin();
+			} else {
+				getPageManager().forward(LoginMainPage.class, false);
 			}
 		} else {
 			DataCache.getInstance().blackDialogAccount = new BlackDialogAccount();
@@ -59,6 +69,11 @@ public class LoginAutoPage extends AbstractEmptyDialogPage {
 			getPageManager().forward(BlackDialogPage.class);
 			getPageManager().clearAllPageStack();
 		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		LoginGoogle.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(this.loginType.equals("type.google")) {
+        if("type.google".equals(this.loginType)) {
             LoginGoogle.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -172,15 +172,15 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(this.loginType.equals("type.facebook")) {
+        if("type.facebook".equals(this.loginType)) {
             LoginFacebook.getInstance().onActivityResult(requestCode, resultCode, data);
-        }else if(this.loginType.equals("type.google")) {
+        }else if("type.google".equals(this.loginType)) {
             LoginGoogle.getInstance().onActivityResult(requestCode, resultCode, data);
-        }else if(this.loginType.equals("type.amazon")) {
+        }else if("type.amazon".equals(this.loginType)) {
 
-        }else if(this.loginType.equals("type.vk")) {
+        }else if("type.vk".equals(this.loginType)) {
             LoginVK.getInstance().onActivityResult(requestCode, resultCode, data);
-        }else if(this.loginType.equals("type.twitter")) {
+        }else if("type.twitter".equals(this.loginType)) {
             LoginTwitter.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -58,6 +58,11 @@ public class LoginStartPage extends AbstractEmptyDialogPage {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        LoginGoogle.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (BillingFunction.hasLoginGoogle()) {
             Log.d(TAG, "onActivityResult:requestCode=" + requestCode + ";resultCode=" + resultCode);
