@@ -22,6 +22,8 @@ public final class BrisatoConfig {
 
     public boolean DEBUG = false;
     public boolean testServer = false;
+    // test_host: with test_server=1, the host (ending in '/') that stands for the test and IP hosts
+    public String testHost = null;
     private boolean hostMode = false;
     public boolean supportLr2 = false;
     public boolean factoryTest = false;
@@ -241,6 +243,7 @@ public final class BrisatoConfig {
 
         value = (String) map.get("test_server");
         testServer = parseFlag(value);
+        testHost = (String) map.get("test_host");
 
         value = (String) map.get("enter_key");
         if (value != null) {

@@ -1,6 +1,7 @@
 package com.brisato.lib.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -595,13 +596,13 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			}
 		}
 		
-		Drawable drawable = this.getResources().getDrawable(this.getApplicationInfo().icon);
+		Drawable drawable = this.getApplicationInfo().icon == 0 ? null : this.getResources().getDrawable(this.getApplicationInfo().icon);
 		if (drawable != null) {
 			this.iconResId = this.getApplicationInfo().icon;
 			return;
 		}
 		
-		drawable = this.getResources().getDrawable(this.getApplicationInfo().logo);
+		drawable = this.getApplicationInfo().logo == 0 ? null : this.getResources().getDrawable(this.getApplicationInfo().logo);
 		if (drawable != null) {
 			this.iconResId = this.getApplicationInfo().logo;
 			return;
@@ -828,6 +829,11 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				  	.setContentTitle(dataInfo.title)
 				  	.setContentText(dataInfo.content)
 				  	.setAutoCancel(true);
+		if (AppVersionUtil.getSdkVersion() >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("brisato_push",
+					getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("brisato_push");
+		}
 		
 		if (iconResId > 0) {
 			builder.setSmallIcon(iconResId);
@@ -862,7 +868,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mIntent.putExtra("package", pkg);
-				pendingIntent = PendingIntent.getActivity(this, requestCode, mIntent, 0);
+				pendingIntent = PendingIntent.getActivity(this, requestCode, mIntent, PendingIntent.FLAG_IMMUTABLE);
 				addStatItem(dataInfo.id, 3);
 			} else {
 				//brisato intent
@@ -872,7 +878,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					launchAction = launchAction.toLowerCase();
 					intent = parseBrisatoIntent(launchAction);
 					if (intent != null) {
-						pendingIntent = PendingIntent.getActivity(this, requestCode, intent, 0);
+						pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 					}
 				}
 				
@@ -883,7 +889,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					}
 					
 					if (intent != null) {
-						pendingIntent = PendingIntent.getActivity(this, requestCode, intent, 0);
+						pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 					}
 				}
 				
@@ -895,7 +901,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						String className = intent.getComponent().getClassName(); 
 						intent.putExtra("package", pkg);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						pendingIntent = PendingIntent.getActivity( this, requestCode, intent, 0); 
+						pendingIntent = PendingIntent.getActivity( this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE); 
 						addStatItem(dataInfo.id, 5);
 					} catch (PackageManager.NameNotFoundException e) {
 					}
@@ -909,7 +915,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			
 			GlobalLog.i("SEND MSG ACTION: " + pkg);
 			
-			pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, 0);
+			pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		if (dataInfo.type != 5
@@ -979,7 +985,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			PushData stopData = pushDataManager.findPushData(id2);
 			stopDownload(stopData);
 			
-			if (statisticManager != null) {
+			if (statisticManager != null && stopData != null) {
 				statisticManager.saveOp(stopData.getId(), 8);
 			}
 			break;

@@ -246,6 +246,7 @@ public class DownloadFileTask extends NetworkTask {
 			GlobalLog.e("HAS REQ STOP");
 			return;
 		}
+		isRun = true;
 		if (downloadFile == null) {
 			downloadFile = prepareTempFile();
 			if(downloadFile == null){
@@ -254,7 +255,6 @@ public class DownloadFileTask extends NetworkTask {
 				return;
 			}
 		}
-		isRun = true;
 		state = 101;
 		notifyListener();
 		InputStream is = openConnection();

@@ -20,6 +20,9 @@ public final class UrlBuilder {
 	}
 	public static String buildAppUrl(int type) {
 		if(BrisatoConfig.getInstance().testServer) {
+			if (BrisatoConfig.getInstance().testHost != null) {
+				ipHost = BrisatoConfig.getInstance().testHost;
+			}
 			webHost =  ipHost;
 		}
 		String ret = null;
@@ -42,6 +45,9 @@ public final class UrlBuilder {
 	
 	public String buildUrl(int type) {
 		if(BrisatoConfig.getInstance().testServer) {
+			if (BrisatoConfig.getInstance().testHost != null) {
+				testHost = BrisatoConfig.getInstance().testHost;
+			}
 			mainHost = testHost;
 			pushHost = testHost;
 		}
