@@ -28,6 +28,7 @@ import com.snail.mobilesdk.push.remote.SnailPush;
 import com.snail.mobilesdk.upgrade.CheckUpdateListener;
 import com.snail.mobilesdk.upgrade.VersionUtil;
 import com.pelverel.googlebreakpad.GoogleBreakpad;
+import com.pelverel.libapplicationkit.AndroidJavaBridge;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
@@ -75,6 +76,10 @@ public class MobileSDKUtil {
     }
 
     public static void sendMessageToPlatform(String messageName, Object... messages) {
+        if (osType == null) {
+            LogUtil.w(TAG, "not initialized, drop message " + messageName);
+            return;
+        }
         switch (osType) {
             case osUnity:
                 try {

@@ -176,10 +176,10 @@ public class ApkUpgrader {
                 notifyUpgradeFinish("get_app_version_failed");
             } else {
                 UpgradeInfo upgradeInfo = new UpgradeInfo();
+                upgradeInfo.setAppPath(appPath);
+                upgradeInfo.setAppVersion(newVersion);
                 if (hasNewVersion(currentVersion, newVersion)) {
                     upgradeInfo.setAppInfo(appInfo);
-                    upgradeInfo.setAppPath(appPath);
-                    upgradeInfo.setAppVersion(newVersion);
                     upgradeInfo.setIsForce(isForce);
                     upgradeInfo.setUpdateType(updateType);
                     mUpgradeListener.onCheckFinish(true, upgradeInfo);

@@ -162,7 +162,7 @@ public class HttpUtil {
                 + getFileName(address, versionName)).replace("//", "/");
         }
 
-        private static String getFileName(String url, String versionName) {
+        public static String getFileName(String url, String versionName) {
             if (!TextUtils.isEmpty(url)) {
                 int beginIndex = url.lastIndexOf("/");
                 int endIndex = url.lastIndexOf(".");

@@ -1,0 +1,6 @@
+package com.snail.mobilesdk.upgrade;
+
+public interface CheckUpdateListener {
+
+    void onCheckFinished(String result);
+}

@@ -1,0 +1,8 @@
+package com.snail.mobilesdk.upgrade;
+
+public interface UpgradeListener {
+
+    void onCheckFinish(boolean hasNewVersion, UpgradeInfo upgradeInfo);
+
+    void onUpgradeFinish(String msg);
+}
