@@ -117,13 +117,10 @@ public class DownloadService extends Service {
             notifyFailure(id, failure);
         } else if (!stopped) {
             ShareUtil.save(DownloadManager.KEY_COMPLETED, true);
-            RealSystemFacade.getInstance().cancelNotification(id);
-            MobileSDK.handler.post(new Runnable() {
+            notify(id, null, new Runnable() {
                 @Override
                 public void run() {
-                    if (DownloadManager.mHttpDownloadListener != null) {
-                        DownloadManager.mHttpDownloadListener.onCompleted(file.getPath(), id);
-                    }
+                    DownloadManager.mHttpDownloadListener.onCompleted(file.getPath(), id);
                 }
             });
         }
@@ -137,13 +134,10 @@ public class DownloadService extends Service {
                 .setProgress(100, progress, false)
                 .setOngoing(true)
                 .build();
-        RealSystemFacade.getInstance().postNotification(id, notification);
-        MobileSDK.handler.post(new Runnable() {
+        notify(id, notification, new Runnable() {
             @Override
             public void run() {
-                if (DownloadManager.mHttpDownloadListener != null) {
-                    DownloadManager.mHttpDownloadListener.onProgress(progress, rate);
-                }
+                DownloadManager.mHttpDownloadListener.onProgress(progress, rate);
             }
         });
     }
@@ -159,12 +153,26 @@ public class DownloadService extends Service {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setAutoCancel(true)
                 .build();
-        RealSystemFacade.getInstance().postNotification(id, notification);
+        notify(id, notification, new Runnable() {
+            @Override
+            public void run() {
+                DownloadManager.mHttpDownloadListener.onFailure(failure.getMessage(), failure);
+            }
+        });
+    }
+
+    // 显示通知（为 null 时取消该下载的通知），再在主线程调用 ApkUpgrader 的下载监听
+    private static void notify(long id, Notification notification, final Runnable callListener) {
+        if (notification != null) {
+            RealSystemFacade.getInstance().postNotification(id, notification);
+        } else {
+            RealSystemFacade.getInstance().cancelNotification(id);
+        }
         MobileSDK.handler.post(new Runnable() {
             @Override
             public void run() {
                 if (DownloadManager.mHttpDownloadListener != null) {
-                    DownloadManager.mHttpDownloadListener.onFailure(failure.getMessage(), failure);
+                    callListener.run();
                 }
             }
         });
