@@ -23,6 +23,7 @@ import com.cyrorel.data.HostParams;
 import com.cyrorel.data.ImportParams;
 import com.cyrorel.login.LoginAdapterPage;
 import com.cyrorel.os.MyEngine;
+import com.cyrorel.page.abroad.UserCenterPage;
 import com.cyrorel.utils.ResUtil;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -37,6 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -76,7 +78,8 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
         data.hostParams.hostAbroad = ResUtil.getString("cyrorel_sandbox_host_abroad");
         data.importParams = new ImportParams();
         data.importParams.billingCallback = new BillingCallback();
-        for (String action : Arrays.asList("action.start", "action.login", "action.bind.account", "action.unlink")) {
+        for (String action : Arrays.asList("action.start", "action.login", "action.bind.account", "action.unlink",
+                "action.bind.email", "action.modify.pwd")) {
             data.importParams.billingCallback.addAction(action, this);
         }
         AccountManager.initAccountManager(game);
@@ -112,6 +115,35 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
         return open(LoginAdapterPage.class, args);
     }
 
+    /** BillingService.userCenterButton: the game's callback in DataCache.userCenterParams, then UserCenterPage. */
+    BillingActivity userCenter() {
+        ImportParams params = new ImportParams();
+        params.billingCallback = DataCache.getInstance().importParams.billingCallback;
+        DataCache.getInstance().userCenterParams = params;
+        return open(UserCenterPage.class, null);
+    }
+
+    /** The entries of a list on the top page (UserCenterAdapter): each one's text, and its second text when shown. */
+    List<String> entries(String list) throws InterruptedException {
+        ListView listView = view(list);
+        for (int i = 0; i < 500 && listView.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            ViewGroup item = (ViewGroup) listView.getAdapter().getView(i, null, listView);
+            TextView text2 = (TextView) item.getChildAt(2);
+            entries.add(((TextView) item.getChildAt(1)).getText() + (text2.getVisibility() == View.VISIBLE ? " " + text2.getText() : ""));
+        }
+        return entries;
+    }
+
+    void pick(String list, int position) {
+        ((ListView) view(list)).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The view of that name (without the cyrorel_ prefix) on the top page, or null. */
     @SuppressWarnings("unchecked")
     <T extends View> T view(String name) {
@@ -141,6 +173,15 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
 
     static String alert() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The latest toast, waiting for the one that a server's answer shows. */
+    static String toast() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Answers the latest alert with its positive button. */

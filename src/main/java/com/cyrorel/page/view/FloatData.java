@@ -1,0 +1,9 @@
+package com.cyrorel.page.view;
+
+import com.cyrorel.util.Res;
+
+/** 悬浮球显示的内容：图标 */
+public class FloatData {
+
+	public int imageId = Res.getDrawableId("float_icon");
+}
