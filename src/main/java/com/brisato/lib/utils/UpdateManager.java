@@ -35,7 +35,7 @@ public final class UpdateManager {
 			return true;
 		}
 		if (!autoInstall || task.state != 103 || !DownloadManager2.DRIVER_TOKEN.equals(task.token)
-				|| !install(new File(task.filePath))) {
+				|| !install(mContext, new File(task.filePath))) {
 			return false;
 		}
 		installedTask = task;
@@ -46,21 +46,22 @@ public final class UpdateManager {
 	public final void installPushApk(PushData data) {
 		PushPkgUnit unit = stateListener.getPkgUnit(data.packageName);
 		if (unit != null && unit.hasApk(data)) {
-			install(new File(data.apkPath));
+			install(mContext, new File(data.apkPath));
 		} else {
 			eventListener.startDownload(data);
 		}
 	}
 
-	private boolean install(File apk) {
-		if (mContext == null || !apk.exists()) {
+	/** Hands the APK to the system installer; a game's recommend client installs its update the same way. */
+	static boolean install(Context context, File apk) {
+		if (context == null || !apk.exists()) {
 			return false;
 		}
 		GlobalLog.v("INSTALL APK: " + apk);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(ApkFileProvider.getUri(mContext, apk), ApkFileProvider.APK_TYPE);
+		intent.setDataAndType(ApkFileProvider.getUri(context, apk), ApkFileProvider.APK_TYPE);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 		return true;
 	}
 

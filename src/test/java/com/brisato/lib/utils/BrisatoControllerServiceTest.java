@@ -1,5 +1,12 @@
 package com.brisato.lib.utils;
 
+import static com.brisato.lib.utils.PushServer.await;
+import static com.brisato.lib.utils.PushServer.awaitCheckPass;
+import static com.brisato.lib.utils.PushServer.body;
+import static com.brisato.lib.utils.PushServer.keymapXml;
+import static com.brisato.lib.utils.PushServer.ok;
+import static com.brisato.lib.utils.PushServer.png;
+import static com.brisato.lib.utils.PushServer.push;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,16 +29,8 @@ import android.os.Looper;
 import com.brisato.lib.DeviceInfo2;
 import com.brisato.lib.controller.ControllerUtils;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +39,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 /**
  * The controller service's jobs, the service started and bound as Android does; the push server is a
@@ -68,43 +57,18 @@ import javax.imageio.ImageIO;
 public class BrisatoControllerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String pkg = app.getPackageName();
-    private final MockWebServer server = new MockWebServer();
-    private final Map<String, MockResponse> replies = new ConcurrentHashMap<String, MockResponse>();
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
+    @Rule
+    public final PushServer server = new PushServer();
     private final NotificationManager notifications =
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    private String host;
     private ServiceController<BrisatoControllerService> controller;
     private BrisatoCmdService binder;
-
-    @Before
-    public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath().replaceAll("\\?.*", "");
-                requests.add(path + " " + request.getBody().readUtf8());
-                MockResponse reply = replies.get(path);
-                return reply != null ? reply : new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        host = "http://127.0.0.1:" + server.getPort() + "/";
-        // the test's own config: an added asset path is searched before the app's assets
-        File config = new File(app.getCacheDir(), "config.apk");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(config));
-        zip.putNextEntry(new ZipEntry("assets/nibirusdk.config"));
-        zip.write(("debug=1\ntest_server=1\ntest_host=" + host + "\n").getBytes("UTF-8"));
-        zip.close();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(app.getAssets(), config.getAbsolutePath());
-    }
 
     @After
     public void tearDown() throws Exception {
         if (controller != null) {
             controller.destroy();
         }
-        server.shutdown();
     }
 
     private BrisatoControllerService start() {
@@ -112,14 +76,6 @@ public class BrisatoControllerServiceTest {
         controller = Robolectric.buildService(BrisatoControllerService.class, intent).create();
         binder = BrisatoCmdService.Stub.asInterface(controller.get().onBind(intent));
         return controller.get();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.call());
     }
 
     private static Bundle args(Object... keyValues) {
@@ -148,54 +104,10 @@ public class BrisatoControllerServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static MockResponse body(byte[] bytes) {
-        return new MockResponse().setBody(new Buffer().write(bytes));
-    }
-
-    private static MockResponse ok(String text) {
-        return new MockResponse().setBody(text);
-    }
-
-    private String request(String path) {
-        for (String request : requests) {
-            if (request.startsWith(path + " ")) {
-                return request;
-            }
-        }
-        return null;
-    }
-
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     private static String md5(byte[] bytes) throws Exception {
         File file = File.createTempFile("md5", ".bin");
         Files.write(file.toPath(), bytes);
         return Md5Utils.md5(file);
-    }
-
-    static byte[] keymapXml(long time, String name) throws Exception {
-        StringBuilder xml = new StringBuilder("<keymap time=\"" + time + "\" version=\"3\">\n");
-        for (int i = 0; i < 300; i++) {
-            xml.append("<device name=\"").append(name).append(" ").append(i)
-                    .append("\" driverType=\"4\" source=\"16777232\" keys=\"96,97,99,100,102,103,108,109,171\"/>\n");
-        }
-        return xml.append("</keymap>").toString().getBytes("UTF-8");
-    }
-
-    private static JSONObject push(long id, int type, long imgId, long bigImgId, String url) throws Exception {
-        return new JSONObject().put("id", id).put("type", type).put("imgid", imgId).put("bigimgid", bigImgId)
-                .put("url", url).put("title", "Push " + id).put("content", "text");
-    }
-
-    /** The push server: a newer message time, then these messages. */
-    private void serve(JSONObject... messages) {
-        replies.put("/PushCenter/checkpushmessage", ok("1700000000000"));
-        replies.put("/PushCenter/getpushmessage", ok("{\"msgCount\":" + messages.length + ",\"msgList\":"
-                + new JSONArray(java.util.Arrays.asList(messages)) + "}"));
     }
 
     private boolean shown(int... ids) {
@@ -213,10 +125,10 @@ public class BrisatoControllerServiceTest {
 
     @Test
     public void checkLoopStoresPushesFetchesTheirFilesAndNotifies() throws Exception {
-        serve(push(11, 2, 5, -1, ""), push(12, 3, -1, -1, host + "game.apk"), push(13, 2, 6, 7, ""));
-        replies.put("/PushCenter/getpushimg", body(png()));
-        replies.put("/PushCenter/getpushbigimg", body(png()));
-        replies.put("/game.apk", body("game".getBytes("UTF-8")));
+        server.serve(push(11, 2, 5, -1, ""), push(12, 3, -1, -1, server.host + "game.apk"), push(13, 2, 6, 7, ""));
+        server.replies.put("/PushCenter/getpushimg", body(png()));
+        server.replies.put("/PushCenter/getpushbigimg", body(png()));
+        server.replies.put("/game.apk", body("game".getBytes("UTF-8")));
         final PushPkgUnit unit = new PushPkgUnit(app, pkg);
         start();
         await(new Callable<Boolean>() {
@@ -226,7 +138,7 @@ public class BrisatoControllerServiceTest {
             }
         });
 
-        assertTrue(request("/PushCenter/getpushmessage").contains("packagename=" + pkg));
+        assertTrue(server.request("/PushCenter/getpushmessage").contains("packagename=" + pkg));
         unit.loadData();
         assertEquals(1700000000000L, unit.getServerTime());
         assertTrue(new File(unit.imgDir + "5.png").exists());
@@ -249,7 +161,8 @@ public class BrisatoControllerServiceTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
-        serve(push(21, 1, -1, -1, "https://news.example/page"), push(22, 1, -1, -1, ""), push(23, 2, -1, -1, ""));
+        server.serve(push(21, 1, -1, -1, "https://news.example/page"), push(22, 1, -1, -1, ""),
+                push(23, 2, -1, -1, ""));
         start();
         await(new Callable<Boolean>() {
             @Override
@@ -273,8 +186,9 @@ public class BrisatoControllerServiceTest {
     public void keymapSyncReplacesAnOlderKeymapForClients() throws Exception {
         File keymap = new File(ControllerUtils.getKeymapDir(app) + ControllerUtils.KEYMAP_FILE_NAME);
         Files.write(keymap.toPath(), keymapXml(1600000000000L, "Old Pad"));
-        replies.put("/Portal/app/CheckControllerKeyMapUpdateTimeAction", ok("{\"controllerKeyMapTime\":1700000000000}"));
-        replies.put("/Portal/app/loadControllerKeyMap", body(keymapXml(1700000000000L, "New Pad")));
+        server.replies.put("/Portal/app/CheckControllerKeyMapUpdateTimeAction",
+                ok("{\"controllerKeyMapTime\":1700000000000}"));
+        server.replies.put("/Portal/app/loadControllerKeyMap", body(keymapXml(1700000000000L, "New Pad")));
         start();
         await(new Callable<Boolean>() {
             @Override
@@ -294,8 +208,8 @@ public class BrisatoControllerServiceTest {
         Field lastSendTime = StatisticManager.class.getDeclaredField("lastSendTime");
         lastSendTime.setAccessible(true);
         lastSendTime.setLong(null, 0L);
-        replies.put("/PushCenter/getCountId", ok("{\"id\":\"77\"}"));
-        replies.put("/PushCenter/addOperationRecord", ok("ok"));
+        server.replies.put("/PushCenter/getCountId", ok("{\"id\":\"77\"}"));
+        server.replies.put("/PushCenter/addOperationRecord", ok("ok"));
         BrisatoControllerService service = start();
         final PrefStorage stats = new PrefStorage(app, "msg_statistic");
         await(new Callable<Boolean>() {
@@ -316,14 +230,14 @@ public class BrisatoControllerServiceTest {
                 return "".equals(stats.getString("oplist"));
             }
         });
-        assertTrue(request("/PushCenter/addOperationRecord").contains("gid=77"));
+        assertTrue(server.request("/PushCenter/addOperationRecord").contains("gid=77"));
     }
 
     @Test
     public void binderAnswersQueriesTakesCommandsAndReportsEvents() throws Exception {
         Files.write(new File(ControllerUtils.getKeymapDir(app) + ControllerUtils.KEYMAP_FILE_NAME).toPath(),
                 keymapXml(1600000000000L, "Pad"));
-        replies.put("/update.apk", body("update".getBytes("UTF-8")));
+        server.replies.put("/update.apk", body("update".getBytes("UTF-8")));
         BrisatoControllerService service = start();
         final List<Bundle> events = new CopyOnWriteArrayList<Bundle>();
         binder.registerListener(new BrisatoCmdServiceListener.Stub() {
@@ -337,10 +251,11 @@ public class BrisatoControllerServiceTest {
                 events.add(bundle);
             }
         });
+        awaitCheckPass(app);
         PushPkgUnit unit = service.pushDataManager.getPkgUnit(pkg);
         // 9: messages as a client reports them: an update, a game to install (its APK here), a big image
         PushData[] reported = {
-            new PushData(31, 5, 0, 0, "Update", "", host + "update.apk", pkg, 2, "", "", "", "", 0, pkg),
+            new PushData(31, 5, 0, 0, "Update", "", server.host + "update.apk", pkg, 2, "", "", "", "", 0, pkg),
             new PushData(32, 6, 0, 0, "Game", "", "", "com.new.game", 1, "", "", "", "", 0, pkg),
             new PushData(33, 2, 0, 330, "Image", "", "", pkg, 1, "", "", "", "", 0, pkg) };
         for (PushData data : reported) {
@@ -428,7 +343,7 @@ public class BrisatoControllerServiceTest {
 
     @Test
     public void hubReportsFailedDownloadsAndDropsThem() throws Exception {
-        replies.put("/file", body("bytes".getBytes("UTF-8")));
+        server.replies.put("/file", body("bytes".getBytes("UTF-8")));
         final DownloadManager2 hub = (DownloadManager2) DownloadHub.getInstance(new Handler(Looper.getMainLooper()), app);
         final List<Integer> states = new CopyOnWriteArrayList<Integer>();
         hub.setDownloadListener(new DownloadCallback() {
@@ -440,9 +355,9 @@ public class BrisatoControllerServiceTest {
         // no folder can be made under a file; a checksum that does not match
         File notADir = new File(app.getCacheDir(), "plain");
         Files.write(notADir.toPath(), new byte[1]);
-        final DownloadFileTask noDir = new DownloadFileTask(2, host + "file", notADir + "/dir", "a.png", 0);
-        final DownloadFileTask badMd5 = new DownloadFileTask(3, host + "file", app.getCacheDir().getPath(), "b.apk", 0,
-                "0123456789abcdef0123456789abcdef");
+        final DownloadFileTask noDir = new DownloadFileTask(2, server.host + "file", notADir + "/dir", "a.png", 0);
+        final DownloadFileTask badMd5 = new DownloadFileTask(3, server.host + "file", app.getCacheDir().getPath(),
+                "b.apk", 0, "0123456789abcdef0123456789abcdef");
         hub.startDownload(noDir, false);
         hub.startDownload(badMd5, false);
         await(new Callable<Boolean>() {
@@ -459,8 +374,8 @@ public class BrisatoControllerServiceTest {
     @Test
     public void driverDownloadEndsInTheInstaller() throws Exception {
         byte[] driver = "driver".getBytes("UTF-8");
-        replies.put("/PushCenter/findPlatformApkURL", ok("{\"url\":\"" + host + "driver.apk\"}"));
-        replies.put("/driver.apk", body(driver));
+        server.replies.put("/PushCenter/findPlatformApkURL", ok("{\"url\":\"" + server.host + "driver.apk\"}"));
+        server.replies.put("/driver.apk", body(driver));
         start();
         send(3, args("dataid", -255L, "md5", md5(driver)));
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
@@ -474,7 +389,7 @@ public class BrisatoControllerServiceTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(request("/PushCenter/findPlatformApkURL").contains("channel=N0000"));
+        assertTrue(server.request("/PushCenter/findPlatformApkURL").contains("channel=N0000"));
         // the installer reads the APK through the app's provider
         ByteArrayOutputStream read = new ByteArrayOutputStream();
         byte[] buffer = new byte[64];
