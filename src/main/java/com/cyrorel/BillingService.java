@@ -86,7 +86,11 @@ public class BillingService {
 					break;
 				}
 			}
-			hostParams.hostAbroadLog = "http://172.16.11.231"; // dev            
+			try {
+				hostParams.hostAbroadLog = ResUtil.getString("cyrorel_sandbox_host_abroad_log");
+			} catch (Exception e) {
+				hostParams.hostAbroadLog = "http://172.16.11.231"; // dev            
+			}
 		} else {
 			// formal version
 			switch (DataCache.getInstance().billingVersion) {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,13 +22,17 @@ import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.data.HostParams;
 import com.cyrorel.data.ImportParams;
+import com.cyrorel.google.util.IabHelper;
 import com.cyrorel.login.LoginAdapterPage;
 import com.cyrorel.os.MyEngine;
 import com.cyrorel.page.abroad.UserCenterPage;
+import com.cyrorel.page.payment.UnpaidPaymentPage;
 import com.cyrorel.utils.ResUtil;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.kakao.auth.Session;
+import com.skplanet.dodo.IapPlugin;
+import com.tw3pole.pepay_api.ui.xPepayApiActivity;
 import com.twitter.sdk.android.Twitter;
 import com.vk.sdk.VKSdk;
 
@@ -46,17 +51,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper for the billing SDK's pages: the game Activity with the SDK set up as BillingService does in the sandbox,
  * pages opened through BillingActivity.startPage, the views of the top page, the callbacks the game gets, and the
- * MockWebServer on the sandbox host. The sign-in stand-ins start with nobody signed in.
+ * MockWebServer on the sandbox host. The sign-in stand-ins start with nobody signed in, the billing ones unpaid.
  */
 class BillingPages extends ExternalResource implements BillingCallbackResult {
 
     Activity game;
     BillingActivity billing;
+    /** The game's callback, for the BillingService calls: records what it hears. */
+    final BillingCallback gameCallback = new BillingCallback();
     private MockWebServer server;
     private final List<String> callbacks = new ArrayList<>();
 
@@ -67,6 +75,10 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
         AmazonAuthorizationManager.setTestUser(null, null, null);
         VKSdk.setTestUser(null, null, null, null, null);
         Twitter.setTestUser(0, null, null, null);
+        IabHelper.setTestPurchase(null, null);
+        IapPlugin.setTestPurchase(null, null);
+        xPepayApiActivity.setTestResult(Activity.RESULT_CANCELED);
+        UnpaidPaymentPage.setTestPaid(false);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
         MyEngine.getEngine().setContext(game);
@@ -77,13 +89,26 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
         data.hostParams = new HostParams();
         data.hostParams.hostAbroad = ResUtil.getString("cyrorel_sandbox_host_abroad");
         data.importParams = new ImportParams();
-        data.importParams.billingCallback = new BillingCallback();
+        data.importParams.billingCallback = gameCallback;
+        data.userCenterParams = null;
+        data.locale = Locale.getDefault();
         for (String action : Arrays.asList("action.start", "action.login", "action.bind.account", "action.unlink",
-                "action.bind.email", "action.modify.pwd")) {
-            data.importParams.billingCallback.addAction(action, this);
+                "action.bind.email", "action.modify.pwd", "action.logout", "action.select.payment", "action.create.order",
+                "action.payment")) {
+            gameCallback.addAction(action, this);
         }
         AccountManager.initAccountManager(game);
         AccountManager.clearCurrentAccount();
+    }
+
+    /** As a game sets the SDK up (NxPlatform.platformInit): sandbox, version, game and server. */
+    void service(BillingVersion version) {
+        start(version);
+        BillingService.setSandBox(true);
+        BillingService.setTestOnlinePayment(false);
+        BillingService.setVersion(version);
+        BillingService.setGameId("59");
+        BillingService.setServerId("1");
     }
 
     @Override
@@ -102,6 +127,11 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
     /** Opens a page as BillingService does: BillingActivity.startPage from the game, then the Activity it starts. */
     BillingActivity open(Class<?> page, Bundle args) {
         BillingActivity.startPage(page, args);
+        return opened(page);
+    }
+
+    /** The BillingActivity that a BillingService call started from the game, showing that page. */
+    BillingActivity opened(Class<?> page) {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(page.getName(), intent.getStringExtra("class"));
         billing = Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
@@ -125,7 +155,7 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
 
     /** The entries of a list on the top page (UserCenterAdapter): each one's text, and its second text when shown. */
     List<String> entries(String list) throws InterruptedException {
-        ListView listView = view(list);
+        AdapterView<?> listView = view(list);
         for (int i = 0; i < 500 && listView.getAdapter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -133,14 +163,14 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             ViewGroup item = (ViewGroup) listView.getAdapter().getView(i, null, listView);
-            TextView text2 = (TextView) item.getChildAt(2);
-            entries.add(((TextView) item.getChildAt(1)).getText() + (text2.getVisibility() == View.VISIBLE ? " " + text2.getText() : ""));
+            View text2 = item.getChildAt(2);
+            entries.add(((TextView) item.getChildAt(1)).getText() + (text2 != null && text2.getVisibility() == View.VISIBLE ? " " + ((TextView) text2).getText() : ""));
         }
         return entries;
     }
 
     void pick(String list, int position) {
-        ((ListView) view(list)).performItemClick(null, position, position);
+        ((AdapterView<?>) view(list)).performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -229,6 +259,14 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
         }
     }
 
+    /** Queues that many answers of a failing server (HTTP 500). */
+    void fail(int times) throws IOException {
+        serve();
+        for (int i = 0; i < times; i++) {
+            server.enqueue(new MockResponse().setResponseCode(500));
+        }
+    }
+
     /** The next request to the server, as path?body, while the main looper runs what leads to it. */
     String take() throws InterruptedException {
         return take(server);
@@ -238,7 +276,7 @@ class BillingPages extends ExternalResource implements BillingCallbackResult {
         for (int i = 0; i < 500; i++) {
             RecordedRequest request = server.takeRequest(10, TimeUnit.MILLISECONDS);
             if (request != null) {
-                return request.getPath() + "?" + request.getBody().readUtf8();
+                return (request.getPath() + "?" + request.getBody().readUtf8()).replaceAll("clientIp=[^&]*", "clientIp=ip");
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

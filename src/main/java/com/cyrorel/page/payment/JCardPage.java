@@ -95,7 +95,6 @@ public class JCardPage extends AbstractEmptyDialogPage {
             @Override
             public void onHttpResult(HttpResult httpResult) {
                 if (httpResult.isSuccess()) {
-                    getActivity().finish();
                     HttpSession httpSession = httpResult.getHttpSession();
                     String responseString = (String) httpSession.getResponseData();
                     PepayPrePurchaseSession.Response response = new PepayPrePurchaseSession.Response(responseString);
@@ -103,6 +102,7 @@ public class JCardPage extends AbstractEmptyDialogPage {
                         payment(response.getShopId(), response.getSysTrustCode(), response.getShopTrustCode());
                     } else {
                         Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                        getActivity().finish();
                     }
                 }
                 else {

@@ -22,7 +22,7 @@ import com.cyrorel.net.http.HttpResult;
 import com.cyrorel.net.http.HttpSession;
 import com.cyrorel.net.http.OnHttpResultListener;
 import com.cyrorel.page.abroad.AbstractDialogPage;
-import com.cyrorel.page.abroad.BindEmailPage;
+import com.cyrorel.page.abroad.BindEmailPage2;
 import com.cyrorel.page.view.MyAlertDialog;
 import com.cyrorel.page.view.PwdEditText;
 import com.cyrorel.session.abroad.UserInfoSessionAbroad;
@@ -333,7 +333,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements OnClickListe
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getPageManager().forward(BindEmailPage.class);
+						getPageManager().forward(BindEmailPage2.class);
 					}
 				});
 		dialog.show();
