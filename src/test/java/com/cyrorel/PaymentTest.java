@@ -84,6 +84,19 @@ public class PaymentTest {
         BillingPages.confirm();
     }
 
+    /** The Snail coin order page for a player with that many coins, once it shows them; the balance request. */
+    private String snailCoinOrder(String coins) throws Exception {
+        order(BillingVersion.GOOGLE, "300");
+        pages.serve("{\"code\":1,\"points\":\"" + coins + "\"}");
+        pay("300", PaymentOrderPage.class);
+        String request = pages.take();
+        for (int i = 0; i < 500 && !pages.text("payment_order_text_remain").equals(Res.getString("payment_order_remain") + coins); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return request;
+    }
+
     private String webPage() {
         WebView webView = pages.view("webview");
         return pages.text("title_text") + " " + shadowOf(webView).getLastLoadedUrl();
@@ -184,15 +197,7 @@ public class PaymentTest {
 
     @Test
     public void snailCoinsArePaidWithTheBoundEmailAndPaymentPassword() throws Exception {
-        order(BillingVersion.GOOGLE, "300");
-        pages.serve("{\"code\":1,\"points\":\"500\"}");
-        pay("300", PaymentOrderPage.class);
-        assertEquals("/json/payment/points/query.post?aid=1001&gameId=59", pages.take());
-        pages.await("payment_order_button");
-        for (int i = 0; i < 500 && !pages.text("payment_order_text_remain").endsWith("500"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertEquals("/json/payment/points/query.post?aid=1001&gameId=59", snailCoinOrder("500"));
 
         // no e-mail bound yet: bind one first (S2)
         pages.serve(LOGGED_IN + "}", LOGGED_IN + "}");
@@ -239,14 +244,7 @@ public class PaymentTest {
     @Test
     public void snailCoinsAreRechargedOnTheWebPage() throws Exception {
         // too few coins for the order: recharge first
-        order(BillingVersion.GOOGLE, "300");
-        pages.serve("{\"code\":1,\"points\":\"50\"}");
-        pay("300", PaymentOrderPage.class);
-        pages.take();
-        for (int i = 0; i < 500 && !pages.text("payment_order_text_remain").endsWith("50"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        snailCoinOrder("50");
         pages.click("payment_order_button");
         yes(Res.getString("payment_dialog_msg_no_money"));
         String recharge = Res.getString("payment_web_title_imprest") + " http://127.0.0.1:18081/payment/imprest?gameId=59&serverId=1&aid=1001";
