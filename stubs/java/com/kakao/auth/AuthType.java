@@ -3,5 +3,6 @@ package com.kakao.auth;
 
 public enum AuthType {
     KAKAO_ACCOUNT,
-    KAKAO_LOGIN_ALL
+    KAKAO_LOGIN_ALL,
+    KAKAO_TALK
 }

@@ -3,10 +3,13 @@ package com.kakao.usermgmt.response.model;
 
 public class UserProfile {
 
+    private static final int INVITES_PER_MONTH = 30;
+
     private final long id;
     private final String nickname;
     private final String thumbnailImagePath;
     private final String profileImagePath;
+    private int remainingInviteCount = INVITES_PER_MONTH;
 
     public UserProfile(long id, String nickname, String thumbnailImagePath, String profileImagePath) {
         this.id = id;
@@ -29,5 +32,14 @@ public class UserProfile {
 
     public String getProfileImagePath() {
         return profileImagePath;
+    }
+
+    public int getRemainingInviteCount() {
+        return remainingInviteCount;
+    }
+
+    /** Counts one invite sent (called by the GameAPI stand-in). */
+    public void countInvite() {
+        remainingInviteCount--;
     }
 }
