@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.tortetro.anysdk.third.PermissionsManager;
+
 public class SnailAnySDKActivity extends Activity implements IActivityCall
 {
 	public void onCreate(Bundle savedInstanceState)
@@ -65,6 +67,11 @@ public class SnailAnySDKActivity extends Activity implements IActivityCall
 		SnailAnySDKActivityWrapper.getInstance().callOnSaveInstanceState(this, outState);
 	}
 	
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionsManager.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	public void onConfigurationChanged (Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		SnailAnySDKActivityWrapper.getInstance().callonConfigurationChanged(this, newConfig);

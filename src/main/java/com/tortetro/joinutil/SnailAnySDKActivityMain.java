@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.tortetro.anysdk.handler.NxCollect;
 import com.tortetro.anysdk.handler.NxFacebook;
 import com.tortetro.anysdk.third.ImageUtil;
+import com.tortetro.anysdk.third.KakaoUtil;
 
 import snail.anysdk.ISnailAnySDKActivity;
 
@@ -52,11 +53,12 @@ public class SnailAnySDKActivityMain implements ISnailAnySDKActivity
 
 	public void callOnDestroy(Activity activity)
 	{
-
+		KakaoUtil.getInstance().onDestroy();
 	}
 
 	public void callOnActivityResult (Activity activity,int requestCode, int resultCode, Intent data)
 	{
+		KakaoUtil.getInstance().onActivityResult(requestCode, resultCode, data);
 		_nxFaceBook.ActivityOnResult(requestCode, resultCode, data);
 		
 	}

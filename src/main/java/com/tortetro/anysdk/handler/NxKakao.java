@@ -107,6 +107,7 @@ public class NxKakao {
     }
 
     public void KakaoInviteFriend(Activity mActivity, String templateId, final String uid, final String info) {
+        _gamecallback = NxPlatform._gamecallback;
         _LOGGER.debug("KakaoInviteFriend templateId=", templateId);
         _LOGGER.debug("KakaoInviteFriend uid=", uid);
         _LOGGER.debug("KakaoInviteFriend info=", info);
@@ -135,6 +136,7 @@ public class NxKakao {
 
 
     public void downLoadImgFile(final Activity activity,final String strURL,final String strImageName) {
+        _gamecallback = NxPlatform._gamecallback;
 
         _LOGGER.debug("appstore", "strImageName===" + strImageName);
         _LOGGER.debug("appstore", "strURL===" + strURL);
@@ -180,6 +182,7 @@ public class NxKakao {
     }
 
     public void callKakaoGetInstalledFriends(final Activity activity){
+        _gamecallback = NxPlatform._gamecallback;
         KakaoUtil.getInstance().getRegisteredFriends(OFFSET, LIMIT, new KakaoUtil.KaKaoRequestCallback() {
             @Override
             public void onSuccess(FriendsResponse result) {

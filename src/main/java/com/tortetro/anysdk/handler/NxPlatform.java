@@ -81,6 +81,7 @@ public class NxPlatform{
 
 		new PlatformSDKCallback(context, _billingCallback,
 				snailAnySDKListener);
+		KakaoUtil.getInstance().initKakao(context);
 	}
 
 	public void setDebugMode(boolean isDebug) {
@@ -183,6 +184,9 @@ public class NxPlatform{
 
 		Intent intent = new Intent(activity, WebActivity.class);
 		intent.putExtra("url", url);
+		intent.putExtra("align", screenPosition);
+		intent.putExtra("height", areaHightPecent);
+		intent.putExtra("aspect", areaWidthPecent);
 		activity.startActivity(intent);
 	}
 

@@ -106,6 +106,10 @@ public class PlatformSDKCallback implements BillingCallbackResult {
     }
 
     private void onLogin(boolean isSuccess, String[] args) {
+        if (args == null) {
+            _backToGame.onLoginFail("fail");
+            return;
+        }
         String type;
         if (args[0] == null)
             type = "";
@@ -299,6 +303,8 @@ public class PlatformSDKCallback implements BillingCallbackResult {
         String pwd = "";
         if (isSuccess) {
             _backToGame.onPaySuccess(pwd, NxPlatform._productID);
+        } else {
+            _backToGame.onPayFail("fail");
         }
     }
 
