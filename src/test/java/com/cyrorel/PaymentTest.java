@@ -146,9 +146,9 @@ public class PaymentTest {
     @Test
     public void googlePlayIsPaidOnlyWithAPurchaseThatTheServerSavesAndConsumes() throws Exception {
         order(BillingVersion.KAKAO, "100");
-        // the user cancels Google's purchase screen: the page closes without a word
+        // the user cancels Google's purchase screen: the page closes and the game hears the order is unpaid
         assertTrue(pay("100", GooglePlayPage.class).isFinishing());
-        pages.noCallback();
+        assertEquals("action.payment 0 [O100]", pages.callback());
 
         IabHelper.setTestPurchase("GPA.1", "tok1");
         pages.serve("{\"code\":7003}", "{\"code\":1}");

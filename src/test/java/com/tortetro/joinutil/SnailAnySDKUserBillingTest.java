@@ -138,18 +138,15 @@ public class SnailAnySDKUserBillingTest {
     @Test
     public void payAnOrderWithGooglePlay() throws Exception {
         order();
-        // Google's purchase screen cancelled (unpaid): the billing SDK's page closes and reports nothing
+        // Google's purchase screen cancelled (unpaid): the billing SDK's page closes and the game is told (S10)
         user.callPayFunction(sdk.game, "O100", "gem1", 1, 0.99f, "Gem", "", "r1", "Hero", "Server 1", "1001", "", "", "s1");
         assertTrue(sdk.billingPage().isFinishing());
-        sdk.noResult();
+        assertEquals("onPayFail [fail]", sdk.result("onPayFail"));
 
         IabHelper.setTestPurchase("GPA.1", "tok1");
         sdk.serve("{\"code\":1}", "{\"code\":1}");
         user.callPayFunction(sdk.game, "O100", "gem1", 1, 0.99f, "Gem", "", "r1", "Hero", "Server 1", "1001", "", "", "s1");
         sdk.billingPage();
         assertEquals("onPaySuccess [, gem1]", sdk.result("onPaySuccess"));
-        // a payment the billing SDK reports failed (S10)
-        NxPlatform._billingCallback.onCallback(0, "action.payment", new String[] {"O100"});
-        assertEquals("onPayFail [fail]", sdk.result("onPayFail"));
     }
 }

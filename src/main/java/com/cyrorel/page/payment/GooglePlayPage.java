@@ -149,6 +149,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                 if (result.getResponse() != -1005) {
                     Toast.makeText(getContext(), Res.getString("error"), Toast.LENGTH_SHORT).show();
                 }
+                DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.payment", new String[]{DataCache.getInstance().importParams.order});
                 getActivity().finish();
             }
             else {
