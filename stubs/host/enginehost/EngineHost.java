@@ -3,10 +3,13 @@
  * Application of the manifest and the given Activity, then reads script lines from standard input and plays them as the
  * engine's scripts would:
  *   Class.method(arg, ...)   a static call; Class is a full name or a simple name in the engine-facing packages;
- *                            arguments are "strings", numbers, true/false, null, or the word activity
+ *                            arguments are "strings", numbers, true/false, null, the word activity, or new Class(arg, ...)
  *   key KEYCODE_NAME         a key press (down and up) sent to the Activity
+ *   install PACKAGE          an app installed on the device (e.g. com.tencent.mm, WeChat)
  *   # ...                    a comment
- * After each line it runs the main looper for a while and prints every AndroidJavaBridge callback and each return value.
+ * After each line it runs the main looper for a while, starts the Activities of the app that the app asked for, and
+ * prints every AndroidJavaBridge callback ("<"), return value ("="), error ("!"), toast, and Intent handed to another
+ * app ("->"). The billing SDK's sandbox server (127.0.0.1:18081) is the stand-in SandboxServer.
  * Run: stubs/host/start [Activity class] < stubs/host/<input file>
  */
 package enginehost;
@@ -14,6 +17,10 @@ package enginehost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -28,15 +35,18 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 public class EngineHost {
 
@@ -65,10 +75,15 @@ public class EngineHost {
                     System.out.println("< " + functionName + Arrays.deepToString(args));
                 }
             });
+            try {
+                SandboxServer.start();
+            } catch (Exception e) {
+                System.out.println("! sandbox server: " + e);
+            }
             Class<? extends Activity> activityClass = Class.forName(System.getProperty("host.activity")).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(activityClass).setup().get();
             System.out.println("started " + activityClass.getName());
-            settle();
+            settle(activity);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
             while ((line = in.readLine()) != null) {
@@ -80,6 +95,10 @@ public class EngineHost {
                 try {
                     if (line.startsWith("key ")) {
                         press(activity, line.substring(4).trim());
+                    } else if (line.startsWith("install ")) {
+                        PackageInfo app = new PackageInfo();
+                        app.packageName = line.substring(8).trim();
+                        shadowOf(activity.getPackageManager()).installPackage(app);
                     } else {
                         Object value = call(activity, line);
                         if (value != null) {
@@ -91,17 +110,39 @@ public class EngineHost {
                 } catch (Exception e) {
                     System.out.println("! " + e);
                 }
-                settle();
+                settle(activity);
             }
         }
     }
 
-    /** Runs the main looper while worker threads and servers answer. */
-    private static void settle() throws InterruptedException {
+    /** Runs the main looper while worker threads and servers answer, and starts the Activities the app asks for. */
+    private static void settle(Activity activity) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                ResolveInfo info = activity.getPackageManager().resolveActivity(intent, 0);
+                if (info != null && info.activityInfo.packageName.equals(activity.getPackageName())) {
+                    Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup();
+                } else {
+                    System.out.println("-> " + intent + describe(intent.getExtras()));
+                }
+            }
             Thread.sleep(50);
         }
+        if (ShadowToast.shownToastCount() > toasts) {
+            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static String describe(Bundle extras) {
+        StringBuilder text = new StringBuilder();
+        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            text.append(' ').append(key).append('=').append(value instanceof byte[] ? ((byte[]) value).length + " bytes" : value);
+        }
+        return text.toString();
     }
 
     private static void press(Activity activity, String keyName) {
@@ -118,22 +159,33 @@ public class EngineHost {
             throw new IllegalArgumentException("not a call: " + line);
         }
         String target = line.substring(0, open).trim();
+        List<String> args = splitArgs(line.substring(open + 1, line.length() - 1));
+        if (target.startsWith("new ")) {
+            for (Constructor<?> constructor : findClass(target.substring(4).trim()).getConstructors()) {
+                if (constructor.getParameterTypes().length == args.size()) {
+                    return constructor.newInstance(values(activity, args, constructor.getParameterTypes()));
+                }
+            }
+            throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
+        }
         int dot = target.lastIndexOf('.');
         Class<?> owner = findClass(target.substring(0, dot));
         String name = target.substring(dot + 1);
-        List<String> args = splitArgs(line.substring(open + 1, line.length() - 1));
         for (Method method : owner.getMethods()) {
             if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
                     && method.getParameterTypes().length == args.size()) {
-                Class<?>[] types = method.getParameterTypes();
-                Object[] values = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    values[i] = convert(activity, args.get(i), types[i]);
-                }
-                return method.invoke(null, values);
+                return method.invoke(null, values(activity, args, method.getParameterTypes()));
             }
         }
         throw new NoSuchMethodException(owner.getName() + "." + name + " with " + args.size() + " arguments");
+    }
+
+    private static Object[] values(Activity activity, List<String> args, Class<?>[] types) throws Exception {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            values[i] = convert(activity, args.get(i), types[i]);
+        }
+        return values;
     }
 
     private static Class<?> findClass(String name) throws ClassNotFoundException {
@@ -154,11 +206,14 @@ public class EngineHost {
         List<String> args = new ArrayList<>();
         StringBuilder current = new StringBuilder();
         boolean quoted = false;
+        int depth = 0;
         for (char c : text.toCharArray()) {
             if (c == '"') {
                 quoted = !quoted;
+            } else if (!quoted && (c == '(' || c == ')')) {
+                depth += c == '(' ? 1 : -1;
             }
-            if (c == ',' && !quoted) {
+            if (c == ',' && !quoted && depth == 0) {
                 args.add(current.toString().trim());
                 current.setLength(0);
             } else {
@@ -171,9 +226,12 @@ public class EngineHost {
         return args;
     }
 
-    private static Object convert(Activity activity, String arg, Class<?> type) {
+    private static Object convert(Activity activity, String arg, Class<?> type) throws Exception {
         if (arg.equals("null")) {
             return null;
+        }
+        if (arg.startsWith("new ")) {
+            return call(activity, arg);
         }
         if (arg.equals("activity")) {
             return activity;

@@ -501,7 +501,7 @@ public class SnailAnySDKKit {
 	
 	/// call wechat
 	private static void InitWeChatShare( final String appid, final String dialog_title ) {
-	    Object[] params = { appid, dialog_title };
+	    Object[] params = { _mainActivity, appid, dialog_title };
 	    MobileShareSDKWrapper.getInstance().initFunction(1, params);
 	}
 	

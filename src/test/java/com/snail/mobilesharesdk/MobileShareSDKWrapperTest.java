@@ -162,7 +162,7 @@ public class MobileShareSDKWrapperTest {
         shadowOf(webView).getWebViewClient()
                 .shouldOverrideUrlLoading(webView, ConstantValues.TWITTER_CALLBACK_URL + "?oauth_verifier=v");
         Intent callback = shadowOf(page).getNextStartedActivity();
-        assertEquals(MobileShareSDKActivity.class.getName(),
+        assertEquals("com.pelverel.libapplicationkit.ApplicationActivity",
                 page.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
 
         server.enqueue(new MockResponse().setBody("oauth_token=9-at&oauth_token_secret=as&user_id=9&screen_name=neo"));

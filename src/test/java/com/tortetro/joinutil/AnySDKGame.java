@@ -24,6 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -42,17 +43,25 @@ import java.util.concurrent.TimeUnit;
  * The game as the engine kit runs it: its Activity (a SnailAnySDKActivity) and SnailAnySDKUser initialised with a
  * listener that records each callback as "name [args]". The stand-ins start with nobody signed in, unpaid and nothing
  * recorded; the billing SDK's sandbox server (127.0.0.1:18081, as BillingPages has it) answers what a test serves.
+ * The engine kit's tests start its own Activity instead (start), which records the kit's callbacks.
  */
-class AnySDKGame extends ExternalResource implements InvocationHandler {
+public class AnySDKGame extends ExternalResource implements InvocationHandler {
 
     final SnailAnySDKUser user = SnailAnySDKUser.getInstance();
-    ActivityController<SnailAnySDKActivity> controller;
-    SnailAnySDKActivity game;
+    public ActivityController<? extends SnailAnySDKActivity> controller;
+    public SnailAnySDKActivity game;
     private final List<String> results = new CopyOnWriteArrayList<>();
     private MockWebServer server;
 
     @Override
     protected void before() {
+        reset();
+        controller = start();
+        game = controller.get();
+    }
+
+    /** Nobody signed in, unpaid, nothing recorded, no account or floating ball: as a test starts, and leaves it. */
+    private void reset() {
         Session.setTestUser(null, null);
         Session.getCurrentSession().close();
         GameAPI.setTestFriends(Collections.<FriendInfo>emptyList(), Collections.<FriendInfo>emptyList());
@@ -62,14 +71,18 @@ class AnySDKGame extends ExternalResource implements InvocationHandler {
         AdWordsConversionReporter.getReports().clear();
         Games.Achievements.getUnlocked().clear();
         IabHelper.setTestPurchase(null, null);
-        controller = Robolectric.buildActivity(SnailAnySDKActivity.class).setup();
-        game = controller.get();
         BillingService.setServerId(null);
-        BillingService.userCenterFloatViewDestory(game);
-        AccountManager.initAccountManager(game);
+        BillingService.userCenterFloatViewDestory(RuntimeEnvironment.getApplication());
+        AccountManager.initAccountManager(RuntimeEnvironment.getApplication());
         AccountManager.clearCurrentAccount();
-        user.callInitFunction(game, (SnailAnySDKListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+    }
+
+    /** Starts the game's Activity and initialises the SDK as the engine kit does. */
+    protected ActivityController<? extends SnailAnySDKActivity> start() {
+        ActivityController<SnailAnySDKActivity> started = Robolectric.buildActivity(SnailAnySDKActivity.class).setup();
+        user.callInitFunction(started.get(), (SnailAnySDKListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {SnailAnySDKListener.class}, this));
+        return started;
     }
 
     @Override
@@ -77,13 +90,18 @@ class AnySDKGame extends ExternalResource implements InvocationHandler {
         if (method.getDeclaringClass() == Object.class) {
             return method.invoke(this, args);
         }
-        results.add(method.getName() + " " + Arrays.toString(args));
+        record(method.getName(), args);
         return null;
+    }
+
+    protected void record(String name, Object[] args) {
+        results.add(name + " " + Arrays.toString(args));
     }
 
     @Override
     protected void after() {
         controller.destroy();
+        reset();
         try {
             if (server != null) {
                 server.shutdown();
@@ -94,7 +112,7 @@ class AnySDKGame extends ExternalResource implements InvocationHandler {
     }
 
     /** Queues the sandbox server's answers. */
-    void serve(String... bodies) throws IOException {
+    public void serve(String... bodies) throws IOException {
         if (server == null) {
             server = new MockWebServer();
             server.start(InetAddress.getByName("127.0.0.1"), 18081);
@@ -105,18 +123,18 @@ class AnySDKGame extends ExternalResource implements InvocationHandler {
     }
 
     /** The next request the sandbox server got, as path?body. */
-    String request() throws InterruptedException {
+    public String request() throws InterruptedException {
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         return request.getPath() + "?" + request.getBody().readUtf8();
     }
 
     /** The BillingActivity that the billing SDK started from the game. */
-    BillingActivity billingPage() {
+    public BillingActivity billingPage() {
         return Robolectric.buildActivity(BillingActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
     /** Waits for the game's callback of that name, running the main looper and its clock, and takes it. */
-    String result(String name) throws InterruptedException {
+    public String result(String name) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (String result : results) {
@@ -130,7 +148,7 @@ class AnySDKGame extends ExternalResource implements InvocationHandler {
         throw new AssertionError("no " + name + " in " + results);
     }
 
-    void noResult() {
+    public void noResult() {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", results.toString());
     }

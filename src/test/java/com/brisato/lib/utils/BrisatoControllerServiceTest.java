@@ -156,7 +156,7 @@ public class BrisatoControllerServiceTest {
 
     @Test
     public void notificationsOpenTheLinkTheGameOrTheBroadcast() throws Exception {
-        ComponentName game = new ComponentName(pkg, "com.snail.game.Main");
+        ComponentName game = new ComponentName(pkg, "com.pelverel.libapplicationkit.ApplicationActivity");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
