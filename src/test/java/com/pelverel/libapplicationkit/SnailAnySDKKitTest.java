@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.appsflyer.AppsFlyerLib;
@@ -57,7 +57,10 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SnailAnySDKKitTest {
 
-    /** The game under the engine: ApplicationActivity, and the scripts' bridge recording each callback and its thread. */
+    /**
+     * The game under the engine: ApplicationActivity, and the scripts' bridge recording each callback and its thread.
+     * Its text input goes through a text field, so it needs no keyboard height until a test asks for it.
+     */
     public static class Engine extends AnySDKGame {
         volatile String thread;
 
@@ -70,8 +73,14 @@ public class SnailAnySDKKitTest {
                     record(functionName, args);
                 }
             });
-            return Robolectric.buildActivity(ApplicationActivity.class).setup();
+            ActivityController<ApplicationActivity> started = Robolectric.buildActivity(ApplicationActivity.class).create();
+            glView(started.get()).setSoftKeyboardUseText(true);
+            return started.start().postCreate(null).resume().visible();
         }
+    }
+
+    static ApplicationGLSurfaceView glView(Activity activity) {
+        return (ApplicationGLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Rule
@@ -111,7 +120,7 @@ public class SnailAnySDKKitTest {
         Intent launch = sdk.game.getPackageManager().getLaunchIntentForPackage(sdk.game.getPackageName());
         assertEquals(ApplicationActivity.class.getName(), launch.getComponent().getClassName());
         assertSame(sdk.game, SnailAnySDKKit._mainActivity);
-        assertTrue(((ViewGroup) sdk.game.findViewById(android.R.id.content)).getChildAt(0) instanceof ApplicationGLSurfaceView);
+        assertTrue(glView(sdk.game).isShown());
         assertEquals("59 1 YOUR_WECHAT_APP_ID", NxPlatform._gameID + " " + NxPlatform._channelID + " "
                 + ApplicationAdapter.getMetaData("WCHAT_KEY"));
         NxPlatform._billingCallback.onCallback(1, "action.create.order", new String[] {"O1"});
@@ -263,15 +272,13 @@ public class SnailAnySDKKitTest {
 
     @Test
     public void keyboardHeightReachesTheScripts() throws Exception {
+        ApplicationGLSurfaceView glView = glView(sdk.game);
+        glView.setSoftKeyboardUseText(false);
+        glView.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals("onKeyboardChanged [0]", sdk.result("onKeyboardChanged"));
-        View glView = ((ViewGroup) sdk.game.findViewById(android.R.id.content)).getChildAt(0);
         // the keyboard comes up over the lower 300 pixels of the window
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(glView.getRootView().getHeight() - 300);
         glView.getViewTreeObserver().dispatchOnGlobalLayout();
-        String height;
-        do {
-            height = sdk.result("onKeyboardChanged");
-        } while (height.equals("onKeyboardChanged [0]"));
-        assertEquals("onKeyboardChanged [300]", height);
+        assertEquals("onKeyboardChanged [300]", sdk.result("onKeyboardChanged"));
     }
 }
