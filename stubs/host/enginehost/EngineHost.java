@@ -4,7 +4,7 @@
  * engine's scripts would:
  *   Class.method(arg, ...)   a static call; Class is a full name or a simple name in the engine-facing packages;
  *                            arguments are "strings", numbers, true/false, null, or the word activity
- *   key KEYCODE_NAME         a key press (down and up) sent to the Activity
+ *   key KEYCODE_NAME         a key press (down and up) sent to the Activity, from a fake connected gamepad
  *   # ...                    a comment
  * After each line it runs the main looper for a while and prints every AndroidJavaBridge callback and each return value.
  * Run: stubs/host/start [Activity class] < stubs/host/<input file>
@@ -14,6 +14,7 @@ package enginehost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -42,6 +44,8 @@ public class EngineHost {
 
     private static final String[] PACKAGES = {"com.pelverel.libapplicationkit.", "com.pelverel.libapplicationkitoversea.",
             "com.snail.mobilesdk.platform."};
+    // the fake gamepad that is connected for the controller SDK, and on which the keys are pressed
+    private static final int PAD_ID = 5;
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -65,6 +69,9 @@ public class EngineHost {
                     System.out.println("< " + functionName + Arrays.deepToString(args));
                 }
             });
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(
+                    new InputDevice.Builder().setId(PAD_ID).setName("Gamepad")
+                            .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
             Class<? extends Activity> activityClass = Class.forName(System.getProperty("host.activity")).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(activityClass).setup().get();
             System.out.println("started " + activityClass.getName());
@@ -108,7 +115,7 @@ public class EngineHost {
         int code = KeyEvent.keyCodeFromString(keyName);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            activity.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD));
+            activity.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0, 0, PAD_ID, 0, 0, InputDevice.SOURCE_GAMEPAD));
         }
     }
 

@@ -14,8 +14,22 @@ public abstract class ControllerDevice {
     protected boolean isExternal;
     protected boolean isConnected;
     protected DeviceInfo2 mDeviceInfo;
+    protected int playerOrder;
 
     public int getDeviceSource() {
         return deviceSource;
+    }
+
+    public String getDeviceName() {
+        return deviceName;
+    }
+
+    /** the model's keymap entry, null when the keymap does not know it */
+    public DeviceInfo2 getDeviceInfo() {
+        return mDeviceInfo;
+    }
+
+    public int getPlayerOrder() {
+        return playerOrder;
     }
 }

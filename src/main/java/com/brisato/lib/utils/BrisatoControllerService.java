@@ -909,6 +909,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			}
 		} else {
 			Intent intent = new Intent("com.brisato.push.notification");
+			intent.setPackage(this.getPackageName());
 			intent.putExtra("data", dataInfo.getBundle());
 			intent.putExtra("game_package", pkg);
 			intent.putExtra("package", this.getPackageName());

@@ -101,14 +101,22 @@ public class BrisatoRecomdServiceImpl implements BrisatoRecomdService {
 			return;
 		}
 		PushData data = (PushData) list.get(0);
+		showPushImage(mContext, data, unit.bigImgDir + data.bigImageId + ".png", 1);
+	}
+
+	/**
+	 * Opens a push message's image on the SDK's page (InfoActivity, view 3); its answer goes back through the
+	 * controller service for source 0, through the recommend service for source 1.
+	 */
+	static void showPushImage(Context context, PushData data, String path, int source) {
 		Intent intent = new Intent();
-		intent.setClassName(mContext, INFO_ACTIVITY);
+		intent.setClassName(context, INFO_ACTIVITY);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("view", 3);
 		intent.putExtra("push_id", (int) data.id);
-		intent.putExtra("push_path", unit.bigImgDir + data.bigImageId + ".png");
-		intent.putExtra("source", 1);
-		mContext.startActivity(intent);
+		intent.putExtra("push_path", path);
+		intent.putExtra("source", source);
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -22,12 +22,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.brisato.lib.DeviceInfo2;
 import com.brisato.lib.controller.ControllerUtils;
+import com.brisato.lib.controller.InfoActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -162,7 +164,8 @@ public class BrisatoControllerServiceTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
         server.serve(push(21, 1, -1, -1, "https://news.example/page"), push(22, 1, -1, -1, ""),
-                push(23, 2, -1, -1, ""));
+                push(23, 2, 8, -1, ""));
+        server.replies.put("/PushCenter/getpushimg", body(png()));
         start();
         await(new Callable<Boolean>() {
             @Override
@@ -180,6 +183,20 @@ public class BrisatoControllerServiceTest {
         assertEquals(23, new PushData(broadcast.getBundleExtra("data")).id);
         assertEquals(pkg, broadcast.getStringExtra("game_package"));
         assertEquals(pkg, broadcast.getStringExtra("package"));
+        // the SDK's receiver, declared in the manifest, opens the image message on the SDK's page; Robolectric hands
+        // broadcasts to registered receivers only, so it is registered as Android does from the manifest
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        assertEquals(PushNotificationReceiver.class.getName(), receivers.get(0).activityInfo.name);
+        app.registerReceiver(new PushNotificationReceiver(), new IntentFilter(broadcast.getAction()),
+                Context.RECEIVER_NOT_EXPORTED);
+        shadowOf(notifications).getNotification(1024 + 23).contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(3, page.getIntExtra("view", -1));
+        assertEquals(23, page.getIntExtra("push_id", -1));
+        assertEquals(0, page.getIntExtra("source", -1));
+        assertTrue(new File(page.getStringExtra("push_path")).exists());
     }
 
     @Test

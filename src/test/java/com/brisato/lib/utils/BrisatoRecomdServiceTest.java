@@ -20,6 +20,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+
+import com.brisato.lib.controller.InfoActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -125,33 +128,43 @@ public class BrisatoRecomdServiceTest {
         assertTrue(new PrefStorage(app, "msg_statistic").getString("oplist").contains("{\"mid\":41,\"op\":8"));
     }
 
+    /** Shows the recommendation image as a game does, and answers it on the SDK's page with a key of the pad. */
+    private File answer(BrisatoRecomdService recomd, int keyCode) {
+        recomd.showRecomdImg();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(3, page.getIntExtra("view", -1));
+        assertEquals(1, page.getIntExtra("source", -1));
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, page).setup().get();
+        // the page takes keys after 2 s
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        ShadowLooper.idleMainLooper();
+        assertTrue(info.isFinishing());
+        return new File(page.getStringExtra("push_path"));
+    }
+
     @Test
-    public void recommendationImageOpensTheInfoPageAndItsAnswerRemovesIt() throws Exception {
-        server.serve(push(51, 2, -1, 510, ""));
+    public void recommendationImagesOpenOnTheInfoPageWhoseAnswerTheServiceHandles() throws Exception {
+        server.serve(push(51, 2, -1, 510, ""), push(52, 2, -1, 520, ""));
         server.replies.put("/PushCenter/getpushbigimg", body(png()));
         final BrisatoRecomdService recomd = BrisatoRecomd.getBrisatoRecomdService(app);
         connect(recomd);
+        final String images = new PushPkgUnit(app, pkg).bigImgDir;
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return recomd.isExistRecomdImg();
+                return new File(images + "510.png").exists() && new File(images + "520.png").exists();
             }
         });
 
-        recomd.showRecomdImg();
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.brisato.lib.controller.InfoActivity", page.getComponent().getClassName());
-        assertEquals(3, page.getIntExtra("view", -1));
-        assertEquals(51, page.getIntExtra("push_id", -1));
-        assertEquals(1, page.getIntExtra("source", -1));
-        File image = new File(page.getStringExtra("push_path"));
-        assertEquals("510.png", image.getName());
-        assertTrue(image.exists());
-        // the page's answer (ShowInfoView): the message and its image go
-        recomd.handlePushData(51, true);
-        ShadowLooper.idleMainLooper();
+        // dismissed with SELECT, the message goes and its image stays; accepted with A, both go
+        File dismissed = answer(recomd, KeyEvent.KEYCODE_BUTTON_SELECT);
+        assertTrue(dismissed.exists());
+        assertTrue(recomd.isExistRecomdImg());
+        File accepted = answer(recomd, KeyEvent.KEYCODE_BUTTON_A);
+        assertFalse(accepted.exists());
         assertFalse(recomd.isExistRecomdImg());
-        assertFalse(image.exists());
     }
 
     @Test
