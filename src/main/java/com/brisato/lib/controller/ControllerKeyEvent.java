@@ -27,9 +27,4 @@ public class ControllerKeyEvent extends BaseEvent {
     public String getUnityMessage() {
         return "key|" + playerOrder + "|" + keyCode + "|" + action;
     }
-
-    @Override
-    public String toString() {
-        return "ControllerKeyEvent [player=" + playerOrder + ", key=" + keyCode + ", action=" + action + "]";
-    }
 }

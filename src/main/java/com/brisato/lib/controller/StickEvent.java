@@ -17,22 +17,6 @@ public class StickEvent extends BaseEvent {
         this.rightY = rightY;
     }
 
-    public float getLeftX() {
-        return leftX;
-    }
-
-    public float getLeftY() {
-        return leftY;
-    }
-
-    public float getRightX() {
-        return rightX;
-    }
-
-    public float getRightY() {
-        return rightY;
-    }
-
     @Override
     public String getUnityMessage() {
         return "stick|" + playerOrder + "|" + leftX + "|" + leftY + "|" + rightX + "|" + rightY;

@@ -106,6 +106,12 @@ public class ControllerGameTest {
         public void onRightStickChanged(int playerOrder, float degree, float amplitude) {
             heard.add("right " + playerOrder + " " + degree + " " + amplitude);
         }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            heard.add("touch " + event.getAction());
+            return true;
+        }
     }
 
     public static class UnityGame extends ExUnityGameActivity {
@@ -136,17 +142,26 @@ public class ControllerGameTest {
         key(game, KeyEvent.ACTION_UP, keyCode);
     }
 
-    /** A move of the pad's sticks and hat. */
-    private static MotionEvent sticks(float leftX, float leftY, float rightX, float rightY, float hatX) {
-        MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+    /** A move on the pad: pairs of axis and value. */
+    private static MotionEvent move(float... axesAndValues) {
         MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
-        axes.setAxisValue(MotionEvent.AXIS_X, leftX);
-        axes.setAxisValue(MotionEvent.AXIS_Y, leftY);
-        axes.setAxisValue(MotionEvent.AXIS_Z, rightX);
-        axes.setAxisValue(MotionEvent.AXIS_RZ, rightY);
-        axes.setAxisValue(MotionEvent.AXIS_HAT_X, hatX);
-        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{pointer},
+        for (int i = 0; i < axesAndValues.length; i += 2) {
+            axes.setAxisValue((int) axesAndValues[i], axesAndValues[i + 1]);
+        }
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
+                new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()},
                 new MotionEvent.PointerCoords[]{axes}, 0, 0, 1, 1, PAD, 0, InputDevice.SOURCE_JOYSTICK, 0);
+    }
+
+    /** The heard keys and touches, without the stick positions. */
+    private static List<String> filter(List<String> heard) {
+        List<String> kept = new ArrayList<String>();
+        for (String line : heard) {
+            if (!line.startsWith("left") && !line.startsWith("right")) {
+                kept.add(line);
+            }
+        }
+        return kept;
     }
 
     /** The exit prompt the game asked for, answered "exit": the game ends with its process. */
@@ -168,13 +183,44 @@ public class ControllerGameTest {
 
         assertTrue(key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
         assertTrue(key(game, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
-        assertTrue(game.dispatchGenericMotionEvent(sticks(1, 0, 0, -0.5f, 1)));
+        assertTrue(game.dispatchGenericMotionEvent(
+                move(MotionEvent.AXIS_X, 1, MotionEvent.AXIS_RZ, -0.5f, MotionEvent.AXIS_HAT_X, 1)));
         assertEquals(Arrays.asList("state 1 1 Pad", "ready true", "down 1 96", "up 1 96", "left 1 0.0 1.0",
                 "right 1 90.0 0.5", "down 1 22"), game.heard);
         controller.pause();
         assertFalse(key(game, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
-        assertFalse(game.dispatchGenericMotionEvent(sticks(0, 1, 0, 0, 0)));
+        assertFalse(game.dispatchGenericMotionEvent(move(MotionEvent.AXIS_Y, 1)));
         assertEquals(7, game.heard.size());
+    }
+
+    @Test
+    public void padsTakeTheFreeOrdersTriggersBecomeKeysAndTheCursorTouchesTheGame() {
+        InputManager inputs = app.getSystemService(InputManager.class);
+        ActivityController<PlainGame> controller = Robolectric.buildActivity(PlainGame.class).setup();
+        PlainGame game = controller.get();
+        ShadowLooper.idleMainLooper();
+        game.heard.clear();
+        IControllerInternalService service = (IControllerInternalService) game.getControllerService();
+        service.setEnableL2R2(true);
+
+        // a second pad is taken in on its first key; the first one, gone, is let go when the game comes back
+        shadowOf(inputs).addInputDevice(new InputDevice.Builder().setId(8).setName("Pad 2")
+                .setSources(InputDevice.SOURCE_GAMEPAD).build());
+        game.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, 0, 0, 8, 0, 0,
+                InputDevice.SOURCE_GAMEPAD));
+        shadowOf(inputs).removeInputDevice(PAD);
+        controller.pause().stop().restart().resume();
+        assertEquals(Arrays.asList("state 2 1 Pad 2", "down 2 97", "state 1 0 Pad"), game.heard);
+        assertEquals(1, service.getDevices().size());
+
+        game.heard.clear();
+        game.dispatchGenericMotionEvent(move(MotionEvent.AXIS_LTRIGGER, 0.9f));
+        game.dispatchGenericMotionEvent(move(MotionEvent.AXIS_LTRIGGER, 0.8f, MotionEvent.AXIS_HAT_Y, -1));
+        game.dispatchGenericMotionEvent(move());
+        service.getCursorService().createCursor(android.R.drawable.btn_star_big_on);
+        press(game, KeyEvent.KEYCODE_BUTTON_A);
+        assertEquals(Arrays.asList("down 1 104", "down 1 19", "up 1 19", "up 1 104", "touch 0", "touch 1"),
+                filter(game.heard));
     }
 
     @Test
@@ -201,7 +247,7 @@ public class ControllerGameTest {
     public void unityGameGetsTheStickAsDpadKeysAndAsksBeforeExitOnSelect() {
         UnityGame game = Robolectric.buildActivity(UnityGame.class).setup().get();
 
-        game.dispatchGenericMotionEvent(sticks(-1, 0, 0, 0, 0));
+        game.dispatchGenericMotionEvent(move(MotionEvent.AXIS_X, -1));
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_DPAD_LEFT), game.keys);
         press(game, KeyEvent.KEYCODE_BUTTON_SELECT);
         exitThroughPrompt(game);
