@@ -4,7 +4,7 @@
  * engine's scripts would:
  *   Class.method(arg, ...)   a static call; Class is a full name or a simple name in the engine-facing packages;
  *                            arguments are "strings", numbers, true/false, null, the word activity, or new Class(arg, ...)
- *   key KEYCODE_NAME         a key press (down and up) sent to the Activity
+ *   key KEYCODE_NAME         a key press (down and up) sent to the Activity, from a fake connected gamepad
  *   install PACKAGE          an app installed on the device (e.g. com.tencent.mm, WeChat)
  *   # ...                    a comment
  * After each line it runs the main looper for a while, starts the Activities of the app that the app asked for, and
@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -36,6 +37,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -52,6 +54,8 @@ public class EngineHost {
 
     private static final String[] PACKAGES = {"com.pelverel.libapplicationkit.", "com.pelverel.libapplicationkitoversea.",
             "com.snail.mobilesdk.platform."};
+    // the fake gamepad that is connected for the controller SDK, and on which the keys are pressed
+    private static final int PAD_ID = 5;
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -80,6 +84,9 @@ public class EngineHost {
             } catch (Exception e) {
                 System.out.println("! sandbox server: " + e);
             }
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(
+                    new InputDevice.Builder().setId(PAD_ID).setName("Gamepad")
+                            .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
             Class<? extends Activity> activityClass = Class.forName(System.getProperty("host.activity")).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(activityClass).setup().get();
             System.out.println("started " + activityClass.getName());
@@ -149,7 +156,7 @@ public class EngineHost {
         int code = KeyEvent.keyCodeFromString(keyName);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            activity.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD));
+            activity.dispatchKeyEvent(new KeyEvent(now, now, action, code, 0, 0, PAD_ID, 0, 0, InputDevice.SOURCE_GAMEPAD));
         }
     }
 
