@@ -45,6 +45,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,11 +123,11 @@ public class EngineHost {
         }
     }
 
-    /** Runs the main looper while worker threads and servers answer, and starts the Activities the app asks for. */
+    /** Runs the main looper, its clock moving with the time waited, while worker threads and servers answer, and starts the Activities the app asks for. */
     private static void settle(Activity activity) throws Exception {
         int toasts = ShadowToast.shownToastCount();
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent intent;
             while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
                 ResolveInfo info = activity.getPackageManager().resolveActivity(intent, 0);

@@ -265,7 +265,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	}
 
 	@Override
-	public final void onDownloadStatus(int type, int status, DownloadFileTask request) {
+	public final void onDownloadStatus(int type, int status, DownloadFileTask request, Bundle data) {
 		if (type == 3
 				|| type == 2) {
 			if (request.attach == null
@@ -277,7 +277,6 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			
 			if (request != null) {
 				CmdMessage msg = new CmdMessage(2);
-				Bundle data = request.getBundle();
 				msg.setData(data);
 				msg.putString("pkg", pkg);
 				broadcast(msg);

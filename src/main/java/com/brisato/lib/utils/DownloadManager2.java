@@ -1,6 +1,7 @@
 package com.brisato.lib.utils;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.brisato.lib.controller.GlobalLog;
 
@@ -188,11 +189,12 @@ public final class DownloadManager2 extends DownloadHub implements CallbackRegis
 			}
 			return;
 		}
+		final Bundle data = task.getBundle();
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (task instanceof DownloadFileTask) {
-					downloadListener.onDownloadStatus(task.taskId, state, (DownloadFileTask) task);
+					downloadListener.onDownloadStatus(task.taskId, state, (DownloadFileTask) task, data);
 				} else {
 					resultListener.onResult(task.taskId, task.url, state, task);
 				}

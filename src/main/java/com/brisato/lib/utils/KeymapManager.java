@@ -1,6 +1,7 @@
 package com.brisato.lib.utils;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -118,7 +119,7 @@ public final class KeymapManager implements DownloadCallback, KeymapCallback {
 
 	@Override
 	public final void onDownloadStatus(final int taskId, final int state,
-			final DownloadFileTask task) {
+			final DownloadFileTask task, final Bundle data) {
 		if (task == null || this.mContext == null) {
 			return;
 		}

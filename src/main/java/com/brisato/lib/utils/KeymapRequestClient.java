@@ -1,5 +1,7 @@
 package com.brisato.lib.utils;
 
+import android.os.Bundle;
+
 import com.brisato.lib.controller.ControllerUtils;
 import com.brisato.lib.controller.GlobalLog;
 
@@ -98,12 +100,13 @@ public final class KeymapRequestClient extends KeymapRequest implements Callback
 
 	@Override
 	public final void onStateChanged(final int state, final NetworkTask task) {
+		final Bundle data = task.getBundle();
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (task instanceof DownloadFileTask) {
 					for (DownloadCallback callback : downloadCallbacks) {
-						callback.onDownloadStatus(task.taskId, state, (DownloadFileTask) task);
+						callback.onDownloadStatus(task.taskId, state, (DownloadFileTask) task, data);
 					}
 				} else {
 					for (KeymapCallback callback : resultCallbacks) {

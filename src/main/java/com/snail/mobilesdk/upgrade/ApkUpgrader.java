@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -111,7 +112,7 @@ public class ApkUpgrader {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-                        if (CommonUtil.checkPermissionGranted(permission)) {
+                        if (Build.VERSION.SDK_INT > 28 || CommonUtil.checkPermissionGranted(permission)) {
                             startDownload(dialog, upgradeInfo, activity);
                         } else {
                             CommonUtil.requestPermission(activity, permission, new PermissionListener() {

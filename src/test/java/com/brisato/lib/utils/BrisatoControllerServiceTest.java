@@ -365,7 +365,7 @@ public class BrisatoControllerServiceTest {
         final List<Integer> states = new CopyOnWriteArrayList<Integer>();
         hub.setDownloadListener(new DownloadCallback() {
             @Override
-            public void onDownloadStatus(int taskId, int state, DownloadFileTask task) {
+            public void onDownloadStatus(int taskId, int state, DownloadFileTask task, Bundle data) {
                 states.add(state);
             }
         });

@@ -84,7 +84,7 @@ public class BrisatoRecomdServiceTest {
         recomd.setDownalodProcessListener(new DownloadProgressListener() {
             @Override
             public void onDownloadStateChanged(int downloadType, int state, String pkg, DownloadFileTask task) {
-                heard.add(downloadType + ":" + state + ":" + pkg);
+                heard.add(downloadType + ":" + state + ":" + pkg + ":" + task.percent);
             }
         });
         BrisatoControllerService service = connect(recomd);
@@ -102,9 +102,11 @@ public class BrisatoRecomdServiceTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return heard.contains("3:103:" + pkg);
+                return heard.contains("3:103:" + pkg + ":100");
             }
         });
+        // each state with its progress of the moment it was reported, in order (a small file)
+        assertEquals(Arrays.asList("3:101:" + pkg + ":0", "3:102:" + pkg + ":100", "3:103:" + pkg + ":100"), heard);
         recomd.installUpdate();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -196,7 +196,6 @@ public class MobileSDKUtilTest extends ServerTestBase {
 
     @Test
     public void newerVersionIsDownloadedWithProgressThenInstalled() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] apk = apk();
         server.enqueue(new MockResponse().setBody(version("9.9")));
         server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
@@ -234,7 +233,6 @@ public class MobileSDKUtilTest extends ServerTestBase {
 
     @Test
     public void failedDownloadIsRetriedFromWhereItStopped() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] apk = apk();
         server.enqueue(new MockResponse().setBody(version("9.9")));
         server.enqueue(new MockResponse().setBody(new Buffer().write(apk))
