@@ -123,7 +123,10 @@ public class EngineHost {
         }
     }
 
-    /** Runs the main looper, its clock moving with the time waited, while worker threads and servers answer, and starts the Activities the app asks for. */
+    /**
+     * Runs the main looper, its clock moving with the time waited, while worker threads and servers answer,
+     * and starts the Activities the app asks for.
+     */
     private static void settle(Activity activity) throws Exception {
         int toasts = ShadowToast.shownToastCount();
         for (int i = 0; i < 20; i++) {
