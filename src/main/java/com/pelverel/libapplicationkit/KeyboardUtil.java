@@ -35,15 +35,17 @@ public class KeyboardUtil {
 							int keyboardHeight = waitForKeyboardPopup(view);
 							
 							// 回调处理的时间不能过快
-							long timeNow = System.currentTimeMillis();
-							if (keyboardHeight == lastKeyboardHeight && (timeNow - lastCallbackTime) < 100) {
-								return;
+							synchronized (KeyboardUtil.class) {
+								long timeNow = System.currentTimeMillis();
+								if (keyboardHeight == lastKeyboardHeight && (timeNow - lastCallbackTime) < 100) {
+									return;
+								}
+								
+								listener.onKeyboardChanged(keyboardHeight);
+								
+								lastKeyboardHeight = keyboardHeight;
+								lastCallbackTime = System.currentTimeMillis();
 							}
-							
-							listener.onKeyboardChanged(keyboardHeight);
-							
-							lastKeyboardHeight = keyboardHeight;
-							lastCallbackTime = System.currentTimeMillis();
 						}
 					}).start();
 				}
