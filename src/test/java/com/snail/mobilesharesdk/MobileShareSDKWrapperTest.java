@@ -1,7 +1,9 @@
 package com.snail.mobilesharesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.facebook.internal.FacebookDialogBase;
 import com.snail.mobileshare.twitter.ConstantValues;
 import com.snail.mobileshare.twitter.R;
 import com.snail.mobileshare.twitter.TwitterShareWebview;
+import com.snail.mobileshare.twitter.TwitterUtil;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.dialogs.VKDialog;
 
@@ -43,9 +47,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +72,13 @@ public class MobileShareSDKWrapperTest {
         public void onInvlteCancel() { results.add("invlteCancel"); }
     };
     private ActivityController<MobileShareSDKActivity> host;
+    /** twitter4j reads its server URLs once in a run, so each test's server keeps the first one's port. */
+    private static int port;
 
     @Before
-    public void startHost() {
+    public void startHost() throws Exception {
+        server.start(port);
+        port = server.getPort();
         host = Robolectric.buildActivity(MobileShareSDKActivity.class).setup();
     }
 
@@ -144,12 +154,7 @@ public class MobileShareSDKWrapperTest {
 
     @Test
     public void twitterSignsInThroughTheWebViewAndTweetsAnImage() throws Exception {
-        String base = server.url("/").toString();
-        System.setProperty("twitter4j.oauth.requestTokenURL", base + "oauth/request_token");
-        System.setProperty("twitter4j.oauth.accessTokenURL", base + "oauth/access_token");
-        System.setProperty("twitter4j.oauth.authenticationURL", base + "oauth/authenticate");
-        System.setProperty("twitter4j.oauth.authorizationURL", base + "oauth/authorize");
-        System.setProperty("twitter4j.restBaseURL", base + "1.1/");
+        String base = pointTwitterAtServer();
         server.enqueue(new MockResponse().setBody("oauth_token=rt&oauth_token_secret=rs&oauth_callback_confirmed=true"));
         sdk.initFunction(3, new Object[]{host.get(), "key", "secret", "Loading", listener});
         Intent login = nextStarted();
@@ -159,6 +164,8 @@ public class MobileShareSDKWrapperTest {
         TwitterShareWebview page = Robolectric.buildActivity(TwitterShareWebview.class, login).setup().get();
         WebView webView = (WebView) page.findViewById(R.id.webview);
         assertEquals(login.getStringExtra("token"), shadowOf(webView).getLastLoadedUrl());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base + "oauth/authorize"));
+        assertNull(shadowOf(page).getNextStartedActivity());
         shadowOf(webView).getWebViewClient()
                 .shouldOverrideUrlLoading(webView, ConstantValues.TWITTER_CALLBACK_URL + "?oauth_verifier=v");
         Intent callback = shadowOf(page).getNextStartedActivity();
@@ -184,6 +191,50 @@ public class MobileShareSDKWrapperTest {
     }
 
     @Test
+    public void twitterWebImageCutOffMidwayIsFetchedAgain() throws Exception {
+        signedInToTwitter();
+        Buffer image = new Buffer().write(Files.readAllBytes(new File(png("cut.png")).toPath()));
+        server.enqueue(new MockResponse().setChunkedBody(image.clone(), 64).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(new MockResponse().setBody(image));
+        Object[] share = {0, server.url("/img/cut.png").toString(), "Hi", "http://game.example", listener};
+        sdk.shareImageFunction(3, share);
+        assertTrue(nextResult().startsWith("shareFailed shareWebImage OnDownLoadImageFailure"));
+        sdk.shareImageFunction(3, share);
+        AlertDialog dialog = await(new Callable<AlertDialog>() {
+            public AlertDialog call() {
+                return ShadowAlertDialog.getLatestAlertDialog();
+            }
+        });
+        assertEquals(2, server.getRequestCount());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.twitter_dialog_image)).getDrawable());
+        dialog.findViewById(R.id.twitter_dialog_cancel).performClick();
+    }
+
+    @Test
+    public void twitterTextAnswersOnTheMainThreadAndARevokedTokenSignsOut() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/1.1/statuses/update.json")) {
+                    return new MockResponse().setBody("{\"id\":6,\"text\":\"Hi\",\"created_at\":\"Wed Aug 27 13:08:45 +0000 2008\"}");
+                }
+                return new MockResponse().setResponseCode(401).setBody("{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
+            }
+        });
+        signedInToTwitter();
+        TwitterUtil.getInstance().sendTwitterText("Hi", new TwitterUtil.ShareTwitterCallback() {
+            public void twitterSuccess(Boolean success, twitter4j.Status status) {
+                results.add("text " + status.getId() + " on main " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+            public void twitterFailed(String message) { results.add("text failed " + message); }
+        });
+        assertEquals("text 6 on main true", nextResult());
+
+        TwitterUtil.getInstance().authAndLogin();
+        assertEquals("authFailed ", nextResult());
+        assertFalse(TwitterUtil.getInstance().isLogged());
+    }
+
+    @Test
     public void vkSignInResultAndWallPostReachTheListener() throws Exception {
         sdk.initFunction(4, new Object[]{host.get(), "123", "Loading", listener});
         Intent signIn = shadowOf(host.get()).getNextStartedActivityForResult().intent;
@@ -199,6 +250,26 @@ public class MobileShareSDKWrapperTest {
         assertNotNull(((ImageView) dialog.findViewById(android.R.id.icon)).getDrawable());
         dialog.findViewById(android.R.id.button1).performClick();
         assertTrue(nextResult().startsWith("shareSuccess "));
+    }
+
+    /** A user signed in earlier (stored token), with twitter4j pointed at the test server. */
+    private void signedInToTwitter() {
+        pointTwitterAtServer();
+        PreferenceManager.getDefaultSharedPreferences(host.get()).edit()
+                .putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN, "9-at")
+                .putString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "as")
+                .putBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, true).commit();
+        sdk.initFunction(3, new Object[]{host.get(), "key", "secret", "Loading", listener});
+    }
+
+    private String pointTwitterAtServer() {
+        String base = server.url("/").toString();
+        System.setProperty("twitter4j.oauth.requestTokenURL", base + "oauth/request_token");
+        System.setProperty("twitter4j.oauth.accessTokenURL", base + "oauth/access_token");
+        System.setProperty("twitter4j.oauth.authenticationURL", base + "oauth/authenticate");
+        System.setProperty("twitter4j.oauth.authorizationURL", base + "oauth/authorize");
+        System.setProperty("twitter4j.restBaseURL", base + "1.1/");
+        return base;
     }
 
     private String png(String name) throws Exception {

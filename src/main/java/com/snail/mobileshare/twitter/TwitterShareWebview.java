@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -35,6 +36,8 @@ public class TwitterShareWebview extends Activity {
 					Intent intent = new Intent("android.intent.action.VIEW",
 							Uri.parse(url));
 					startActivity(intent);
+				} else if (URLUtil.isNetworkUrl(url)) {
+					return false;
 				} else {
 					Toast.makeText(
 							TwitterShareWebview.this,

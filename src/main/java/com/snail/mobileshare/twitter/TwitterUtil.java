@@ -296,7 +296,11 @@ public final class TwitterUtil {
 
 		@Override
 		protected void onPostExecute(String userName) {
-			loginAuthTwitterCallback.LoginOnPostExecute(userName);
+			if (userName != null) {
+				loginAuthTwitterCallback.LoginOnPostExecute(userName);
+			} else {
+				loginAuthTwitterCallback.AuthOnPostExecuteFailed();
+			}
 		}
 
 		@Override
@@ -342,6 +346,9 @@ public final class TwitterUtil {
 					return getInstance().getTwitter().showUser(accessToken.getUserId()).getName();
 				} catch (TwitterException e) {
 					e.printStackTrace();
+					if (e.getStatusCode() == 401) {
+						preference.edit().putBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, false).commit();
+					}
 				}
 
 			}
@@ -383,21 +390,36 @@ public final class TwitterUtil {
 					AccessToken accessToken = new AccessToken(
 							accessTokenString, accessTokenSecret);
 					Log.d("TAG", " text  accessToken is " + accessToken.getUserId());
-					twitter4j.Status status = getInstance()
+					final twitter4j.Status status = getInstance()
 							.getTwitterFactory().getInstance(accessToken)
 							.updateStatus(content);
 					Log.d("TAG", " send Text twitter status is " + status);
-					// 处理分享成功的情况
-					callback.twitterSuccess(true, status);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							// 处理分享成功的情况
+							callback.twitterSuccess(true, status);
+						}
+					});
 
 				} else {
-					// 处理分享失败的情况
-					callback.twitterFailed("accessToken is null or accessTokenSecret is null");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							// 处理分享失败的情况
+							callback.twitterFailed("accessToken is null or accessTokenSecret is null");
+						}
+					});
 				}
-			} catch (TwitterException e) {
+			} catch (final TwitterException e) {
 				e.printStackTrace();
-				// 处理分享失败的情况
-				callback.twitterFailed(e.getMessage());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// 处理分享失败的情况
+						callback.twitterFailed(e.getMessage());
+					}
+				});
 			}
 		}
 

@@ -52,7 +52,7 @@ public class ImageUtil {
             @Override
             public void run() {
                 if (!imgRrl.isEmpty()) {
-                    String filename = imgRrl.substring(imgRrl.lastIndexOf("/") + 1, imgRrl.length());
+                    String filename = Integer.toHexString(imgRrl.hashCode()) + "_" + imgRrl.substring(imgRrl.lastIndexOf("/") + 1, imgRrl.length());
                     InputStream input = null;
                     OutputStream output = null;
                     try {
@@ -81,6 +81,9 @@ public class ImageUtil {
                         listener.OnDownLoadImageSuccess(path + filename);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (output != null) {
+                            new File(path + filename).delete();
+                        }
                         listener.OnDownLoadImageFailure(ex.getMessage());
                     } finally {
                         if (input != null) {
