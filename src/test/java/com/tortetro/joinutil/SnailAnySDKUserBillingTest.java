@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,7 @@ import com.cyrorel.data.DataCache;
 import com.cyrorel.google.util.IabHelper;
 import com.cyrorel.page.abroad.UserCenterPage;
 import com.cyrorel.page.view.FloatView;
+import com.cyrorel.util.BillingConfiguration;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.kakao.auth.Session;
 import com.kakao.usermgmt.response.model.UserProfile;
@@ -22,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -78,15 +81,26 @@ public class SnailAnySDKUserBillingTest {
         // the billing SDK's login pages answer a close with "action.login" 0 and no arguments (S3)
         NxPlatform._billingCallback.onCallback(0, "action.login", null);
         assertEquals("onLoginFail [fail]", sdk.result("onLoginFail"));
+        // a failed login is not reported to the billing SDK as a success: the floating ball the player hid stays hidden
+        BillingConfiguration configuration = new BillingConfiguration(sdk.game);
+        configuration.setFloatHide(true);
+        NxPlatform._billingCallback.onCallback(0, "action.login", new String[] {"type.common", "u", "p", "0"});
+        assertEquals("onLoginFail [fail]", sdk.result("onLoginFail"));
+        assertTrue(configuration.getFloatHide());
     }
 
     @Test
     public void switchAccountLogsInAgain() throws Exception {
         assertTrue(user.callChannelhasSwitchAccountFunction(sdk.game));
         Session.setTestUser(new UserProfile(8, "Joon", null, null), "kakao-token2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        user.callKakaoGetInvitableFriends(sdk.game);
+        sdk.result("OnGetKakaoInvitablefriendsResult");
         user.callSwitchAccountFunction(sdk.game);
         sdk.billingPage();
         assertEquals("onLoginSuccess [8, Joon, #kakao_gmidkakao-token2,8, 1]", sdk.result("onLoginSuccess"));
+        // the friends request that ended is not sent again when the new Kakao session opens
+        sdk.noResult();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -28,6 +29,7 @@ import com.kakao.friends.response.model.FriendInfo;
 import com.kakao.game.GameAPI;
 import com.kakao.usermgmt.response.model.UserProfile;
 import com.tortetro.anysdk.third.ImageUtil;
+import com.tortetro.anysdk.util.WebManager;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -141,6 +143,17 @@ public class SnailAnySDKUserTest {
     }
 
     @Test
+    public void webPanelSizeFollowsItsRatios() {
+        // the screen is 320x470: half its height and half its width
+        user.callShowWebView(sdk.game, "http://127.0.0.1:18084/notice.html", 64, 0.5f, 0.5f);
+        Robolectric.buildActivity(WebActivity.class, shadowOf(sdk.game).getNextStartedActivity()).setup();
+        WindowManager.LayoutParams size = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+        assertEquals("160x235", size.width + "x" + size.height);
+        size = WebManager.showWebPage(sdk.game, "http://127.0.0.1:18084/notice.html", 64, 0, 0, 0.5, 0.25).getWindow().getAttributes();
+        assertEquals("160x117", size.width + "x" + size.height);
+    }
+
+    @Test
     public void googleAchievements() {
         user.callReportGoogleAchievementFunction(sdk.game, "a1");
         user.callShowGoogleAchievementsFunction(sdk.game);
@@ -162,8 +175,9 @@ public class SnailAnySDKUserTest {
 
     @Test
     public void kakaoInvitableFriends() throws Exception {
+        // nobody signed in: the Kakao sign-in fails and the game is told with an empty result
         user.callKakaoGetInvitableFriends(sdk.game);
-        sdk.noResult();
+        assertEquals("OnGetKakaoInvitablefriendsResult []", sdk.result("OnGetKakaoInvitablefriendsResult"));
 
         kakaoFriends();
         Application app = RuntimeEnvironment.getApplication();
@@ -198,6 +212,8 @@ public class SnailAnySDKUserTest {
 
     @Test
     public void kakaoInstalledFriends() throws Exception {
+        user.callKakaoGetInstalledFriends(sdk.game);
+        assertEquals("OnGetInstalledFriendsResult []", sdk.result("OnGetInstalledFriendsResult"));
         kakaoFriends();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         user.callKakaoGetInstalledFriends(sdk.game);

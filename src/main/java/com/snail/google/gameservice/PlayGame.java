@@ -38,6 +38,9 @@ public class PlayGame {
 
         /** Connects to Play Games, sends the recorded achievements and opens the achievements screen. */
         public static void showAllAchievements(final Activity activity) {
+            if (_client != null) {
+                _client.disconnect();
+            }
             _client = new GoogleApiClient.Builder(activity)
                     .addApi(Games.API)
                     .addScope(Games.SCOPE_GAMES)

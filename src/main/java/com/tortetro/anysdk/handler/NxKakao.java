@@ -102,6 +102,7 @@ public class NxKakao {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 _LOGGER.debug("getInvitableFriends Error ErrorCode=", errorResult);
+                _gamecallback.OnGetKakaoInvitablefriendsResult("");
             }
         });
     }
@@ -166,6 +167,7 @@ public class NxKakao {
     }
 
     public void  callKakaoLogoffAccount(Activity activity){
+        _gamecallback = NxPlatform._gamecallback;
         KakaoUtil.getInstance().unLink(new KakaoUtil.KaKaoRequestCallback() {
             @Override
             public void onSuccess(FriendsResponse result) {
@@ -237,6 +239,7 @@ public class NxKakao {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 _LOGGER.debug("getInvitableFriends Error ErrorCode=", errorResult);
+                _gamecallback.OnGetInstalledFriendsResult("");
             }
         });
     }

@@ -123,15 +123,16 @@ public class ImageUtil {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						InputStream in = null;
+						FileOutputStream os = null;
 						try{
 							URL u = new URL(url);
 							URLConnection con = u.openConnection();
 							con.setConnectTimeout(10000);
-							InputStream in = con.getInputStream();
+							in = con.getInputStream();
 							byte[] bs = new byte[1024];
 							int len;
-							@SuppressWarnings("resource")
-							FileOutputStream os = new FileOutputStream(savePath+fileName);
+							os = new FileOutputStream(savePath+fileName);
 							while ((len = in.read(bs)) != -1) {
 								os.write(bs, 0, len);
 							}
@@ -141,6 +142,13 @@ public class ImageUtil {
 						}catch (Exception e) {
 							e.printStackTrace();
 							listener.onDownLoadFailure(e.getMessage());
+						}finally {
+							try {
+								if (os != null) os.close();
+								if (in != null) in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 

@@ -83,11 +83,13 @@ public class KakaoUtil {
             GameAPI.requestRegisteredFriends(new FriendsResponseCallback() {
                 @Override
                 public void onSuccess(FriendsResponse result) {
+                    setKakaoSatae();
                     mKaKaoRequestCallback.onSuccess(result);
                 }
 
                 @Override
                 public void onFailure(ErrorResult errorResult) {
+                    setKakaoSatae();
                     mKaKaoRequestCallback.onFailure(errorResult);
                 }
             }, friendContext);
@@ -104,11 +106,13 @@ public class KakaoUtil {
             GameAPI.requestInvitableFriends(new FriendsResponseCallback() {
                 @Override
                 public void onSuccess(FriendsResponse result) {
+                    setKakaoSatae();
                     mKaKaoRequestCallback.onSuccess(result);
                 }
 
                 @Override
                 public void onFailure(ErrorResult errorResult) {
+                    setKakaoSatae();
                     mKaKaoRequestCallback.onFailure(errorResult);
                 }
             }, invitableFriendContext);
@@ -135,11 +139,19 @@ public class KakaoUtil {
 
                 @Override
                 public void onNotKakaoTalkUser() {
+                    setKakaoSatae();
+                    mKaKaoRequestCallback.onFailure(null);
+                }
 
+                @Override
+                public void onFailure(ErrorResult errorResult) {
+                    setKakaoSatae();
+                    mKaKaoRequestCallback.onFailure(errorResult);
                 }
 
                 @Override
                 public void onSuccess(Boolean result) {
+                    setKakaoSatae();
                     if (result) {
                         mKaKaoRequestCallback.onSuccess(null);
                     } else {
@@ -174,6 +186,7 @@ public class KakaoUtil {
             GameAPI.requestUnlink(new UnLinkResponseCallback() {
                  @Override
                  public void onFailure(ErrorResult errorResult) {
+                     setKakaoSatae();
                      mKaKaoRequestCallback.onFailure(errorResult);
                  }
 
@@ -189,6 +202,7 @@ public class KakaoUtil {
 
                  @Override
                  public void onSuccess(Long result) {
+                     setKakaoSatae();
                      mKaKaoRequestCallback.onSuccess(null);
                  }
             });
@@ -213,11 +227,13 @@ public class KakaoUtil {
 
                 @Override
                 public void onFailure(ErrorResult errorResult) {
+                    setKakaoSatae();
                     mKakaoRemainingInviteCountCallback.onFailure(errorResult);
                 }
 
                 @Override
                 public void onSuccess(UserProfile result) {
+                    setKakaoSatae();
                     mKakaoRemainingInviteCountCallback.onSuccess(result.getRemainingInviteCount());
                 }
             });
@@ -229,10 +245,12 @@ public class KakaoUtil {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 if (mActionState != STATE_GET_REMAININGINVITECOUNT) {
+                    setKakaoSatae();
                     if (null != mKaKaoRequestCallback) {
                         mKaKaoRequestCallback.onFailure(errorResult);
                     }
                 } else {
+                    setKakaoSatae();
                     if (null != mKakaoRemainingInviteCountCallback) {
                         mKakaoRemainingInviteCountCallback.onFailure(errorResult);
                     }
@@ -264,6 +282,7 @@ public class KakaoUtil {
 
                     @Override
                     public void onFailure(ErrorResult errorResult) {
+                        setKakaoSatae();
                         if (null != mKaKaoRequestCallback) {
                             mKaKaoRequestCallback.onFailure(errorResult);
                         }
@@ -319,7 +338,13 @@ public class KakaoUtil {
 
         @Override
         public void onSessionOpenFailed(KakaoException exception) {
-
+            if (mActionState == STATE_GET_REMAININGINVITECOUNT) {
+                setKakaoSatae();
+                mKakaoRemainingInviteCountCallback.onFailure(null);
+            } else if (mActionState != STATE_NONE) {
+                setKakaoSatae();
+                mKaKaoRequestCallback.onFailure(null);
+            }
         }
     }
 

@@ -25,6 +25,8 @@ public class PermissionsManager {
         this.permissionsManagerListener = callBack;
         if (ContextCompat.checkSelfPermission(mActivity, PERMISSIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mActivity, new String[]{PERMISSIONS}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+        } else {
+            callBack.success();
         }
     }
 

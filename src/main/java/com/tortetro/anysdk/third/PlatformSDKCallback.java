@@ -132,8 +132,10 @@ public class PlatformSDKCallback implements BillingCallbackResult {
             _LOGGER.error("没有在Account.TYPE_...中定义对应的登陆类型");
         }
 
-        _LOGGER.debug("登录成功");
-        BillingService.loginSuccess(_context);
+        if (isSuccess) {
+            _LOGGER.debug("登录成功");
+            BillingService.loginSuccess(_context);
+        }
     }
 
     private void LoginByPassword(boolean isSuccess, String[] args) {

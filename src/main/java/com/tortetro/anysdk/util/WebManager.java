@@ -51,7 +51,7 @@ public class WebManager {
 		w = (int) (w * wRatio);
 		h = (int) (h * hRatio);
 
-		return showWebPage(activity, url, gravity, marginX, marginY, w, h);
+		return showWebPage(activity, url, gravity, marginX, marginY, (float) hRatio, (float) wRatio);
 	}
 
 	public static Dialog showWebPage(final Activity activity, String url,
@@ -64,7 +64,7 @@ public class WebManager {
 			viewWidth = DeviceInfo.getScreenWidth();
 		} else {
 			viewHeight = (int) (DeviceInfo.getScreenHeight() * h);
-			viewWidth = (int) (DeviceInfo.getScreenHeight() * w);
+			viewWidth = (int) (DeviceInfo.getScreenWidth() * w);
 		}
 		int position = 0;
 		if ((gravity & 0x01) != 0) {

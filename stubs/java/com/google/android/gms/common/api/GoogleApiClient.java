@@ -53,6 +53,11 @@ public class GoogleApiClient {
         }
     }
 
+    /** Ends the connection; the client connects again on connect(). */
+    public void disconnect() {
+        connectedAccountName = null;
+    }
+
     /** Connected while the account it connected with is still the signed-in one. */
     public boolean isConnected() {
         return connectedAccountName != null && connectedAccountName.equals(signedInAccountName);
