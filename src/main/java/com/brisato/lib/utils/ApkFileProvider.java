@@ -17,7 +17,7 @@ import java.io.FileNotFoundException;
 public final class ApkFileProvider extends ContentProvider {
 	static final String APK_TYPE = "application/vnd.android.package-archive";
 
-	static Uri getUri(Context context, File file) {
+	public static Uri getUri(Context context, File file) {
 		return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".brisato.files")
 				.path(file.getAbsolutePath()).build();
 	}

@@ -145,7 +145,7 @@ class IllegalAppWatcher {
 
             if (illegalRunningApp != null) {
                 for (String packageName : illegalRunningApp) {
-                    if (packageList.toString().contains(packageName)) {
+                    if (packageList.contains(packageName)) {
                         LogUtil.d(TAG, "app is running: " + packageName);
                         // get name.
                         PackageManager mPm = MobileSDK.getContext().getPackageManager();

@@ -68,6 +68,7 @@ class SelectLanguageUtil {
             }
         }
         LanguageBean englishBean = null;
+        currentBean = null;
         for (LanguageBean bean : languageBeanList) {
             if (bean.getGameValue().equals("en")) {
                 englishBean = bean;   // default.

@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.brisato.lib.utils.ApkFileProvider;
 import com.snail.mobilesdk.core.MobileSDK;
 import com.snail.mobilesdk.core.encrypt.MD5Helper;
 import com.snail.mobilesdk.core.log.LogUtil;
@@ -253,6 +254,9 @@ public class SnailUtil {
                     }
                 } catch (Exception e) {
                     LogUtil.e("TAG", e.getMessage(), e);
+                    if (apkFile != null) {
+                        apkFile.delete();
+                    }
                 } finally {
 
                     if (is != null) {
@@ -273,10 +277,10 @@ public class SnailUtil {
                 }
 
                 if (apkFile != null && apkFile.exists()) {
-                    Uri uri = Uri.fromFile(apkFile);
+                    Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(activity, apkFile) : Uri.fromFile(apkFile);
 
                     Intent install = new Intent(Intent.ACTION_VIEW);
-                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     install.setDataAndType(uri, "application/vnd.android.package-archive");
                     activity.startActivity(install);
                 }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.brisato.lib.utils.ApkFileProvider;
 import com.snail.mobilesdk.core.MobileSDK;
 import com.snail.mobilesdk.core.log.LogUtil;
 import com.snail.mobilesdk.core.network.HttpUtil;
@@ -328,7 +329,11 @@ public class ApkUpgrader {
 
         IntentFilter filter = new IntentFilter("com.snail.mobilesdk.DOWNLOAD_RETRY");
         mRetryDownloadReceiver = new RetryDownloadReceiver(dialog.show(), activity, upgradeInfo);
-        MobileSDK.getContext().registerReceiver(mRetryDownloadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            MobileSDK.getContext().registerReceiver(mRetryDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            MobileSDK.getContext().registerReceiver(mRetryDownloadReceiver, filter);
+        }
     }
 
     private void installNewVersion(final Activity activity, final String filePath) {
@@ -341,9 +346,11 @@ public class ApkUpgrader {
                     public void onClick(DialogInterface dialog, int which) {
                         SystemFacade mSystemFacade = RealSystemFacade.getInstance();
                         mSystemFacade.cancelAllNotifications();
-                        Uri uri = Uri.fromFile(new File(filePath));
+                        Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(activity, new File(filePath))
+                                : Uri.fromFile(new File(filePath));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(intent);
                         activity.finish();
                     }

@@ -63,7 +63,7 @@ public class CollectLogTest extends ServerTestBase {
         assertSent(requests, "/api/comm/frame", "\"frame\":60", "\"channelId\":\"ch9\"");
         assertSent(requests, "/old", "game_id=12&server_id=3&act_id=2&act_result=0&act_time=5&acount=acc1&role_name=role1&",
                 "&c_type=19&server_ip=srv&", "|" + CommonUtil.getDeviceID() + "|", "|ch9|");
-        assertSent(requests, "/old", "act_id=3&act_result=0&", "role_name=role2");
+        assertSent(requests, "/old", "act_id=3&act_result=1&act_time=1&", "role_name=role2");
         assertSent(requests, "/old", "act_id=31&act_result=1&");
         assertSent(requests, "/old", "act_id=32&");
         assertSent(requests, "/old", "act_id=33&", "|ch9|:30|");

@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.brisato.lib.utils.ApkFileProvider;
 import com.snail.mobilesdk.ServerTestBase;
 import com.snail.mobilesdk.core.log.LogDiskLruCache;
 import com.snail.mobilesdk.core.log.LogUtil;
@@ -223,8 +224,10 @@ public class SnailUtilTest extends ServerTestBase {
             });
             Intent install = shadowOf(game).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals(Uri.fromFile(new File(CommonUtil.getDirPath(Environment.DIRECTORY_DOWNLOADS), "translation.json")),
-                    install.getData());
+            assertEquals(ApkFileProvider.getUri(app, new File(CommonUtil.getDirPath(Environment.DIRECTORY_DOWNLOADS),
+                    "translation.json")), install.getData());
+            assertEquals("content", install.getData().getScheme());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals(asset, FileUtil.readFrom(Environment.DIRECTORY_DOWNLOADS, "translation.json"));
         }
     }
@@ -265,5 +268,9 @@ public class SnailUtilTest extends ServerTestBase {
         LogDiskLruCache.instance = null;
         LogUtil.d("J26", "to the disk log");
         assertTrue(FileUtil.readFrom(LogUtil.LOG_FOLDER, "sdklogfile.log").contains(" debug J26 to the disk log"));
+        LogUtil.LEVEL = LogUtil.NOTHING;
+        LogUtil.e("J26", "logging is off");
+        LogUtil.LEVEL = LogUtil.VERBOSE;
+        assertFalse(FileUtil.readFrom(LogUtil.LOG_FOLDER, "sdklogfile.log").contains("logging is off"));
     }
 }

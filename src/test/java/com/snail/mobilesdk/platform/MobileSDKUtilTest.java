@@ -21,13 +21,14 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.brisato.lib.utils.ApkFileProvider;
 import com.pelverel.libapplicationkit.AndroidJavaBridge;
 import com.snail.mobilesdk.ServerTestBase;
 import com.snail.mobilesdk.collect.crash.CatcherInfo;
@@ -48,10 +49,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,7 +151,9 @@ public class MobileSDKUtilTest extends ServerTestBase {
         Intent view = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.android.package-archive", view.getType());
-        assertEquals(Uri.fromFile(file), view.getData());
+        assertEquals(ApkFileProvider.getUri(app, file), view.getData());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
@@ -232,6 +237,28 @@ public class MobileSDKUtilTest extends ServerTestBase {
     }
 
     @Test
+    public void failedVersionCheckCallsBackOnTheMainThread() throws Exception {
+        final List<String> invoked = new CopyOnWriteArrayList<>();
+        AndroidJavaBridge.getInstance().setScriptListener(new AndroidJavaBridge.ScriptListener() {
+            @Override
+            public void onInvoke(String functionName, Object[] args) {
+                invoked.add(functionName + Arrays.toString(args) + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        });
+        MobileSDKUtil.init("Obj", 2, true, game);
+        server.enqueue(new MockResponse().setResponseCode(500));
+        MobileSDKUtil.checkNewVersion(host() + "/version");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !invoked.isEmpty();
+            }
+        });
+        assertEquals("OnCheckNewVersionCallback[true, " + CommonUtil.getString("upgrade", "network_error") + "]true",
+                invoked.get(0));
+    }
+
+    @Test
     public void failedDownloadIsRetriedFromWhereItStopped() throws Exception {
         byte[] apk = apk();
         server.enqueue(new MockResponse().setBody(version("9.9")));
@@ -246,6 +273,13 @@ public class MobileSDKUtilTest extends ServerTestBase {
         long part = new File(CommonUtil.getDirPath(Environment.DIRECTORY_DOWNLOADS), "app-9.9.apk").length();
         assertTrue(part > 0 && part < apk.length);
         Notification failed = shadowOf(notifications).getNotification(1);
+        List<Integer> retryFlags = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.snail.mobilesdk.DOWNLOAD_RETRY")) {
+                retryFlags.add(receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        assertEquals(Collections.singletonList(Context.RECEIVER_NOT_EXPORTED), retryFlags);
         server.enqueue(new MockResponse().setResponseCode(206)
                 .setBody(new Buffer().write(Arrays.copyOfRange(apk, (int) part, apk.length))));
         failed.contentIntent.send();
@@ -344,8 +378,8 @@ public class MobileSDKUtilTest extends ServerTestBase {
                 + "/old.jar\"},{\"patch_id\":2,\"app_version\":\"1.0\",\"patch_path\":\"" + host() + "/p.jar\"}]"));
         server.enqueue(new MockResponse().setBody("patch classes"));
         MobileSDKUtil.checkNewPatch(host() + "/patches");
-        // HotFix.patch puts the "<versionName>*.jar" files of this folder before the app's classes at the next start;
-        // Robolectric's class loader is no PathClassLoader, so that step does not run here
+        // HotFix.patch puts the "<versionName>_*.jar" files of this folder, newest patch first, before the app's classes at
+        // the next start; Robolectric's class loader is no PathClassLoader, so only the list of files is taken here
         final File jar = new File(HotFix.getPatchPath(app), "1.0_2.jar");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -356,6 +390,11 @@ public class MobileSDKUtilTest extends ServerTestBase {
         assertEquals("/patches", server.takeRequest().getPath());
         assertEquals("/p.jar", server.takeRequest().getPath());
         assertEquals(2, server.getRequestCount());
+        File newer = new File(HotFix.getPatchPath(app), "1.0_10.jar");
+        assertTrue(newer.createNewFile() && new File(HotFix.getPatchPath(app), "1.01_1.jar").createNewFile());
+        Method dexPath = HotFix.class.getDeclaredMethod("getDexPath", Context.class);
+        dexPath.setAccessible(true);
+        assertEquals(File.pathSeparator + newer.getPath() + File.pathSeparator + jar.getPath(), dexPath.invoke(null, app));
     }
 
     @Test
@@ -375,6 +414,9 @@ public class MobileSDKUtilTest extends ServerTestBase {
         assertEquals("true,ok,5", message("OnUploadLogFileByZipCallback"));
         MobileSDKUtil.syncUploadLogFileByZip(host() + "/zip", log, "t3", 2, 6);
         assertEquals("true,ok,6", message("OnSyncUploadLogFileByZipCallback"));
+        MobileSDKUtil.syncUploadLogFileByZip("http://127.0.0.1:1/zip", log, "t4", 2, 7);
+        String failed = message("OnSyncUploadLogFileByZipCallback");
+        assertTrue(failed, failed.startsWith("false,") && failed.endsWith(",7"));
         MobileSDKUtil.clearBackgroundProcess();
         assertEquals("true,-1,0", message("OnClearBackgroundProcessFinishCallback"));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

@@ -181,7 +181,7 @@ public class ActionLog {
      */
     public static void createRole(String name, int source, boolean success) {
         sRoleName = name;
-        sendActionLog(ACTION_CREATE_ROLE, 0, 0, false, 0);
+        sendActionLog(ACTION_CREATE_ROLE, success ? 1 : 0, source, false, 0);
 
         // 将数据发送给收集日志的服务器
         if (TextUtils.isEmpty(collectionAddress)) {

@@ -130,6 +130,7 @@ public class CrashLog {
                 HttpUtil.postActionData(url, "id", gameActionId, crashLogFile, null, listener);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                listener.onFailure(e.getMessage(), e);
             }
 
         }
@@ -151,6 +152,7 @@ public class CrashLog {
                 HttpUtil.syncPostActionData(url, "id", gameActionId, crashLogFile, null, listener);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                listener.onFailure(e.getMessage(), e);
             }
 
         }
@@ -197,7 +199,7 @@ public class CrashLog {
                         if (!TextUtils.isEmpty(number)) {
                             ableToAutoDismissDialog(dialog, true);
 
-                            String upPhoneNumberUrl = CommonUtil.getHostUrl(HOST_META_DATA, "http://crashlog.mobilegame.example/crashlog/api/customer/info");
+                            String upPhoneNumberUrl = CommonUtil.getHostUrl(HOST_META_DATA, "https://crashlog.mobilegame.example/crashlog/api/customer/info");
                             StringBuilder sb = new StringBuilder();
                             sb.append("phonenum=").append(number).append("&");
                             sb.append("guid=").append(CommonUtil.getDeviceID()).append("&");

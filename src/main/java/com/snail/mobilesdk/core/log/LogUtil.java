@@ -223,7 +223,7 @@ public class LogUtil {
     }
 
     private synchronized static void saveToFile(String log) {
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (LEVEL < NOTHING && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 String cacheDir = CommonUtil.getDirPath(LOG_FOLDER);
                 if (cacheDir != null) {

@@ -107,6 +107,9 @@ public class HttpUtil {
                     response.body().close();
                     return file.getPath();
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     return null;
                 }
             } catch (Exception e) {
@@ -264,7 +267,14 @@ public class HttpUtil {
                     });
                 } else {
                     LogUtil.d(TAG, "onResponse result is: null");
-                    l.onFailure("response is null", new Throwable(""));
+                    if (response != null) {
+                        response.close();
+                    }
+                    MobileSDK.handler.post(new Runnable() {
+                        public void run() {
+                            l.onFailure("response is null", new Throwable(""));
+                        }
+                    });
                 }
             }
         });
@@ -309,7 +319,14 @@ public class HttpUtil {
                     });
                 } else {
                     LogUtil.d(TAG, "onResponse result is: null");
-                    l.onFailure("response is null", new Throwable(""));
+                    if (response != null) {
+                        response.close();
+                    }
+                    MobileSDK.handler.post(new Runnable() {
+                        public void run() {
+                            l.onFailure("response is null", new Throwable(""));
+                        }
+                    });
                 }
             }
         });
@@ -379,7 +396,14 @@ public class HttpUtil {
                     });
                 } else {
                     LogUtil.d(TAG, "onResponse result is: null");
-                    l.onFailure("response is null", new Throwable(""));
+                    if (response != null) {
+                        response.close();
+                    }
+                    MobileSDK.handler.post(new Runnable() {
+                        public void run() {
+                            l.onFailure("response is null", new Throwable(""));
+                        }
+                    });
                 }
             }
         });
@@ -438,6 +462,7 @@ public class HttpUtil {
                         }
                     } catch (Exception e) {
                         LogUtil.e(TAG, e.getMessage(), e);
+                        l.onFailure(e.getMessage(), e);
                     }
                 }
             });

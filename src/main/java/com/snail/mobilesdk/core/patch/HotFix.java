@@ -84,9 +84,10 @@ public class HotFix {
             List<Patch> list = new ArrayList<>();
             for (File f : patchFiles) {
                 String fileName = f.getName();
-                if (!TextUtils.isEmpty(fileName) && fileName.startsWith(appVersion) && fileName.endsWith(".jar")) {
+                if (!TextUtils.isEmpty(fileName) && fileName.startsWith(appVersion + "_") && fileName.endsWith(".jar")) {
                     Patch patch = new Patch();
                     patch.name = fileName;
+                    patch.id = Integer.parseInt(fileName.substring(appVersion.length() + 1, fileName.length() - 4));
                     patch.path = f.getPath();
                     list.add(patch);
                 }
@@ -169,10 +170,11 @@ public class HotFix {
     static class Patch implements Comparable<Patch> {
         String name;
         String path;
+        int id;
 
         @Override
         public int compareTo(Patch another) {
-            return name.compareTo(another.name)>0?-1:name.compareTo(another.name)<0?1:0;
+            return id > another.id ? -1 : id < another.id ? 1 : 0;
         }
     }
 }

@@ -539,8 +539,9 @@ public class CommonUtil {
 
         String path = "proc/meminfo";
         InputStream is = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("cat " + path);
+            p = Runtime.getRuntime().exec("cat " + path);
             is = p.getInputStream();
 
             StringBuilder sb = new StringBuilder();
@@ -554,6 +555,10 @@ public class CommonUtil {
             memsize = Long.parseLong(memory);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         return memsize;
@@ -626,9 +631,9 @@ public class CommonUtil {
             //只读取第一段数据
             if (cpuStream.read(cpu) != -1) {
                 sb.append(new String(cpu));
-                return sb.toString();
             }
             cpuStream.close();
+            process.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

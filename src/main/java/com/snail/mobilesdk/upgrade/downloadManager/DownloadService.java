@@ -105,11 +105,14 @@ public class DownloadService extends Service {
                 if (sink != null) {
                     sink.close();
                 }
-                if (response != null) {
-                    response.close();
-                }
             } catch (IOException e) {
                 LogUtil.e(TAG, e.getMessage(), e);
+                if (failure == null) {
+                    failure = e;
+                }
+            }
+            if (response != null) {
+                response.close();
             }
         }
         isDownloading = false;
@@ -123,6 +126,8 @@ public class DownloadService extends Service {
                     DownloadManager.mHttpDownloadListener.onCompleted(file.getPath(), id);
                 }
             });
+        } else {
+            RealSystemFacade.getInstance().cancelNotification(id);
         }
         stopSelf();
     }
