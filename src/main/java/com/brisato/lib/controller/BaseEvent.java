@@ -58,10 +58,10 @@ public  abstract class BaseEvent extends BundleEvent {
     }
 
     public BaseEvent(final BaseEvent event) {
-        this.playerOrder = event.playerOrder;
-        this.deviceId    = event.deviceId;
-        this.eventTime   = event.eventTime;
-        this.eventType = event.eventType;
+        setPlayerOrder(event.playerOrder);
+        setDeviceId(event.deviceId);
+        setEventTime(event.eventTime);
+        setEventType(event.eventType);
     }
     
     public int getDeviceId(){

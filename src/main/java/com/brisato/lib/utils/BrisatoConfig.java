@@ -276,16 +276,16 @@ public final class BrisatoConfig {
         vrMode = parseFlag(value);
 
         value = (String) map.get("full_screen_mode");
-        fullScreenMode = parseFlag(value);
+        fullScreenMode = parseFlagOr(value, true);
 
         value = (String) map.get("auto_check_driver");
-        checkDriver = parseFlag(value);
+        checkDriver = parseFlagOr(value, true);
 
         value = (String) map.get("auto_check_conn");
         autoConnGuide = parseFlag(value);
 
         value = (String) map.get("auto_show_guide");
-        autoGameGuide = parseFlag(value);
+        autoGameGuide = parseFlagOr(value, true);
 
         value = (String) map.get("lock_player");
         lockPlayer = parseFlag(value);

@@ -897,11 +897,13 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						ApplicationInfo appInfo = getPackageManager().getPackageInfo(pkg, 0).applicationInfo;
 						String pkgName = appInfo.packageName;
 						intent = getPackageManager().getLaunchIntentForPackage( pkgName );
-						String className = intent.getComponent().getClassName(); 
-						intent.putExtra("package", pkg);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						pendingIntent = PendingIntent.getActivity( this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE); 
-						addStatItem(dataInfo.id, 5);
+						if (intent != null) {
+							String className = intent.getComponent().getClassName(); 
+							intent.putExtra("package", pkg);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							pendingIntent = PendingIntent.getActivity( this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE); 
+							addStatItem(dataInfo.id, 5);
+						}
 					} catch (PackageManager.NameNotFoundException e) {
 					}
 				}

@@ -58,7 +58,7 @@ public class DownloadFileTask extends NetworkTask {
 	public DownloadFileTask(Bundle bundle) {
 		super(bundle);
 		String fPath = bundle.getString("file_download_path");
-		if(fPath != null){
+		if(!TextUtils.isEmpty(fPath)){
 			downloadFile = new File(fPath);
 		}
 		dirName = bundle.getString("dir_name");
@@ -137,9 +137,10 @@ public class DownloadFileTask extends NetworkTask {
 		return tmpFile;
 	}
 	public static void makeAccessible(File file) {
-        file.setReadable(true, false);
-        file.setExecutable(true, false);
-        file.setWritable(true, false);
+        file.setReadable(true, true);
+        file.setExecutable(true, true);
+        file.setWritable(false, false);
+        file.setWritable(true, true);
     }
 	
 	private InputStream openConnection() {

@@ -8,7 +8,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DriverLoader {
+public final class DriverLoader implements com.brisato.lib.external.IDeviceManager {
 	private Context mContext;
 	private List drivers = new ArrayList();
 

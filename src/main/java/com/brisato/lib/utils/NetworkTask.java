@@ -87,6 +87,9 @@ public class NetworkTask implements Runnable {
 		this.isRun = bundle.getBoolean("is_run");
 		this.isContinQueue = bundle.getBoolean("is_contin_queue");
 		this.isReqStop = bundle.getBoolean("is_req_stop");
+		if (bundle.getSerializable("json_key") != null) {
+			this.jsonKey.putAll((Map) bundle.getSerializable("json_key"));
+		}
 	}
 
 	public final String getParam(String key) {
@@ -160,6 +163,7 @@ public class NetworkTask implements Runnable {
 		bundle.putBoolean("is_run", isRun);
 		bundle.putBoolean("is_contin_queue", isContinQueue);
 		bundle.putBoolean("is_req_stop", isReqStop);
+		bundle.putSerializable("json_key", new HashMap(jsonKey));
 		return bundle;
 	}
 

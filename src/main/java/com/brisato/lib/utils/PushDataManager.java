@@ -121,7 +121,7 @@ public final class PushDataManager
   
   public final void setAppIconId(int val, String pkg)
   {
-    PushPkgUnit _unit = getPkgUnit(null);
+    PushPkgUnit _unit = getPkgUnit(pkg);
     if (_unit != null) {
       _unit.prefs.putInt("app_icon_id", val);
     }
@@ -129,7 +129,7 @@ public final class PushDataManager
   
   public final String getChannelCode(String pkg)
   {
-    PushPkgUnit _unit = getPkgUnit(null);
+    PushPkgUnit _unit = getPkgUnit(pkg);
     if (_unit != null) {
       return _unit.getChannelCode();
     }

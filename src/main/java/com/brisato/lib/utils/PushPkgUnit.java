@@ -244,7 +244,7 @@ public final class PushPkgUnit
           	  data.description = data.description.replace("#", "");
               data.description = data.description.replace("|", "");
             }
-            content = content + data.id + "#" + data.type + "#" + data.imageId + "#" + data.title + "#" + data.content + "#" + data.md5ImgId + "#" + data.packageName + "#" + data.version + "#" + data.bigImageId + "#" + data.description + "#" + data.link + "#" + data.md5BigImgId + "#" + ((data.md5 != null) && (data.md5.length() != 0) ? data.md5 : "null") + "#" + data.expireTime + "|";
+            content = content + data.id + "#" + data.type + "#" + data.imageId + "#" + stripSeparators(data.title) + "#" + stripSeparators(data.content) + "#" + data.md5ImgId + "#" + data.packageName + "#" + data.version + "#" + data.bigImageId + "#" + data.description + "#" + stripSeparators(data.link) + "#" + data.md5BigImgId + "#" + ((data.md5 != null) && (data.md5.length() != 0) ? data.md5 : "null") + "#" + data.expireTime + "|";
           }
         }
         if (pt == 1) {
@@ -425,6 +425,11 @@ public final class PushPkgUnit
 		root = storageRoot + "BrisatoMsg/" + pkgName + "/";
     }
     return root == null ? null : root + "files/";
+  }
+  
+  private static String stripSeparators(String value)
+  {
+    return value == null ? null : value.replace("#", "").replace("|", "");
   }
   
   private static void ensureDir(String path)

@@ -117,7 +117,7 @@ public final class RecomdClient extends BaseServiceClient {
 	public void reportPushData(PushData pd, String pkg) {
 		CmdMessage m = new CmdMessage(9);
 		m.setData(pd.getBundle());
-		m.putString("pkg", null);
+		m.putString("pkg", pkg);
 
 		sendCmd(m);
 

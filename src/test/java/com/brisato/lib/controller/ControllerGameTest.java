@@ -300,4 +300,18 @@ public class ControllerGameTest {
         assertTrue(internal.checkBrisatoInstall(vendorApp, true));
         assertFalse(Controller.getControllerService(game).checkBrisatoInstall(game, false));
     }
+
+    @Test
+    public void copiedEventCarriesItsValuesInItsBundle() {
+        ControllerKeyEvent key = new ControllerKeyEvent(2, PAD, BaseEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
+        BaseEvent copy = new BaseEvent(key) {
+            @Override
+            public String getUnityMessage() {
+                return "copy";
+            }
+        };
+        assertEquals(2, copy.data.getInt("playerOrder"));
+        assertEquals(PAD, copy.data.getInt("deviceId"));
+        assertEquals(key.getEventTime(), copy.data.getLong("eventTime"));
+    }
 }

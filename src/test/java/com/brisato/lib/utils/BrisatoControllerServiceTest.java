@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -347,6 +348,48 @@ public class BrisatoControllerServiceTest {
                 return event(events, 21) != null;
             }
         });
+    }
+
+    @Test
+    public void reportedPushDataGoesToTheGivenPackage() throws Exception {
+        start();
+        RecomdClient client = new RecomdClient(app, new Handler(Looper.getMainLooper()));
+        client.service = binder;
+        client.reportPushData(new PushData(34, 3, 0, 0, "Game", "", "", "com.other.game", 1, "", "", "", "", 0,
+                "com.other.game"), "com.other.game");
+        ShadowLooper.idleMainLooper();
+        assertEquals(34, new PushPkgUnit(app, "com.other.game").findData(34).id);
+    }
+
+    @Test
+    public void notificationOfAPackageWithoutLauncherIsDropped() throws Exception {
+        shadowOf(app.getPackageManager())
+                .removeActivity(new ComponentName(pkg, "com.pelverel.libapplicationkit.ApplicationActivity"));
+        server.serve(push(24, 1, -1, -1, ""));
+        BrisatoControllerService service = start();
+        final PrefStorage stats = new PrefStorage(app, "msg_statistic");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(stats.getString("oplist")).contains("{\"mid\":24,\"op\":0");
+            }
+        });
+        assertFalse(shown(24));
+        assertNull(service.pushDataManager.findPushData(24));
+    }
+
+    @Test
+    public void downloadsAreNotWritableByOtherApps() throws Exception {
+        server.replies.put("/file", body("bytes".getBytes("UTF-8")));
+        DownloadFileTask task = new DownloadFileTask(2, server.host + "file", app.getCacheDir() + "/dl", "a.png", 0);
+        task.run();
+        assertEquals(103, task.state);
+        assertFalse(Files.getPosixFilePermissions(new File(app.getCacheDir(), "dl").toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
+        assertFalse(Files.getPosixFilePermissions(new File(task.filePath).toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
+        assertFalse(Files.getPosixFilePermissions(new File(task.filePath).toPath())
+                .contains(PosixFilePermission.OTHERS_EXECUTE));
     }
 
     /** The last event of the command. */

@@ -3,10 +3,12 @@ package com.brisato.lib.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +17,8 @@ import com.brisato.lib.DeviceInfo2;
 import com.brisato.lib.controller.BundleEvent;
 import com.brisato.lib.controller.ControllerUtils;
 import com.brisato.lib.controller.GlobalLog;
+import com.brisato.lib.driver.DeviceDriver;
+import com.brisato.lib.external.IDeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrisatoFoundationTest {
@@ -38,6 +45,25 @@ public class BrisatoFoundationTest {
 
     private static File write(String path) throws Exception {
         return Files.write(new File(path).toPath(), "bytes".getBytes("UTF-8")).toFile();
+    }
+
+    /** An asset of the test's own: an added asset path is searched before the app's assets. */
+    private void addAsset(String name, String text) throws Exception {
+        File apk = new File(app.getCacheDir(), name + ".apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("assets/" + name));
+        zip.write(text.getBytes("UTF-8"));
+        zip.close();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(app.getAssets(), apk.getAbsolutePath());
+    }
+
+    /** A plug-in driver as brisato_libs.config names it. */
+    public static class PadDriver implements DeviceDriver {
+        static IDeviceManager manager;
+
+        public PadDriver(IDeviceManager manager) {
+            PadDriver.manager = manager;
+        }
     }
 
     @Test
@@ -73,6 +99,26 @@ public class BrisatoFoundationTest {
         assertFalse(bigImage.exists());
         assertFalse(new File(unit.filesDir + "7.apk").exists());
         assertNull(new PushPkgUnit(app, pkg).findData(7));
+    }
+
+    @Test
+    public void separatorsInATitleOrContentKeepTheStoredMessage() {
+        PushData data = push(8, 3, "com.other.game");
+        data.title = "A#B";
+        data.content = "x|y";
+        new PushDataManager(app).addPushData(data, pkg);
+        PushData stored = new PushPkgUnit(app, pkg).findData(8);
+        assertEquals("AB", stored.title);
+        assertEquals("xy", stored.content);
+        assertEquals("com.other.game", stored.packageName);
+        assertEquals(2, stored.version);
+    }
+
+    @Test
+    public void channelCodeIsTheAskedPackagesOwn() {
+        PushDataManager manager = new PushDataManager(app);
+        manager.setChannelCode("C9", "com.other.game");
+        assertEquals("C9", manager.getChannelCode("com.other.game"));
     }
 
     @Test
@@ -134,6 +180,37 @@ public class BrisatoFoundationTest {
         assertEquals(KeyEvent.KEYCODE_BUTTON_SELECT, config.backKeyCode);
         assertEquals(KeyEvent.KEYCODE_BUTTON_X, config.enterKey);
         assertEquals(1, config.sdkMode);
+    }
+
+    @Test
+    public void brisatoConfigKeepsTheDefaultsOfMissingKeys() throws Exception {
+        addAsset("nibirusdk.config", "debug=0\n");
+        BrisatoConfig config = BrisatoConfig.getInstance();
+        assertTrue(config.loadConfig(app));
+        assertTrue(config.fullScreenMode);
+        assertTrue(config.checkDriver);
+        assertTrue(config.autoGameGuide);
+    }
+
+    @Test
+    public void driverLoaderMakesTheConfiguredDriver() throws Exception {
+        addAsset("brisato_libs.config", PadDriver.class.getName() + "\n");
+        DriverLoader loader = new DriverLoader(app);
+        loader.loadDrivers();
+        assertSame(loader, PadDriver.manager);
+    }
+
+    @Test
+    public void downloadRebuiltFromItsBundleBeforeItStartsPreparesItsFile() {
+        DownloadFileTask task = new DownloadFileTask(3, "http://127.0.0.1/a.apk", app.getCacheDir().getPath(), "a.apk", 0);
+        assertNull(new DownloadFileTask(task.getBundle()).downloadFile);
+    }
+
+    @Test
+    public void taskRebuiltFromItsBundleKeepsItsParams() {
+        NetworkTask task = new NetworkTask(6, "http://127.0.0.1/stat");
+        task.putParam("gid", "77");
+        assertEquals("77", new NetworkTask(task.getBundle()).getParam("gid"));
     }
 
     @Test
