@@ -16,5 +16,6 @@ public class BTDevice extends ControllerDevice {
         isExternal = device.isExternal;
         isConnected = device.isConnected;
         mDeviceInfo = device.mDeviceInfo;
+        playerOrder = device.playerOrder;
     }
 }

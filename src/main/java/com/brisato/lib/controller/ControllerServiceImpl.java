@@ -160,9 +160,9 @@ public class ControllerServiceImpl implements IControllerInternalService {
         while (orders.indexOfValue(order) >= 0) {
             order++;
         }
-        orders.put(deviceId, order);
         InputDevice input = InputDevice.getDevice(deviceId);
         if (isController(input)) {
+            orders.put(deviceId, order);
             GeneralDevice device = new GeneralDevice(input,
                     recomdService != null ? recomdService.getControllerInfo(input.getName()) : null);
             device.isConnected = true;

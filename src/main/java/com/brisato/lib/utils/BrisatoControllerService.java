@@ -250,7 +250,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	@Override
 	public final void removeData(long id, boolean isLast) {
 		if (pushDataManager != null) {
-			pushDataManager.removePushData(id, false);
+			pushDataManager.removePushData(id, isLast);
 		}
 	}
 

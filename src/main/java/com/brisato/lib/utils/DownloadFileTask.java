@@ -95,9 +95,9 @@ public class DownloadFileTask extends NetworkTask {
 			fos = new FileOutputStream(tmpFile);
 			byte[] buf = new byte[1024];
 			int len = 0;
+			long origsize = copySize;
 			while((len=in.read(buf))!=-1){
 				fos.write(buf, 0, len);
-				long origsize = copySize;
 				copySize += len;
 				
 				if(totalSize>0){
@@ -110,6 +110,7 @@ public class DownloadFileTask extends NetworkTask {
 					}
 				}else{
 					if(copySize-origsize>20*1024){
+						origsize = copySize;
 						percent = 0;
 						state = 102;
 						notifyListener();
@@ -215,8 +216,9 @@ public class DownloadFileTask extends NetworkTask {
 			}
 			downloadFile = null;
 		}
-		if (isRun && listener != null) {
-			listener.onStateChanged(state, this);
+		CallbackRegistrable l = listener;
+		if (isRun && l != null) {
+			l.onStateChanged(state, this);
 		}
 	}
 	

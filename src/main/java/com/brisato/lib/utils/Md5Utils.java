@@ -15,9 +15,8 @@ public final class Md5Utils
 			return "";
 		}
 		byte[] buffer = new byte[1024];
-		try
+		try (FileInputStream stream = new FileInputStream(file))
 		{
-			FileInputStream stream = new FileInputStream(file);
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			while (true)
 			{

@@ -122,8 +122,9 @@ public class NetworkTask implements Runnable {
 
 	protected void notifyListener() {
 		GlobalLog.e("send message: " + taskId + " state: " + state);
-		if (this.isRun && listener != null) {
-			listener.onStateChanged(state, this);
+		CallbackRegistrable l = listener;
+		if (this.isRun && l != null) {
+			l.onStateChanged(state, this);
 		}
 	}
 
@@ -242,6 +243,7 @@ public class NetworkTask implements Runnable {
 		} catch (Exception e) {
 			webStatus = -1;
 		}
+		httpclient.getConnectionManager().shutdown();
 		GlobalLog.e("server connect error" + webStatus);
 		if (webStatus != 200) {
 			if (webContent != null) {

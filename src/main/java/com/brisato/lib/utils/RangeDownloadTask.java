@@ -187,7 +187,7 @@ public final class RangeDownloadTask extends DownloadFileTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			failed = true;
+			failed = isRun;
 			
 		}
 		

@@ -102,7 +102,7 @@ public final class StatisticManager
 			this.statCache.putString("oplist", "");
 		} else if (this.sender != null)
 		{
-			uuid = this.statCache.readString("uuid");
+			uuid = getUuid();
 			if (uuid == null)
 				uuid = null;
 			String opList = this.statCache.readString("oplist");
@@ -205,7 +205,12 @@ public final class StatisticManager
 			{
 				synchronized (this.statCache)
 				{
-					this.statCache.putString("oplist", "");
+					// keep the operations saved while the list was being sent
+					String sent = task.getParam("oplist");
+					String stored = this.statCache.readString("oplist");
+					boolean more = (sent != null) && (stored != null) && (stored.length() > sent.length())
+							&& stored.startsWith(sent.substring(0, sent.length() - 1));
+					this.statCache.putString("oplist", more ? "[" + stored.substring(sent.length()) : "");
 					Log.v("MsgStatisic", "STATISTIC SUCC");
 				}
 			}
