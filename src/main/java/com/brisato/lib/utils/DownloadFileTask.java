@@ -58,7 +58,7 @@ public class DownloadFileTask extends NetworkTask {
 	public DownloadFileTask(Bundle bundle) {
 		super(bundle);
 		String fPath = bundle.getString("file_download_path");
-		if(fPath != null){
+		if(!TextUtils.isEmpty(fPath)){
 			downloadFile = new File(fPath);
 		}
 		dirName = bundle.getString("dir_name");
@@ -95,9 +95,9 @@ public class DownloadFileTask extends NetworkTask {
 			fos = new FileOutputStream(tmpFile);
 			byte[] buf = new byte[1024];
 			int len = 0;
+			long origsize = copySize;
 			while((len=in.read(buf))!=-1){
 				fos.write(buf, 0, len);
-				long origsize = copySize;
 				copySize += len;
 				
 				if(totalSize>0){
@@ -110,6 +110,7 @@ public class DownloadFileTask extends NetworkTask {
 					}
 				}else{
 					if(copySize-origsize>20*1024){
+						origsize = copySize;
 						percent = 0;
 						state = 102;
 						notifyListener();
@@ -137,9 +138,10 @@ public class DownloadFileTask extends NetworkTask {
 		return tmpFile;
 	}
 	public static void makeAccessible(File file) {
-        file.setReadable(true, false);
-        file.setExecutable(true, false);
-        file.setWritable(true, false);
+        file.setReadable(true, true);
+        file.setExecutable(true, true);
+        file.setWritable(false, false);
+        file.setWritable(true, true);
     }
 	
 	private InputStream openConnection() {
@@ -214,8 +216,9 @@ public class DownloadFileTask extends NetworkTask {
 			}
 			downloadFile = null;
 		}
-		if (isRun && listener != null) {
-			listener.onStateChanged(state, this);
+		CallbackRegistrable l = listener;
+		if (isRun && l != null) {
+			l.onStateChanged(state, this);
 		}
 	}
 	

@@ -87,6 +87,9 @@ public class NetworkTask implements Runnable {
 		this.isRun = bundle.getBoolean("is_run");
 		this.isContinQueue = bundle.getBoolean("is_contin_queue");
 		this.isReqStop = bundle.getBoolean("is_req_stop");
+		if (bundle.getSerializable("json_key") != null) {
+			this.jsonKey.putAll((Map) bundle.getSerializable("json_key"));
+		}
 	}
 
 	public final String getParam(String key) {
@@ -119,8 +122,9 @@ public class NetworkTask implements Runnable {
 
 	protected void notifyListener() {
 		GlobalLog.e("send message: " + taskId + " state: " + state);
-		if (this.isRun && listener != null) {
-			listener.onStateChanged(state, this);
+		CallbackRegistrable l = listener;
+		if (this.isRun && l != null) {
+			l.onStateChanged(state, this);
 		}
 	}
 
@@ -160,6 +164,7 @@ public class NetworkTask implements Runnable {
 		bundle.putBoolean("is_run", isRun);
 		bundle.putBoolean("is_contin_queue", isContinQueue);
 		bundle.putBoolean("is_req_stop", isReqStop);
+		bundle.putSerializable("json_key", new HashMap(jsonKey));
 		return bundle;
 	}
 
@@ -238,6 +243,7 @@ public class NetworkTask implements Runnable {
 		} catch (Exception e) {
 			webStatus = -1;
 		}
+		httpclient.getConnectionManager().shutdown();
 		GlobalLog.e("server connect error" + webStatus);
 		if (webStatus != 200) {
 			if (webContent != null) {
