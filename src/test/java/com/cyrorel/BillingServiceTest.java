@@ -22,6 +22,7 @@ import com.cyrorel.page.view.FloatView;
 import com.cyrorel.session.base.BillingEncode;
 import com.cyrorel.util.BillingConfiguration;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.kakao.auth.Session;
 import com.kakao.usermgmt.response.model.UserProfile;
 
@@ -183,6 +184,12 @@ public class BillingServiceTest {
         LoginManager.setTestUser("fb1", "Alice", "fb-token", "biz1");
         BillingService.loginDirect(pages.game, "type.facebook", pages.gameCallback);
         assertEquals("action.login 1 [type.facebook, Alice, fb1, fb-token, biz1]", pages.callback());
+
+        // the game's own Activity stays open
+        GoogleApiClient.setTestUser("g1", "alice@gmail.com", "g-token");
+        BillingService.loginDirect(pages.game, "type.google", pages.gameCallback);
+        assertEquals("action.login 1 [type.google, alice@gmail.com, g1, g-token]", pages.callback());
+        assertFalse(pages.game.isFinishing());
     }
 
     @Test

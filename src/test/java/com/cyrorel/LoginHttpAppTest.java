@@ -2,6 +2,7 @@ package com.cyrorel;
 
 import static com.cyrorel.BillingPages.take;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
 import com.cyrorel.data.HostParams;
 import com.cyrorel.net.http.HttpApp;
+import com.cyrorel.net.http.HttpConnect;
 import com.cyrorel.net.http.HttpResult;
 import com.cyrorel.net.http.HttpSession;
 import com.cyrorel.net.http.OnHttpResultListener;
@@ -21,18 +23,22 @@ import com.cyrorel.session.base.LoginHttpApp;
 import com.cyrorel.session.payment.GashOrderSession;
 import com.cyrorel.utils.ResUtil;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginHttpAppTest {
@@ -120,5 +126,122 @@ public class LoginHttpAppTest {
         httpApp.request(new GashOrderSession());
         assertEquals(HttpResult.HttpError.CONNECT_FAILED, awaitResult(4).getHttpError());
         assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A local server answering "/slow" after 1 s, a throttled "/trickle" body and anything else at once with "ok". */
+    private MockWebServer server() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse response = new MockResponse().setBody("ok");
+                if (request.getPath().equals("/slow")) {
+                    response.setHeadersDelay(1, TimeUnit.SECONDS);
+                } else if (request.getPath().equals("/trickle")) {
+                    response.setBody("{\"code\":1}").throttleBody(1, 2, TimeUnit.SECONDS);
+                }
+                return response;
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private HttpSession session(MockWebServer server, String path) {
+        HttpSession session = new HttpSession();
+        session.setAddress(server.url(path).toString());
+        return session;
+    }
+
+    @Test
+    public void postParameterValuesStayOutOfTheLog() throws Exception {
+        MockWebServer server = server();
+        try {
+            HttpSession session = session(server, "/login");
+            session.addParam("pwd", "Secret12");
+            HttpApp httpApp = new HttpApp(Robolectric.buildActivity(Activity.class).setup().get());
+            httpApp.setOnHttpResultListener(recorder);
+            httpApp.request(session);
+            assertTrue(awaitResult(1).isSuccess());
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains("Secret12"));
+            }
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void postWithoutParametersIsSent() throws Exception {
+        MockWebServer server = server();
+        try {
+            HttpSession session = session(server, "/empty");
+            session.setHttpMethod(HttpSession.HttpMethod.POST);
+            HttpApp httpApp = new HttpApp(Robolectric.buildActivity(Activity.class).setup().get());
+            httpApp.setOnHttpResultListener(recorder);
+            httpApp.request(session);
+            assertEquals(null, awaitResult(1).getHttpError());
+            assertEquals("ok", session.getResponseData());
+            assertEquals("POST", server.takeRequest().getMethod());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aBodyThatCannotBeReadFailsTheRequest() throws Exception {
+        MockWebServer server = server();
+        try {
+            HttpConnect httpConnect = new HttpConnect();
+            httpConnect.setTimeout(500);
+            httpConnect.setOnHttpResultListener(recorder);
+            httpConnect.request(session(server, "/trickle"));
+            assertEquals(HttpResult.HttpError.CONNECT_TIME_OUT, awaitResult(1).getHttpError());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void onlyTheLatestRequestAnswers() throws Exception {
+        MockWebServer server = server();
+        try {
+            HttpApp httpApp = new HttpApp(Robolectric.buildActivity(Activity.class).setup().get());
+            httpApp.setOnHttpResultListener(recorder);
+            httpApp.request(session(server, "/slow"));
+            HttpSession latest = session(server, "/fast");
+            httpApp.request(latest);
+            assertEquals(latest, awaitResult(1).getHttpSession());
+            // the first request's answer comes after 1 s, and is not passed on
+            for (int i = 0; i < 150; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, results.size());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aFailedRequestReachesTheListener() throws Exception {
+        final MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        try {
+            LoginHttpApp.sessionId = "S1";
+            LoginHttpApp loginHttpApp = new LoginHttpApp(Robolectric.buildActivity(Activity.class).setup().get(),
+                    new LoginHttpApp.RequestHttpSesssionListener() {
+                        @Override
+                        public HttpSession getRequestHttpSesssion() {
+                            return session(server, "/user/info");
+                        }
+                    });
+            loginHttpApp.setOnHttpResultListener(recorder);
+            loginHttpApp.request();
+            assertEquals(HttpResult.HttpError.RESPONSE_ERROR, awaitResult(1).getHttpError());
+        } finally {
+            server.shutdown();
+        }
     }
 }

@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
+import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.login.LoginKakao;
 import com.cyrorel.login.LoginStartPage;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.kakao.auth.AuthType;
 import com.kakao.auth.Session;
+import com.kakao.game.GameAPI;
 import com.kakao.usermgmt.response.model.UserProfile;
 import com.twitter.sdk.android.Twitter;
 import com.vk.sdk.VKSdk;
@@ -27,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,6 +94,15 @@ public class SignInLoginTest {
     }
 
     @Test
+    public void kakaoProfileFailureIsALoginFailure() throws Exception {
+        pages.start(BillingVersion.KAKAO);
+        Session.setTestUser(new UserProfile(7, "Mina", null, null), "kakao-token");
+        GameAPI.setTestMeFailure(true);
+        assertTrue(pages.open(LoginStartPage.class, null).isFinishing());
+        assertEquals("action.login 0 null", pages.callback());
+    }
+
+    @Test
     public void kakaoSwitchAccountLogsOutThenOpensTheSessionAgain() throws Exception {
         pages.start(BillingVersion.KAKAO);
         Session.setTestUser(new UserProfile(8, "Joon", null, null), "kakao-token2");
@@ -116,6 +130,37 @@ public class SignInLoginTest {
         notSignedIn("main_login_button_facebook");
         LoginManager.setTestUser("fb1", "Alice", "fb-token", "biz1");
         assertEquals("action.login 1 [type.facebook, Alice, fb1, fb-token, biz1]", signIn("main_login_button_facebook", "type.facebook"));
+    }
+
+    @Test
+    public void facebookProfileWithoutAFieldIsALoginFailure() throws Exception {
+        pages.start(BillingVersion.GOOGLE);
+        pages.login(1);
+        // an app outside a business account gets no token_for_business
+        LoginManager.setTestUser("fb1", "Alice", "fb-token", null);
+        pages.click("main_login_button_facebook");
+        assertEquals("action.login 0 null", pages.callback());
+    }
+
+    @Test
+    public void googleTokenRefusedIsALoginFailure() throws Exception {
+        pages.start(BillingVersion.GOOGLE);
+        GoogleApiClient.setTestUser("g1", "alice@gmail.com", null);
+        pages.login(1);
+        pages.click("main_login_button_google");
+        assertEquals("action.login 0 null", pages.callback());
+    }
+
+    @Test
+    public void googleTokenNeedingConsentShowsItAndIsALoginFailure() throws Exception {
+        pages.start(BillingVersion.GOOGLE);
+        GoogleApiClient.setTestUser("g1", "alice@gmail.com", "g-token");
+        Intent consent = new Intent("com.google.android.gms.auth.CONSENT");
+        GoogleAuthUtil.setTestConsent(consent);
+        pages.login(1);
+        pages.click("main_login_button_google");
+        assertEquals("action.login 0 null", pages.callback());
+        assertEquals(consent, shadowOf(pages.billing).getNextStartedActivity());
     }
 
     @Test
@@ -155,6 +200,24 @@ public class SignInLoginTest {
         billing.receiveResult(billing.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals("action.login 1 [type.vk, PetrovaAnna, vk1, vk-token, vk-secret]", pages.callback());
         assertEquals("type.vk", AccountManager.getCurrentAccount().getType());
+    }
+
+    @Test
+    @Config(qualifiers = "ru-rRU")
+    public void vkAutoLoginWithoutATokenSignsInAgain() throws Exception {
+        pages.start(BillingVersion.GOOGLE_RUSSIA);
+        shadowOf(pages.game.getPackageManager()).getInternalMutablePackageInfo(pages.game.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1})};
+        Account account = new Account();
+        account.setType("type.vk");
+        AccountManager.setCurrentAccount(account);
+        pages.login(1);
+        ShadowActivity billing = shadowOf(pages.billing);
+        Intent signIn = billing.getNextStartedActivityForResult().intent;
+        assertEquals("com.vkontakte.android.action.SDK_AUTH", signIn.getAction());
+        VKSdk.setTestUser("vk1", "Anna", "Petrova", "vk-token", "vk-secret");
+        billing.receiveResult(signIn, Activity.RESULT_OK, null);
+        assertEquals("action.login 1 [type.vk, PetrovaAnna, vk1, vk-token, vk-secret]", pages.callback());
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the Kakao Game SDK's com.kakao.game.GameAPI (sign-in stand-in). Requests answer for the user of the open
 // com.kakao.auth.Session; without an open session they answer onSessionClosed. The user's friends are none unless a
-// test's own call to setTestFriends(..) presets them; an invite reaches an invitable friend who allows messages.
+// test's own call to setTestFriends(..) presets them; an invite reaches an invitable friend who allows messages. The
+// profile request fails when a test's own call to setTestMeFailure(true) says so.
 package com.kakao.game;
 
 import com.kakao.auth.ApiResponseCallback;
@@ -22,6 +23,12 @@ public class GameAPI {
 
     private static final List<FriendInfo> registeredFriends = new ArrayList<FriendInfo>();
     private static final List<FriendInfo> invitableFriends = new ArrayList<FriendInfo>();
+    private static boolean meFailure;
+
+    /** Test setter: the profile request (requestMe) fails with a server error. */
+    public static void setTestMeFailure(boolean failure) {
+        meFailure = failure;
+    }
 
     /** Test setter: the signed-in user's friends who play the game, and those who may be invited to it. */
     public static void setTestFriends(List<FriendInfo> registered, List<FriendInfo> invitable) {
@@ -75,6 +82,10 @@ public class GameAPI {
     }
 
     public static void requestMe(MeResponseCallback callback) {
+        if (meFailure) {
+            callback.onFailure(new ErrorResult(500, -500, "Kakao server error"));
+            return;
+        }
         UserProfile user = openedUser(callback);
         if (user != null) {
             callback.onSuccess(user);

@@ -180,6 +180,7 @@ public class LoginFacebook {
                     loginSuccess(userName, userId, token, tokenBusiness);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
                 }
             }
         };

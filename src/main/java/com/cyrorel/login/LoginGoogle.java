@@ -172,7 +172,9 @@ public class LoginGoogle {
         }
         //Google帐号确定,登陆
         else {
-            getActivity().finish();
+            if (getActivity() instanceof BillingActivity) {
+                getActivity().finish();
+            }
             //请求帐号数据
             getProfileInformation();
         }
@@ -241,6 +243,7 @@ public class LoginGoogle {
                                 Intent intent = userRecoverableAuthException.getIntent();
                                 getActivity().startActivityForResult(intent, 0);
                             }
+                            DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
                         } else {
                             Account account = new Account();
                             account.setType("type.google");
@@ -296,7 +299,9 @@ public class LoginGoogle {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            getActivity().finish();//关掉BillingActivity
+                            if (getActivity() instanceof BillingActivity) {
+                                getActivity().finish();//关掉BillingActivity
+                            }
                             String action = "action.start";
                             DataCache.getInstance().importParams.billingCallback.onCallback(0, action, null);
                         }

@@ -108,6 +108,7 @@ public class LoginKakao {
             public void onFailure(ErrorResult errorResult) {
                 Log.d(TAG, "Kakao requestMe-onFailure error:" + errorResult);
                 LoginKakao.this.removeCallback();
+                DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
             }
 
             @Override

@@ -16,7 +16,6 @@ import com.cyrorel.page.abroad.BlackDialogPage;
 import com.cyrorel.utils.DialogUtil;
 import com.cyrorel.utils.ResUtil;
 import com.vk.sdk.VKAccessToken;
-import com.vk.sdk.VKAccessTokenTracker;
 import com.vk.sdk.VKCallback;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKApi;
@@ -127,22 +126,12 @@ public class LoginVK {
 	}
 
 	public void autoLogin() {
-
+		loginType = TYPE_AUTO_LOGIN;
 		final VKAccessToken accessToken = VKAccessToken.currentToken();
 		if (accessToken != null) {
 			requestVK(accessToken);
 		} else {
-			new VKAccessTokenTracker() {
-				@Override
-				public void onVKAccessTokenChanged(VKAccessToken oldToken, VKAccessToken newToken) {
-					if (newToken != null) {
-						requestVK(newToken);
-					} else {
-						VKSdk.login(getActivity(), sMyScope);
-					}
-					stopTracking();
-				}
-			}.startTracking();
+			VKSdk.login(getActivity(), sMyScope);
 		}
 	}
 

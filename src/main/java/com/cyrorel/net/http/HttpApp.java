@@ -13,6 +13,7 @@ public class HttpApp implements OnHttpResultListener {
 	private Context context;
 
 	private HttpConnect httpConnect;
+	private HttpSession httpSession;
 
 	public HttpApp(Context context) {
 		this.context = context;
@@ -77,11 +78,15 @@ public class HttpApp implements OnHttpResultListener {
 		}
 		httpConnect = new HttpConnect();
 		httpConnect.setOnHttpResultListener(this);
+		this.httpSession = httpSession;
 		httpConnect.request(httpSession);
 	}
 
 	@Override
 	public void onHttpResult(HttpResult httpResult) {
+		if (httpResult.getHttpSession() != httpSession) {
+			return;
+		}
 		if (onHttpResultListener != null) {
 			onHttpResultListener.onHttpResult(httpResult);
 		}

@@ -87,8 +87,10 @@ public class HttpConnect {
 						httpUrlConnection.setDoInput(true);
 					} else if (httpSession.getHttpMethod() == HttpSession.HttpMethod.POST) {
 						Log.d(TAG, "request:" + addressUrl);
-						for (HttpPair httpPair : httpSession.getRequestParams()) {
-							Log.d(TAG,  "requestParams:"+httpPair.getName()+"="+httpPair.getValue());
+						if (httpSession.getRequestParams() != null) {
+							for (HttpPair httpPair : httpSession.getRequestParams()) {
+								Log.d(TAG,  "requestParams:"+httpPair.getName());
+							}
 						}
 						httpUrlConnection = (HttpURLConnection) new URL(addressUrl).openConnection();
 						httpUrlConnection.setRequestMethod("POST");
@@ -171,6 +173,7 @@ public class HttpConnect {
 
 						} catch (Exception e) {
 							Log.e(TAG, "", e);
+							throw e;
 						} finally {
 							netInputStream.close();
 							responseByteArrayOutputStream.close();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
@@ -159,6 +160,8 @@ public class UserCenterPage extends AbstractDialogPage implements View.OnClickLi
 					userInfoResponse = response;
 					// 获取数据后设置数据
 					setAdapter();
+				} else {
+					Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

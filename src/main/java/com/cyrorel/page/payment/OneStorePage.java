@@ -70,7 +70,9 @@ public class OneStorePage extends AbstractEmptyDialogPage {
         httpApp = new HttpApp(getContext());
 
         // 4. 发起Payment flow
-        requestPayment();
+        if (!requestPayment()) {
+            mUiHandler.obtainMessage(WHAT_TOAST, "Failed to request to purchase a item").sendToTarget();
+        }
     }
 
     @Override
@@ -149,7 +151,9 @@ public class OneStorePage extends AbstractEmptyDialogPage {
                     String responseString = (String) httpSession.getResponseData();
                     BaseJsonResponse response = new BaseJsonResponse(responseString);
                     if (response.getCode() == 1) {
-                        requestCommand(new CommandBuilder().itemUse(appId,new String[]{DataCache.getInstance().importParams.productId}));
+                        if (!requestCommand(new CommandBuilder().itemUse(appId,new String[]{DataCache.getInstance().importParams.productId}))) {
+                            mUiHandler.obtainMessage(WHAT_TOAST, "Failed to request to use a item").sendToTarget();
+                        }
                     }
                     else {
                         Toast.makeText(getContext(),response.getMessage(),Toast.LENGTH_SHORT).show();

@@ -121,7 +121,9 @@ public class LoginHttpApp implements OnHttpResultListener {
 				}
 			} else if (httpSession.equals(requestSession)) {
 				BaseSessionResponse baseSessionResponse = new BaseSessionResponse(json);
-				sessionId = baseSessionResponse.getSessionId();
+				if (baseSessionResponse.getSessionId() != null) {
+					sessionId = baseSessionResponse.getSessionId();
+				}
 				boolean isOverdue = false;
 				if (baseSessionResponse.getCode() == 211002
 						|| baseSessionResponse.getCode() == 211003) {
@@ -138,6 +140,8 @@ public class LoginHttpApp implements OnHttpResultListener {
 					}
 				}
 			}
+		} else if (onHttpResultListener != null) {
+			onHttpResultListener.onHttpResult(httpResult);
 		}
 
 	}
