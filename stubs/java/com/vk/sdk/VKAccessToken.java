@@ -23,10 +23,6 @@ public class VKAccessToken {
     }
 
     static void replaceToken(VKAccessToken token) {
-        VKAccessToken old = current;
         current = token;
-        if (old != token) {
-            VKAccessTokenTracker.notifyChanged(old, token);
-        }
     }
 }

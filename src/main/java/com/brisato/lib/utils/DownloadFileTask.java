@@ -138,7 +138,7 @@ public class DownloadFileTask extends NetworkTask {
 		return tmpFile;
 	}
 	public static void makeAccessible(File file) {
-        file.setReadable(true, true);
+        file.setReadable(true, false);
         file.setExecutable(true, true);
         file.setWritable(false, false);
         file.setWritable(true, true);
