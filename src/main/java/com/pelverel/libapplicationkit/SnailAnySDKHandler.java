@@ -26,7 +26,7 @@ public class SnailAnySDKHandler extends Handler {
 			int nShareType = bundle.getInt("nShareType");
 			boolean bToFriend = bundle.getBoolean("bToFriend");
 			if ( nShareType == 0 || nShareType == 1 ) {
-				MobileShareSDKWrapper.getInstance().shareImageFunction(1, (new Object[] { path, !bToFriend ? 1 : 0, nShareType }));
+				MobileShareSDKWrapper.getInstance().shareImageFunction(SnailAnySDKKit.WECHAT, (new Object[] { path, !bToFriend ? 1 : 0, nShareType }));
 			} else if ( nShareType == 2 ) {
 				Object[] params = { url, title, drawableName, bToFriend ? 0 : 1 };
 				MobileShareSDKWrapper.getInstance().shareLinkFunction(params);

@@ -502,7 +502,7 @@ public class SnailAnySDKKit {
 	/// call wechat
 	private static void InitWeChatShare( final String appid, final String dialog_title ) {
 	    Object[] params = { _mainActivity, appid, dialog_title };
-	    MobileShareSDKWrapper.getInstance().initFunction(1, params);
+	    MobileShareSDKWrapper.getInstance().initFunction(WECHAT, params);
 	}
 	
 	public static void callWeChatShare( final String path, final String url, final String title,
