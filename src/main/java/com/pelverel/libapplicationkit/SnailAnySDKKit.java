@@ -297,11 +297,11 @@ public class SnailAnySDKKit {
 		});
 	}
 	
-	public static void callCreateOrderNoFunction(final String productID, final String type, final String desc) {
+	public static void callCreateOrderNoFunction(final String serverID, final String snailAccountID, final String extra) {
 		_mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SnailAnySDKUser.getInstance().callCreateOrderNoFunction(_mainActivity, productID, type, desc);
+				SnailAnySDKUser.getInstance().callCreateOrderNoFunction(_mainActivity, serverID, snailAccountID, extra);
 			}
 		});
 	}
@@ -333,11 +333,11 @@ public class SnailAnySDKKit {
 		});
 	}
 	
-	public static void callFriendNumFunction(final int count, final String productID, final String type) {
+	public static void callFriendNumFunction(final int count, final String serverID, final String serverName) {
 		_mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SnailAnySDKUser.getInstance().callFriendNumFunction(_mainActivity, count, productID, type);
+				SnailAnySDKUser.getInstance().callFriendNumFunction(_mainActivity, count, serverID, serverName);
 			}
 		});
 	}
@@ -390,11 +390,11 @@ public class SnailAnySDKKit {
 		});
 	}
 	
-	public static void callRoleCostFunction(final int balance, final String productID, final String type) {
+	public static void callRoleCostFunction(final int balance, final String serverID, final String serverName) {
 		_mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SnailAnySDKUser.getInstance().callRoleCostFunction(_mainActivity, balance, productID, type);
+				SnailAnySDKUser.getInstance().callRoleCostFunction(_mainActivity, balance, serverID, serverName);
 			}
 		});
 	}
@@ -409,20 +409,20 @@ public class SnailAnySDKKit {
 		});
 	}
 	
-	public static void callRoleRankFunction(final int rank, final String productID, final String type) {
+	public static void callRoleRankFunction(final int rank, final String serverID, final String serverName) {
 		_mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SnailAnySDKUser.getInstance().callRoleRankFunction(_mainActivity, rank, productID, type);
+				SnailAnySDKUser.getInstance().callRoleRankFunction(_mainActivity, rank, serverID, serverName);
 			}
 		});
 	}
 	
-	public static void callRoleSubmitTaskFunction(final int coin, final String productID, final String type, final String task) {
+	public static void callRoleSubmitTaskFunction(final int taskID, final String taskName, final String serverID, final String serverName) {
 		_mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SnailAnySDKUser.getInstance().callRoleSubmitTaskFunction(_mainActivity, coin, productID, type, task);
+				SnailAnySDKUser.getInstance().callRoleSubmitTaskFunction(_mainActivity, taskID, taskName, serverID, serverName);
 			}
 		});
 	}

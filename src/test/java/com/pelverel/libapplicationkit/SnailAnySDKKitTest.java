@@ -180,7 +180,7 @@ public class SnailAnySDKKitTest {
                 AppsFlyerLib.getInstance().getCalls());
         SnailAnySDKKit.callCreateRoleFunction("1001", "r1", "Hero", "0", "1");
         SnailAnySDKKit.callRoleLevelUpFunction(2, "Hero", "r1", "s1", "Server 1", "");
-        SnailAnySDKKit.callRoleSubmitTaskFunction(1, "s1", "Server 1", "task");
+        SnailAnySDKKit.callRoleSubmitTaskFunction(1, "task", "s1", "Server 1");
         SnailAnySDKKit.callRoleCostFunction(10, "s1", "Server 1");
         SnailAnySDKKit.callRoleRankFunction(3, "s1", "Server 1");
         SnailAnySDKKit.callFriendNumFunction(5, "s1", "Server 1");
