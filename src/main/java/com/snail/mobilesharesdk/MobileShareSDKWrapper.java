@@ -70,7 +70,7 @@ public class MobileShareSDKWrapper
         {
             Class<?>[] paramsClasses = new Class[] { Intent.class };
             Object[] paramsObjects = new Object[] { intent };
-            MobileShareSDKUtil.callMethod("onNewIntent", (Object) paramsClasses, paramsObjects);
+            MobileShareSDKUtil.callMethod("onNewIntent", paramsClasses, paramsObjects);
         }
         catch (Exception e)
         {
@@ -102,7 +102,7 @@ public class MobileShareSDKWrapper
         {
             Class<?>[] paramsClasses = new Class[] { int.class, int.class, Intent.class };
             Object[] paramsObjects = new Object[] { requestCode, resultCode, data };
-            MobileShareSDKUtil.callMethod("onActivityResult", (Object) paramsClasses, paramsObjects);
+            MobileShareSDKUtil.callMethod("onActivityResult", paramsClasses, paramsObjects);
         }
         catch (Exception e)
         {
@@ -124,7 +124,7 @@ public class MobileShareSDKWrapper
                 try
                 {
                     Class<?>[] paramsClasses = new Class[] { Activity.class, String.class, String.class };
-                    MobileShareSDKUtil.callMethod("initWatcher", (Object) paramsClasses, paramsObjects);
+                    MobileShareSDKUtil.callMethod("initWatcher", paramsClasses, paramsObjects);
                 }
                 catch (Exception e)
                 {
@@ -135,7 +135,7 @@ public class MobileShareSDKWrapper
                 try
                 {
                     Class<?>[] paramsClasses = new Class[] { Activity.class, MobileShareSDKListener.class };
-                    MobileShareSDKUtil.callMethod("initFacebook", (Object) paramsClasses, paramsObjects);
+                    MobileShareSDKUtil.callMethod("initFacebook", paramsClasses, paramsObjects);
                 }
                 catch (Exception e)
                 {
@@ -147,7 +147,7 @@ public class MobileShareSDKWrapper
                 {
                     Class<?>[] paramsClasses = new Class[] { Activity.class, String.class, String.class, String.class,
                             MobileShareSDKListener.class };
-                    MobileShareSDKUtil.callMethod("initTwitter", (Object) paramsClasses, paramsObjects);
+                    MobileShareSDKUtil.callMethod("initTwitter", paramsClasses, paramsObjects);
                 }
                 catch (Exception e)
                 {
@@ -159,7 +159,7 @@ public class MobileShareSDKWrapper
                 {
                     Class<?>[] paramsClasses = new Class[] { Activity.class, String.class, String.class,
                             MobileShareSDKListener.class };
-                    MobileShareSDKUtil.callMethod("initVkontakte", (Object) paramsClasses, paramsObjects);
+                    MobileShareSDKUtil.callMethod("initVkontakte", paramsClasses, paramsObjects);
                 }
                 catch (Exception e)
                 {
@@ -183,7 +183,7 @@ public class MobileShareSDKWrapper
                 try
                 {
                     Class<?>[] paramsClasses = new Class[] { String.class, int.class, int.class };
-                    MobileShareSDKUtil.callMethod("watcherShareImages", (Object) paramsClasses, paramsObjects);
+                    MobileShareSDKUtil.callMethod("watcherShareImages", paramsClasses, paramsObjects);
                 }
                 catch (Exception e)
                 {
@@ -195,7 +195,7 @@ public class MobileShareSDKWrapper
                 {
                     Class<?>[] paramsClasses = new Class[] { int.class, String.class, String.class, String.class,
                             String.class };
-                    MobileShareSDKUtil.callMethod("facebookShareImages", (Object) paramsClasses, paramsObjects);
+                    MobileShareSDKUtil.callMethod("facebookShareImages", paramsClasses, paramsObjects);
                 }
                 catch (Exception e)
                 {
@@ -207,7 +207,7 @@ public class MobileShareSDKWrapper
                 {
                     Class<?>[] paramsClasses = new Class[] { int.class, String.class, String.class, String.class,
                             MobileShareSDKListener.class };
-                    MobileShareSDKUtil.callMethod("twitterShareImages", (Object) paramsClasses, paramsObjects);
+                    MobileShareSDKUtil.callMethod("twitterShareImages", paramsClasses, paramsObjects);
                 }
                 catch (Exception e)
                 {
@@ -219,7 +219,7 @@ public class MobileShareSDKWrapper
                 {
                     Class<?>[] paramsClasses = new Class[] { int.class, String.class, String.class, String.class,
                             String.class, MobileShareSDKListener.class };
-                    MobileShareSDKUtil.callMethod("vkShareImages", (Object) paramsClasses, paramsObjects);
+                    MobileShareSDKUtil.callMethod("vkShareImages", paramsClasses, paramsObjects);
                 }
                 catch (Exception e)
                 {
@@ -240,7 +240,7 @@ public class MobileShareSDKWrapper
         try
         {
             Class<?>[] paramsClasses = new Class[] { String.class, String.class, String.class, int.class };
-            MobileShareSDKUtil.callMethod("watcherShareLink", (Object) paramsClasses, paramsObjects);
+            MobileShareSDKUtil.callMethod("watcherShareLink", paramsClasses, paramsObjects);
         }
         catch (Exception e)
         {
@@ -259,7 +259,7 @@ public class MobileShareSDKWrapper
         try
         {
             Class<?>[] paramsClasses = new Class[] { String.class, String.class, MobileShareSDKListener.class };
-            MobileShareSDKUtil.callMethod("facebookInvlte", (Object) paramsClasses, paramsObjects);
+            MobileShareSDKUtil.callMethod("facebookInvlte", paramsClasses, paramsObjects);
         }
         catch (Exception e)
         {
