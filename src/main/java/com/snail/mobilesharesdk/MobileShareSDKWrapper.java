@@ -113,12 +113,12 @@ public class MobileShareSDKWrapper
     /**
      * 初始化
      *             
-     * @param paramInt       分享类别
+     * @param platform       分享类别
      * @param paramsObjects  参数组
      */
-    public void initFunction(int paramInt, Object[] paramsObjects)
+    public void initFunction(int platform, Object[] paramsObjects)
     {
-        switch (paramInt)
+        switch (platform)
         {
             case WECHAT:
                 try
@@ -172,12 +172,12 @@ public class MobileShareSDKWrapper
     /**
      * 分享图片
      *             
-     * @param paramInt          分享类别
+     * @param platform          分享类别
      * @param paramsObjects     参数组
      */
-    public void shareImageFunction(int paramInt, Object[] paramsObjects)
+    public void shareImageFunction(int platform, Object[] paramsObjects)
     {
-        switch (paramInt)
+        switch (platform)
         {
             case WECHAT:
                 try
