@@ -67,16 +67,16 @@ public class FacebookShareUtil {
      * 分享网络图片
      *
      * @param title
-     * @param context
+     * @param content
      * @param imgUrl
      * @param linkUrl
      */
-    public static void shareWebImage(String title, String context, String imgUrl, String linkUrl) {
+    public static void shareWebImage(String title, String content, String imgUrl, String linkUrl) {
         try {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setContentTitle(title)
-                        .setContentDescription(context)
+                        .setContentDescription(content)
                         .setImageUrl(Uri.parse(imgUrl))
                         .setContentUrl(Uri.parse(linkUrl))
                         .build();
@@ -90,12 +90,12 @@ public class FacebookShareUtil {
         }
     }
 
-    public static void shareText(String title, String context, String linkUrl) {
+    public static void shareText(String title, String content, String linkUrl) {
         try {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setContentTitle(title)
-                        .setContentDescription(context)
+                        .setContentDescription(content)
                         .setContentUrl(Uri.parse(linkUrl))
                         .build();
                 shareDialog.show(linkContent);

@@ -96,23 +96,23 @@ public class MobileShareUtil {
         }
     }
 
-    public void facebookShareText(String title, String context, String url) {
+    public void facebookShareText(String title, String content, String url) {
         try {
             LogUtil.d(TAG, "=========================== befour facebookShareText ===========================");
-            FacebookShareUtil.shareText(title, context, url);
+            FacebookShareUtil.shareText(title, content, url);
             LogUtil.d(TAG, "=========================== after facebookShareText ===========================");
         } catch (Exception ex) {
             LogUtil.e(TAG, " facebookShareText error ", ex);
         }
     }
 
-    public void facebookShareImages(int resourceIndex, String path, String title, String context, String url) {
+    public void facebookShareImages(int resourceIndex, String path, String title, String content, String url) {
         try {
             LogUtil.d(TAG, "=========================== befour facebookShareImages ===========================");
             if (resourceIndex == 1) {
                 FacebookShareUtil.shareLocImage(path);
             } else {
-                FacebookShareUtil.shareWebImage(title, context, path, url);
+                FacebookShareUtil.shareWebImage(title, content, path, url);
             }
             LogUtil.d(TAG, "=========================== after facebookShareImages ===========================");
         } catch (Exception ex) {
@@ -181,10 +181,10 @@ public class MobileShareUtil {
         }
     }
 
-    public void twitterShareText(String context) {
+    public void twitterShareText(String content) {
         try {
             LogUtil.d(TAG, "=========================== befour twitterShareText ===========================");
-            TwitterUtil.getInstance().sendTwitterText(context, new TwitterUtil.ShareTwitterCallback() {
+            TwitterUtil.getInstance().sendTwitterText(content, new TwitterUtil.ShareTwitterCallback() {
                 @Override
                 public void twitterSuccess(Boolean success, Status status) {
                 }
@@ -200,7 +200,7 @@ public class MobileShareUtil {
         }
     }
 
-    public void twitterShareImages(int resourceIndex, String path, String context, String shopLink, final MobileShareSDKListener listener) {
+    public void twitterShareImages(int resourceIndex, String path, String content, String shopLink, final MobileShareSDKListener listener) {
         try {
             LogUtil.d(TAG, "=========================== befour twitterShareImages ===========================");
             TwitterUtil.ShareTwitterCallback callback = new TwitterUtil.ShareTwitterCallback() {
@@ -215,9 +215,9 @@ public class MobileShareUtil {
                 }
             };
             if (resourceIndex == 1) {
-                TwitterUtil.getInstance().shareLocImage(context, shopLink, path, callback);
+                TwitterUtil.getInstance().shareLocImage(content, shopLink, path, callback);
             } else {
-                TwitterUtil.getInstance().shareWebImage(context, shopLink, path, callback);
+                TwitterUtil.getInstance().shareWebImage(content, shopLink, path, callback);
             }
             LogUtil.d(TAG, "=========================== after twitterShareImages ===========================");
         } catch (Exception ex) {
