@@ -61,7 +61,7 @@ public final class TwitterUtil {
 		return twitterFactory;
 	}
 
-	private void setTwitterFactory(AccessToken accessToken) {
+	private void setTwitter(AccessToken accessToken) {
 		twitter = twitterFactory.getInstance(accessToken);
 	}
 
@@ -87,9 +87,9 @@ public final class TwitterUtil {
 	public TwitterUtil() {
 	}
 
-	public void initKey(Activity activity, String CONSUMER_KEY, String CONSUMER_SECRET, String where) {
+	public void initKey(Activity activity, String CONSUMER_KEY, String CONSUMER_SECRET, String progressTitle) {
 		this.activity = activity;
-		ImageUtil.initUtil(activity, where);
+		ImageUtil.initUtil(activity, progressTitle);
 		ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
 		configurationBuilder.setOAuthConsumerKey(CONSUMER_KEY);
 		configurationBuilder.setOAuthConsumerSecret(CONSUMER_SECRET);
@@ -342,7 +342,7 @@ public final class TwitterUtil {
 						accessTokenSecret);
 
 				try {
-					getInstance().setTwitterFactory(accessToken);
+					getInstance().setTwitter(accessToken);
 					return getInstance().getTwitter().showUser(accessToken.getUserId()).getName();
 				} catch (TwitterException e) {
 					e.printStackTrace();
@@ -457,12 +457,12 @@ public final class TwitterUtil {
 					AccessToken accessToken = new AccessToken(
 							accessTokenString, accessTokenSecret);
 					if (file.exists()) {
-						StatusUpdate date = new StatusUpdate(title);
-						date.setMedia(file);
+						StatusUpdate statusUpdate = new StatusUpdate(title);
+						statusUpdate.setMedia(file);
 
 						final twitter4j.Status status = getInstance()
 								.getTwitterFactory().getInstance(accessToken)
-								.updateStatus(date);
+								.updateStatus(statusUpdate);
 
 						handler.post(new Runnable() {
 							@Override
@@ -538,12 +538,12 @@ public final class TwitterUtil {
 						&& !StringUtil.isNullOrWhitespace(accessTokenSecret)) {
 					AccessToken accessToken = new AccessToken(
 							accessTokenString, accessTokenSecret);
-					StatusUpdate date = new StatusUpdate(title);
-					date.setMedia("link", new URL(link).openStream());
+					StatusUpdate statusUpdate = new StatusUpdate(title);
+					statusUpdate.setMedia("link", new URL(link).openStream());
 
 					final twitter4j.Status status = getInstance()
 							.getTwitterFactory().getInstance(accessToken)
-							.updateStatus(date);
+							.updateStatus(statusUpdate);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
