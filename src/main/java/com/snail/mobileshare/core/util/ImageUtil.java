@@ -47,12 +47,12 @@ public class ImageUtil {
         return null;
     }
 
-    public static void downLoadImage(final String imgRrl, final DownLoadImageListener listener) {
+    public static void downLoadImage(final String imgUrl, final DownLoadImageListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!imgRrl.isEmpty()) {
-                    String filename = Integer.toHexString(imgRrl.hashCode()) + "_" + imgRrl.substring(imgRrl.lastIndexOf("/") + 1, imgRrl.length());
+                if (!imgUrl.isEmpty()) {
+                    String filename = Integer.toHexString(imgUrl.hashCode()) + "_" + imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length());
                     InputStream input = null;
                     OutputStream output = null;
                     try {
@@ -65,7 +65,7 @@ public class ImageUtil {
                             listener.OnDownLoadImageSuccess(path + filename);
                             return;
                         }
-                        URL url = new URL(imgRrl);
+                        URL url = new URL(imgUrl);
                         URLConnection con = url.openConnection();
                         con.setConnectTimeout(10000);
                         input = con.getInputStream();
