@@ -101,9 +101,8 @@ public final class TwitterUtil {
 	public boolean isLogged() {
 		SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(activity);
-		boolean isLogin = preference.getBoolean(
+		return preference.getBoolean(
 				ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, false);
-		return isLogin;
 
 	}
 

@@ -170,8 +170,7 @@ public class VkShareUtil
                         public void run()
                         {
                             ImageUtil.dismissDialog();
-                            Bitmap b = null;
-                            b = ImageUtil.getBitmap(path);
+                            Bitmap b = ImageUtil.getBitmap(path);
                             VKDialog dialog = new VKDialog(myActivity)
                                     .setText(strContent)
                                     .setAttachmentImages(new VKUploadImage[] { new VKUploadImage(b,

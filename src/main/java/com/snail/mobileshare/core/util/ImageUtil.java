@@ -36,8 +36,7 @@ public class ImageUtil {
     public static Bitmap getBitmap(String path) {
         try {
             if (!path.isEmpty()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(path);
-                return bitmap;
+                return BitmapFactory.decodeFile(path);
             }
         } catch (Exception ex) {
             Log.d(TAG, "getBitmap Exception " + ex.getMessage());
