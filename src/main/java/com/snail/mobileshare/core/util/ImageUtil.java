@@ -36,8 +36,7 @@ public class ImageUtil {
     public static Bitmap getBitmap(String path) {
         try {
             if (!path.isEmpty()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(path);
-                return bitmap;
+                return BitmapFactory.decodeFile(path);
             }
         } catch (Exception ex) {
             Log.d(TAG, "getBitmap Exception " + ex.getMessage());
@@ -47,12 +46,12 @@ public class ImageUtil {
         return null;
     }
 
-    public static void downLoadImage(final String imgRrl, final DownLoadImageListener listener) {
+    public static void downLoadImage(final String imgUrl, final DownLoadImageListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!imgRrl.isEmpty()) {
-                    String filename = Integer.toHexString(imgRrl.hashCode()) + "_" + imgRrl.substring(imgRrl.lastIndexOf("/") + 1, imgRrl.length());
+                if (!imgUrl.isEmpty()) {
+                    String filename = Integer.toHexString(imgUrl.hashCode()) + "_" + imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length());
                     InputStream input = null;
                     OutputStream output = null;
                     try {
@@ -65,7 +64,7 @@ public class ImageUtil {
                             listener.OnDownLoadImageSuccess(path + filename);
                             return;
                         }
-                        URL url = new URL(imgRrl);
+                        URL url = new URL(imgUrl);
                         URLConnection con = url.openConnection();
                         con.setConnectTimeout(10000);
                         input = con.getInputStream();
