@@ -1,4 +1,4 @@
-// Stand-in for the JCard payment SDK's com.jcard.JCardSdk (a billing stand-in; the billing SDK never reaches it, J30):
+// Stand-in for the JCard payment SDK's com.jcard.JCardSdk (a billing stand-in; the billing SDK never reaches it):
 // it answers "unpaid": a payment fails before initSdk and is cancelled after it.
 package com.jcard;
 

@@ -43,7 +43,7 @@ public class AccountLoginTest {
         assertEquals("action.login 1 [type.common, alice01, " + BillingEncode.MD5("Secret12") + ", null]", pages.callback());
         assertTrue(pages.billing.isFinishing());
 
-        // a Facebook account in a version without Facebook login: the main login page instead (S9)
+        // a Facebook account in a version without Facebook login: the main login page instead
         pages.start(BillingVersion.DEFAULT);
         Account thirdParty = new Account();
         thirdParty.setType("type.facebook");
@@ -51,7 +51,7 @@ public class AccountLoginTest {
         pages.login(1);
         assertNotNull(pages.view("main_login_button_login"));
 
-        // a Google account with no Google account on the device: asked for GET_ACCOUNTS (S4), then the main login page
+        // a Google account with no Google account on the device: asked for GET_ACCOUNTS, then the main login page
         pages.start(BillingVersion.GOOGLE);
         shadowOf(pages.game.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
         thirdParty.setType("type.google");
@@ -105,7 +105,7 @@ public class AccountLoginTest {
         assertEquals("/json/passport/bind/account.post?sessionId=S1&account=player%40example.com&pwd=Secret12&gameId=59", pages.take());
         assertEquals("action.bind.account 1 [player@example.com, Secret12, guest01, gpw001]", pages.callback());
         assertEquals("action.login 1 [type.common, player@example.com, Secret12, null]", pages.callback());
-        // the session of the guest ended with the account change (S6)
+        // the session of the guest ended with the account change
         assertNull(LoginHttpApp.sessionId);
     }
 

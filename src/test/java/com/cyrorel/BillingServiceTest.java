@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-/** The calls a game makes on BillingService to set the SDK up and to log in and out (J1, J15–J19), and the pages they open. */
+/** The calls a game makes on BillingService to set the SDK up and to log in and out, and the pages they open. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingServiceTest {
 
@@ -151,7 +151,7 @@ public class BillingServiceTest {
         assertEquals("action.logout 1 [type.kakao]", pages.callback());
         assertNull(AccountManager.getCurrentAccount());
 
-        // in a new process, before any login page read the accounts (S7)
+        // in a new process, before any login page read the accounts
         AccountManager.setAccount(account("alice01", "Secret12"));
         Field configuration = AccountManager.class.getDeclaredField("configuration");
         configuration.setAccessible(true);

@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Payments from the BillingService calls a game makes: the platform choice (J22), orders (J23), and paying them with
- * Google Play (J24), OneStore (J25), Snail coins (J26, J27), Pepay (J28) and the other platforms' pages (J29). The store
+ * Payments from the BillingService calls a game makes: the platform choice, orders, and paying them with
+ * Google Play, OneStore, Snail coins, Pepay and the other platforms' pages. The store
  * stand-ins answer "unpaid" until the test sets a purchase.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +199,7 @@ public class PaymentTest {
     public void snailCoinsArePaidWithTheBoundEmailAndPaymentPassword() throws Exception {
         assertEquals("/json/payment/points/query.post?aid=1001&gameId=59", snailCoinOrder("500"));
 
-        // no e-mail bound yet: bind one first (S2)
+        // no e-mail bound yet: bind one first
         pages.serve(LOGGED_IN + "}", LOGGED_IN + "}");
         pages.click("payment_order_button");
         yes(Res.getString("payment_dialog_msg_no_email"));
@@ -273,7 +273,7 @@ public class PaymentTest {
             }
             assertEquals("SHOP1 O210 SYS1 ST1", pepay.intent.getStringExtra("SHOP_ID") + " " + pepay.intent.getStringExtra("ORDER_ID")
                     + " " + pepay.intent.getStringExtra("SYS_TRUST_CODE") + " " + pepay.intent.getStringExtra("SHOP_TRUST_CODE"));
-            // the page waits for Pepay's screen (S1)
+            // the page waits for Pepay's screen
             assertFalse(pages.billing.isFinishing());
             ShadowActivity screen = shadowOf(Robolectric.buildActivity(xPepayApiActivity.class, pepay.intent).setup().get());
             billing.receiveResult(pepay.intent, screen.getResultCode(), screen.getResultIntent());

@@ -48,7 +48,7 @@ public class SignInLoginTest {
     /** LoginMainPage's button of that SDK, with nobody signed in: the page stays and the game hears nothing. */
     private void notSignedIn(String button) {
         pages.login(1);
-        // a permission's answer before any button was clicked (S5)
+        // a permission's answer before any button was clicked
         pages.billing.onRequestPermissionsResult(1, new String[0], new int[0]);
         pages.click(button);
         pages.noCallback();
@@ -67,7 +67,7 @@ public class SignInLoginTest {
         pages.start(BillingVersion.GOOGLE);
         shadowOf(pages.game.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
         Activity billing = pages.open(LoginStartPage.class, null);
-        // the permission's answer reaches LoginGoogle (S4); no Google account: the error dialog, then "action.start" 0
+        // the permission's answer reaches LoginGoogle; no Google account: the error dialog, then "action.start" 0
         ShadowActivity.PermissionsRequest request = shadowOf(billing).getLastRequestedPermission();
         assertEquals(Manifest.permission.GET_ACCOUNTS, request.requestedPermissions[0]);
         shadowOf(pages.game.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);

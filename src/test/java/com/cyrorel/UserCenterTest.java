@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The user centre (J20: bind account, bind e-mail, change password, customer service) and its floating ball (J21). */
+/** The user centre (bind account, bind e-mail, change password, customer service) and its floating ball. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
