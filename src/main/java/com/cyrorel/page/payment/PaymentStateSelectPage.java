@@ -100,9 +100,9 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 		String index = paymentStateResponse.getIndexs()[position];
-		int platformId = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index))
+		int platformId = paymentStateResponse.getPlatforms().get(index)
 									.getPlatformId();
-		String platformName = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index))
+		String platformName = paymentStateResponse.getPlatforms().get(index)
 									.getName();
 		getActivity().finish();
 		String action = "action.select.payment";
@@ -130,7 +130,7 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements
 		data = new ArrayList<Map<String, Object>>();
 		String[] indexs = paymentStateResponse.getIndexs();
 		for (String index : indexs) {
-			PaymentStateResponse.Platform platform = (PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index);
+			PaymentStateResponse.Platform platform = paymentStateResponse.getPlatforms().get(index);
 			Map<String, Object> item = new HashMap<String, Object>();
 			int resId = 0;
 			if (PaymentConstAbroad.ARRAY.indexOfKey(platform
