@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.cyrorel.BillingService;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.BlackDialogAccount;
@@ -95,7 +96,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
             } else {
                 buttonVersionClickCount = 0;
             }
-            AlertUtil.show(getContext(), "version: 2016.11.21");
+            AlertUtil.show(getContext(), BillingService.VERSION);
 
         } else if (v.equals(buttonPopup)) {
             //弹菜单

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrorel.BillingFunction;
+import com.cyrorel.BillingService;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.BlackDialogAccount;
@@ -203,7 +204,7 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
                 this.buttonVersionClickCount ++;
             }else {
                 this.buttonVersionClickCount = 0;
-                AlertUtil.show(this.getContext(), "version: 2016.11.21");
+                AlertUtil.show(this.getContext(), BillingService.VERSION);
             }
         }else if(v.equals(this.buttonRandomRegister)) {
             Account randomAccount = AccountManager.getRandomAccount();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 
+import com.cyrorel.BillingService;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.BlackDialogAccount;
@@ -146,7 +147,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
                 buttonVersionClickCount++;
             } else {
                 buttonVersionClickCount = 0;
-                AlertUtil.show(getContext(), "version: 2016.11.21");
+                AlertUtil.show(getContext(), BillingService.VERSION);
             }
         } else if (view.equals(buttonForgetPwd)) {
             getPageManager().forward(ForgetPwdPage.class);
