@@ -153,9 +153,9 @@ public class LoginVK {
 			public void onComplete(VKResponse response) {
 				dialog.dismiss();
 				try {
-					String name1 = response.json.getJSONArray("response").getJSONObject(0).getString("first_name");
-					String name2 = response.json.getJSONArray("response").getJSONObject(0).getString("last_name");
-					String userName = name2 + name1;
+					String firstName = response.json.getJSONArray("response").getJSONObject(0).getString("first_name");
+					String lastName = response.json.getJSONArray("response").getJSONObject(0).getString("last_name");
+					String userName = lastName + firstName;
 					String userId = accessToken.userId;
 					String token = accessToken.accessToken;
 					String secret = accessToken.secret;
