@@ -15,7 +15,7 @@ public class AccountCheck {
 	 * @param account
 	 * @return boolean
 	 */
-	public static boolean invalidAccount(Context context, String account) {
+	public static boolean checkAccount(Context context, String account) {
 		boolean valid = false;
 		if (account.length() >= 6 && account.length() <= 50) {
 			Pattern head = Pattern.compile("^[^a-zA-Z]$");
@@ -71,7 +71,7 @@ public class AccountCheck {
 	 * @param pwd
 	 * @return boolean
 	 */
-	public static boolean invalidPwd(Context context, String account, String pwd,String cpwd) {
+	public static boolean checkPwd(Context context, String account, String pwd,String cpwd) {
 		boolean valid = false;
 		if (pwd.length() >= 6 && pwd.length() <= 20) {
 			Pattern pattern1 = Pattern.compile("^[a-zA-Z0-9]+$");

@@ -141,15 +141,15 @@ public class BindAccountPage extends AbstractDialogPage
 						Res.getString("bind_account_input_pwd"));
 				return;
 			}
-			boolean isInvalid = false;
+			boolean isValid = false;
 			switch (DataCache.getInstance().billingVersion)
 			{
 				case BUTTERFLY_GOOGLE:
 				case BUTTERFLY_GOOGLE_JAPAN:
 				case BUTTERFLY_MORE_PAYMENT:
 					// 谷歌版本的账号验证
-					isInvalid = AccountCheck.invalidAccount(getContext(), accountString);
-					if (isInvalid)
+					isValid = AccountCheck.checkAccount(getContext(), accountString);
+					if (isValid)
 						break;
 					return;
 				default:
@@ -169,8 +169,8 @@ public class BindAccountPage extends AbstractDialogPage
 					}
 					break;
 			}
-			isInvalid = AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString);
-			if (isInvalid)
+			isValid = AccountCheck.checkPwd(getContext(), accountString, pwdString, pwdString);
+			if (isValid)
 			{
 				LoginHttpApp loginHttpApp = new LoginHttpApp(getContext(),
 						new LoginHttpApp.RequestHttpSesssionListener()

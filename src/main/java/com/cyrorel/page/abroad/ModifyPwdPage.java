@@ -106,7 +106,7 @@ public class ModifyPwdPage extends AbstractDialogPage implements
 				return;
 			}
 
-			boolean isValid = AccountCheck.invalidPwd(getContext(),
+			boolean isValid = AccountCheck.checkPwd(getContext(),
 					AccountManager.getCurrentAccount().getAccount(),
 					pwdString, pwdString2);
 			if (isValid) {

@@ -146,7 +146,7 @@ public class RegisterPage extends AbstractDialogPage implements View.OnClickList
 			case DEFAULT:
 				//对于使用谷歌用户来说，该用户名就是由SDK下发的用户名
 				if(!accountString.equals(userName)){
-					if(!AccountCheck.invalidAccount(getContext(), accountString)){
+					if(!AccountCheck.checkAccount(getContext(), accountString)){
 						return;
 					}
 				}
@@ -162,7 +162,7 @@ public class RegisterPage extends AbstractDialogPage implements View.OnClickList
 				break;
 			}
 			
-			if(AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString)){
+			if(AccountCheck.checkPwd(getContext(), accountString, pwdString, pwdString)){
 				new GoogleAdId(getContext(), new GoogleAdId.OnCompleteListener() {
 					@Override
 					public void onComplete() {
