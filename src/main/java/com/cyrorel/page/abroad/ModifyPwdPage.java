@@ -137,10 +137,10 @@ public class ModifyPwdPage extends AbstractDialogPage implements
 	public void onHttpResult(HttpResult httpResult) {
 		if (httpResult.isSuccess()) {
 			HttpSession httpSession = httpResult.getHttpSession();
-			String response = (String) httpSession.getResponseData();
+			String responseString = (String) httpSession.getResponseData();
 			if (httpSession.equals(modifyPwdSession)) {
-				ModifyPwdResponse reponse = new ModifyPwdResponse(response);
-				if (reponse.getCode() == 1) {
+				ModifyPwdResponse response = new ModifyPwdResponse(responseString);
+				if (response.getCode() == 1) {
 					// 账号信息修改成功
 					Account account = AccountManager.getCurrentAccount();
 					account.setPwd(pwdString);
@@ -160,10 +160,10 @@ public class ModifyPwdPage extends AbstractDialogPage implements
 							Res.getString("modify_pwd_ok"), Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					if (!TextUtils.isEmpty(reponse.getErrorMsg())) {
-						Toast.makeText(getContext(), reponse.getErrorMsg(), Toast.LENGTH_SHORT).show();
+					if (!TextUtils.isEmpty(response.getErrorMsg())) {
+						Toast.makeText(getContext(), response.getErrorMsg(), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(getContext(), reponse.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
