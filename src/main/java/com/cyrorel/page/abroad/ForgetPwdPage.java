@@ -27,7 +27,7 @@ public class ForgetPwdPage extends AbstractDialogPage implements
 	private TextView textTitle;
 	private View buttonBack;
 	private EditText inputAccount;
-	private Button buttonCaptcha;
+	private Button buttonCheck;
 	private View layout;
 	private TextView textEmailTitle;
 	private TextView textEmail;
@@ -56,10 +56,10 @@ public class ForgetPwdPage extends AbstractDialogPage implements
 				.getViewId("forget_pwd_input_account"));
 		inputAccount.setHint(Res.getString("forget_pwd_input_account"));
 
-		buttonCaptcha = (Button) findViewById(Res
+		buttonCheck = (Button) findViewById(Res
 				.getViewId("forget_pwd_button_check"));
-		buttonCaptcha.setText(Res.getString("forget_pwd_button_check"));
-		buttonCaptcha.setOnClickListener(this);
+		buttonCheck.setText(Res.getString("forget_pwd_button_check"));
+		buttonCheck.setOnClickListener(this);
 
 		layout = findViewById(Res.getViewId("forget_pwd_layout"));
 		layout.setVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ public class ForgetPwdPage extends AbstractDialogPage implements
 	public void onClick(View view) {
 		if (view.equals(buttonBack)) {
 			getPageManager().backward();
-		} else if (view.equals(buttonCaptcha)) {
+		} else if (view.equals(buttonCheck)) {
 			accountString = inputAccount.getText().toString();
 			if (TextUtils.isEmpty(accountString)) {
 				MyAlertDialog.show(getContext(), Res.getString("forget_pwd_input_account"));
@@ -110,7 +110,7 @@ public class ForgetPwdPage extends AbstractDialogPage implements
 					} else {
 						textEmail.setText(BillingStringUtil.showEmail(queryResponse.getEmail()));
 						inputAccount.setEnabled(false);
-						buttonCaptcha.setVisibility(View.INVISIBLE);
+						buttonCheck.setVisibility(View.INVISIBLE);
 						layout.setVisibility(View.VISIBLE);
 					}
 				} else {
