@@ -270,9 +270,8 @@ public class BillingService {
 				importParams.billingCallback = billingCallback;
 				DataCache.getInstance().importParams = importParams;
 			
-				int state = 1; //login
 				Bundle bundle = new Bundle();
-				bundle.putInt("state", state);
+				bundle.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN);
 				if (BillingFunction.hasLoginKaKao()) {
 					BillingActivity.startPage(LoginStartPage.class);
 				} else {
@@ -302,9 +301,8 @@ public class BillingService {
 				importParams.billingCallback = billingCallback;
 				DataCache.getInstance().importParams = importParams;
 			
-				int state = 2; //loginChange
 				Bundle bundle = new Bundle();
-				bundle.putInt("state", state);
+				bundle.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN_CHANGE);
 				
 				if (BillingFunction.hasLoginKaKao()) {
 					BillingActivity.startPage(LoginStartPage.class, bundle);
