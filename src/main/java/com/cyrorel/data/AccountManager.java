@@ -94,11 +94,11 @@ public class AccountManager {
 		AccountList accountListTemp = getAccountList();
 		AccountList accountListSave = new AccountList();
 		Account accountTemp = null;
-		for (Account account2 : accountListTemp.getAll()) {
-			if (!account2.getAccount().equalsIgnoreCase(account.getAccount())) {
-				accountListSave.add(account2);
+		for (Account savedAccount : accountListTemp.getAll()) {
+			if (!savedAccount.getAccount().equalsIgnoreCase(account.getAccount())) {
+				accountListSave.add(savedAccount);
 			} else {
-				accountTemp = account2;
+				accountTemp = savedAccount;
 			}
 		}
 
@@ -114,9 +114,9 @@ public class AccountManager {
 		accountListSave.addFirst(account);
 		if (accountListSave.length() >= SAVE_MAX) {
 			for (int i = accountListSave.length() - 1; i >= 0; i--) {
-				Account obj = accountListSave.getAll().get(i);
-				if (!obj.getType().equals("type.random")) {
-					accountListSave.remove(obj);
+				Account oldAccount = accountListSave.getAll().get(i);
+				if (!oldAccount.getType().equals("type.random")) {
+					accountListSave.remove(oldAccount);
 					break;
 				}
 			}
@@ -143,18 +143,18 @@ public class AccountManager {
 		setCurrentAccount(account);
 		AccountList accountListTemp = getAccountList();
 		AccountList accountListSave = new AccountList();
-		for (Account account2 : accountListTemp.getAll()) {
-			if (!account2.getType().equals("type.random")) {
-				accountListSave.add(account2);
+		for (Account savedAccount : accountListTemp.getAll()) {
+			if (!savedAccount.getType().equals("type.random")) {
+				accountListSave.add(savedAccount);
 			}
 		}
 
 		accountListSave.addFirst(account);
 		if (accountListSave.length() >= SAVE_MAX) {
 			for (int i = accountListSave.length() - 1; i >= 0; i--) {
-				Account obj = accountListSave.getAll().get(i);
-				if (!obj.getType().equals("type.random")) {
-					accountListSave.remove(obj);
+				Account oldAccount = accountListSave.getAll().get(i);
+				if (!oldAccount.getType().equals("type.random")) {
+					accountListSave.remove(oldAccount);
 					break;
 				}
 			}
@@ -175,9 +175,9 @@ public class AccountManager {
 	public static void removeAccount(Account account) {
 		AccountList accountListTemp = getAccountList();
 		AccountList accountListSave = new AccountList();
-		for (Account account2 : accountListTemp.getAll()) {
-			if (!account2.getAccount().equalsIgnoreCase(account.getAccount())) {
-				accountListSave.add(account2);
+		for (Account savedAccount : accountListTemp.getAll()) {
+			if (!savedAccount.getAccount().equalsIgnoreCase(account.getAccount())) {
+				accountListSave.add(savedAccount);
 			}
 		}
 
