@@ -168,7 +168,7 @@ public class HttpConnect {
 
 							httpSession.setResponseData(responseData);
 							if (responseData instanceof String) {
-								Log.d(TAG, "response:" + (String) responseData);
+								Log.d(TAG, "response:" + responseData);
 							}
 
 						} catch (Exception e) {
