@@ -52,7 +52,7 @@ public class LoginTwitter {
     }
 
     public boolean init(Context context) {
-        boolean b = true;
+        boolean isInit = true;
         String key = null;
         String secret = null;
         try {
@@ -66,7 +66,7 @@ public class LoginTwitter {
         Log.d(TAG, "twitter_key=" + key);
 
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(secret)) {
-            b = false;
+            isInit = false;
         } else {
             this.context = context;
 
@@ -74,7 +74,7 @@ public class LoginTwitter {
             Fabric.with(getContext(), new Kit[]{new Twitter(authConfig)});
         }
 
-        return b;
+        return isInit;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
