@@ -56,7 +56,7 @@ public class SnailUtil {
     public static final String TAG = "SnailUtil";
 
     public static void setDebugLogLevel() {
-        LogUtil.LEVEL = 1;
+        LogUtil.LEVEL = LogUtil.VERBOSE;
     }
 
     public static void openBrowser(Activity activity, String url) {
@@ -277,7 +277,7 @@ public class SnailUtil {
                 }
 
                 if (apkFile != null && apkFile.exists()) {
-                    Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(activity, apkFile) : Uri.fromFile(apkFile);
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(activity, apkFile) : Uri.fromFile(apkFile);
 
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

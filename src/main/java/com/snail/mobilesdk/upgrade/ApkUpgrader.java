@@ -113,7 +113,7 @@ public class ApkUpgrader {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-                        if (Build.VERSION.SDK_INT > 28 || CommonUtil.checkPermissionGranted(permission)) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || CommonUtil.checkPermissionGranted(permission)) {
                             startDownload(dialog, upgradeInfo, activity);
                         } else {
                             CommonUtil.requestPermission(activity, permission, new PermissionListener() {
@@ -224,20 +224,20 @@ public class ApkUpgrader {
             DownloadManager downloadManager = DownloadManager.getInstance();
             int checkStatus = downloadManager.checkDownloadStatus(fileName);
             switch (checkStatus) {
-                case 1235:
+                case DownloadManager.STATUS_NONE:
                     downloadManager.clearUnCompletedDownloads();
                     downloadManager.startDownload(upgradeInfo.getAppPath(), upgradeInfo.getAppVersion());
                     createDownloadProgressDialog(activity, upgradeInfo);
                     break;
-                case 1236:
+                case DownloadManager.STATUS_PAUSED:
                     long downloadId = downloadManager.getCurrentDownloadId();
                     downloadManager.resumeDownload(downloadId);
                     createDownloadProgressDialog(activity, upgradeInfo);
                     break;
-                case 1238:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     installNewVersion(activity, Helpers.getDownloadDir() + "/" + fileName);
                     break;
-                case 1239:
+                case DownloadManager.STATUS_ERROR:
                     Toast.makeText(MobileSDK.getContext(), CommonUtil.getString("upgrade", "unknown_error"),
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -329,7 +329,7 @@ public class ApkUpgrader {
 
         IntentFilter filter = new IntentFilter("com.snail.mobilesdk.DOWNLOAD_RETRY");
         mRetryDownloadReceiver = new RetryDownloadReceiver(dialog.show(), activity, upgradeInfo);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             MobileSDK.getContext().registerReceiver(mRetryDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             MobileSDK.getContext().registerReceiver(mRetryDownloadReceiver, filter);
@@ -346,7 +346,7 @@ public class ApkUpgrader {
                     public void onClick(DialogInterface dialog, int which) {
                         SystemFacade mSystemFacade = RealSystemFacade.getInstance();
                         mSystemFacade.cancelAllNotifications();
-                        Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(activity, new File(filePath))
+                        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(activity, new File(filePath))
                                 : Uri.fromFile(new File(filePath));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -256,7 +256,7 @@ public class CrashLog {
             GoogleBreakpad.initGoogleBreakpad(catcherInfo.getNativeErrorUrl(),
                     dumpDirPath,
                     catcherInfo.getGameFilePath(),
-                    LogUtil.LEVEL <= 2);
+                    LogUtil.LEVEL <= LogUtil.DEBUG);
 
         } catch (Throwable t) {
             LogUtil.d(TAG, "Error occurred when setup exception handler");

@@ -596,11 +596,11 @@ public class CommonUtil {
         return 0;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static long getTotalMemory() {
 
         long totalMem;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             totalMem = getTotalMemoryPercent() * 1024;
         } else {
             final ActivityManager.MemoryInfo memInfo = getMemoryInfo();
