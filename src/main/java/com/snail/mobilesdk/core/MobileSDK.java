@@ -15,6 +15,7 @@ import com.snail.mobilesdk.core.log.LogUtil;
 import com.snail.mobilesdk.core.network.NetworkLoggingInterceptor;
 import com.snail.mobilesdk.core.util.BatteryUtil;
 import com.snail.mobilesdk.core.util.CommonUtil;
+import com.snail.mobilesdk.core.util.Const;
 import com.snail.mobilesdk.core.util.FileUtil;
 import com.snail.mobilesdk.core.util.ShareUtil;
 
@@ -51,12 +52,12 @@ public class MobileSDK {
         sContext = context;
 
         // 判断应用安装后是否首次运行
-        if (ShareUtil.contains("is_first_launch")) {
+        if (ShareUtil.contains(Const.Core.IS_FIRST_LAUNCH)) {
             LogUtil.i(TAG, "is not first launch");
-            ShareUtil.save("is_first_launch", false);
+            ShareUtil.save(Const.Core.IS_FIRST_LAUNCH, false);
         } else {
             LogUtil.i(TAG, "is first launch");
-            ShareUtil.save("is_first_launch", true);
+            ShareUtil.save(Const.Core.IS_FIRST_LAUNCH, true);
         }
 
         // 生成本次生命周期id
@@ -116,8 +117,8 @@ public class MobileSDK {
 
     private static void handleResCopyLogic() {
         try {
-            String installTime1 = ShareUtil.read("install_time1", null);
-            String installTime2 = ShareUtil.read("install_time2", null);
+            String installTime1 = ShareUtil.read(Const.Core.INSTALL_TIME1, null);
+            String installTime2 = ShareUtil.read(Const.Core.INSTALL_TIME2, null);
 
             if ((null != installTime1) && (null != installTime2)) {
                 // 应用非首次运行
@@ -126,8 +127,8 @@ public class MobileSDK {
                 String time = String.valueOf(packageInfo.lastUpdateTime);
 
                 LogUtil.d(TAG, "last update time  " + time);
-                ShareUtil.save("install_time1", installTime2);
-                ShareUtil.save("install_time2", time);
+                ShareUtil.save(Const.Core.INSTALL_TIME1, installTime2);
+                ShareUtil.save(Const.Core.INSTALL_TIME2, time);
 
                 if (!installTime2.equals(time)) {
                     String fileName = "ResFileList.dat";
@@ -171,8 +172,8 @@ public class MobileSDK {
                 PackageInfo packageInfo = manager.getPackageInfo(getContext().getPackageName(), 0);
                 String time = String.valueOf(packageInfo.firstInstallTime);
                 LogUtil.d(TAG, "install time is " +  time);
-                ShareUtil.save("install_time1", time);
-                ShareUtil.save("install_time2", time);
+                ShareUtil.save(Const.Core.INSTALL_TIME1, time);
+                ShareUtil.save(Const.Core.INSTALL_TIME2, time);
             }
 
         } catch (Exception e) {

@@ -157,7 +157,7 @@ class SelectLanguageUtil {
                         selectDialog.dismiss();
 
                         // remember the selected language.
-                        ShareUtil.save("select_language_key", chooseLanguage.getGameValue());
+                        ShareUtil.save(CommonUtil.SELECTED_LANGUAGE, chooseLanguage.getGameValue());
                         callback.dealSelectLanguage(chooseLanguage.getGameValue());
                     }
                 });

@@ -17,6 +17,7 @@ import com.snail.mobilesdk.core.MobileSDK;
 import com.snail.mobilesdk.core.log.LogUtil;
 import com.snail.mobilesdk.core.network.HttpUtil;
 import com.snail.mobilesdk.core.util.CommonUtil;
+import com.snail.mobilesdk.core.util.Const;
 import com.snail.mobilesdk.core.util.PermissionListener;
 import com.snail.mobilesdk.core.util.ShareUtil;
 import com.snail.mobilesdk.helper.AppInfo;
@@ -731,16 +732,16 @@ public class MobileSDKUtil {
     public static void sendUpdateInfo(String url, final String crashLogSuccessHandler) {
         LogUtil.d(TAG, "=========================== before sendUpdateInfo ===========================");
         try {
-            String ss = ShareUtil.read("update_info_life_id", "");
+            String ss = ShareUtil.read(Const.Core.UPDATE_INFO_LIFE_ID, "");
             if (!TextUtils.isEmpty(ss)) {
                 if (ss.equalsIgnoreCase(CommonUtil.getLifeCycleId())) {
                     LogUtil.d(TAG, "uploaded this sendUpdateInfo before. ignore this time.");
                     return;
                 } else {
-                    ShareUtil.save("update_info_life_id", CommonUtil.getLifeCycleId());
+                    ShareUtil.save(Const.Core.UPDATE_INFO_LIFE_ID, CommonUtil.getLifeCycleId());
                 }
             } else {
-                ShareUtil.save("update_info_life_id", CommonUtil.getLifeCycleId());
+                ShareUtil.save(Const.Core.UPDATE_INFO_LIFE_ID, CommonUtil.getLifeCycleId());
             }
 
             boolean bo = false;

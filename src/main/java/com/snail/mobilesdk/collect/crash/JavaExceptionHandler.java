@@ -8,6 +8,7 @@ import com.snail.mobilesdk.collect.GameScene;
 import com.snail.mobilesdk.core.log.LogUtil;
 import com.snail.mobilesdk.core.network.HttpUtil;
 import com.snail.mobilesdk.core.util.CommonUtil;
+import com.snail.mobilesdk.core.util.Const;
 import com.snail.mobilesdk.core.util.FileUtil;
 import com.snail.mobilesdk.core.util.ShareUtil;
 
@@ -38,7 +39,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
         LogUtil.e(TAG, "Caught Java Exception, " + error.getMessage(), error);
 
         // 在本次生命周期内上报过该崩溃，则不再进行上报
-        String crashedLifeCycleId = ShareUtil.read("life_cycle_id", "");
+        String crashedLifeCycleId = ShareUtil.read(Const.Core.LIFE_CYCLE_ID, "");
         if (!TextUtils.isEmpty(crashedLifeCycleId) && crashedLifeCycleId.equalsIgnoreCase(CommonUtil.getLifeCycleId())) {
             LogUtil.d(TAG, "uploaded this crash before. ignore this time.");
             defaultHandler.uncaughtException(thread, error);
@@ -77,10 +78,10 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
                 @Override
                 public void onSuccess(String response) {
                     LogUtil.d(TAG, "upload java crash success,result is: " + response);
-                    String c = FileUtil.readFrom("crash/", "s_c");
+                    String c = FileUtil.readFrom(CrashLog.SC_PATH, CrashLog.SC_FILE);
                     LogUtil.d(TAG, "value is " + c);
                     if (TextUtils.isEmpty(c)) {
-                        FileUtil.writeTo("crash/", "s_c", "0");
+                        FileUtil.writeTo(CrashLog.SC_PATH, CrashLog.SC_FILE, "0");
                     }
                     File file = new File(filePath);
                     if (file.exists()) {
@@ -89,7 +90,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
                     }
 
                     // 记录本次生命周期已上报过该崩溃
-                    ShareUtil.save("life_cycle_id", CommonUtil.getLifeCycleId());
+                    ShareUtil.save(Const.Core.LIFE_CYCLE_ID, CommonUtil.getLifeCycleId());
 
                     // 执行系统默认异常处理逻辑
                     defaultHandler.uncaughtException(thread, error);
@@ -174,10 +175,10 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
                 @Override
                 public void onSuccess(String errorId) {
                     LogUtil.d(TAG, "send error message success. id is " + errorId);
-                    String c = FileUtil.readFrom("crash/", "s_c");
+                    String c = FileUtil.readFrom(CrashLog.SC_PATH, CrashLog.SC_FILE);
                     LogUtil.d(TAG, "value is " + c);
                     if (TextUtils.isEmpty(c)) {
-                        FileUtil.writeTo("crash/", "s_c", "0");
+                        FileUtil.writeTo(CrashLog.SC_PATH, CrashLog.SC_FILE, "0");
                     }
                     String filepath = CommonUtil.getDirPath("crash") + "/snail_error_temp.log";
                     File file = new File(filepath);
@@ -191,7 +192,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
                                     LogUtil.d(TAG, "method onSuccess called,and crash file delete flag is:" + del);
 
                                     // 记录本次生命周期已上报过该崩溃
-                                    ShareUtil.save("life_cycle_id", CommonUtil.getLifeCycleId());
+                                    ShareUtil.save(Const.Core.LIFE_CYCLE_ID, CommonUtil.getLifeCycleId());
 
                                     // 执行系统默认异常处理逻辑
                                     defaultHandler.uncaughtException(thread, error);
