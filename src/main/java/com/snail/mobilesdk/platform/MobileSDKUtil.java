@@ -46,11 +46,11 @@ public class MobileSDKUtil {
     private static OsType osType;
     public static Handler handler = new Handler(Looper.getMainLooper());
 
-    public static void init(String msgName, int osInt, final boolean debuge, Object activity) {
+    public static void init(String msgName, int osInt, final boolean debug, Object activity) {
         if (msgName != null) {
             GAM_OBJECT = msgName;
         }
-        if (debuge){
+        if (debug){
             SnailUtil.setDebugLogLevel();
         }
         switch (osInt) {
@@ -63,7 +63,7 @@ public class MobileSDKUtil {
                 mainActivity = (Activity) activity;
                 break;
         }
-        LogUtil.d(TAG, "=========================== after init ===========================" + debuge);
+        LogUtil.d(TAG, "=========================== after init ===========================" + debug);
     }
 
     public static void setActivity(Activity activity){
@@ -726,15 +726,15 @@ public class MobileSDKUtil {
     /**
      * 上传资源信息
      * @param url                    请求地址
-     * @param crashLogSuccessHandler 文件名
+     * @param fileName               文件名
      */
     @Deprecated
-    public static void sendUpdateInfo(String url, final String crashLogSuccessHandler) {
+    public static void sendUpdateInfo(String url, final String fileName) {
         LogUtil.d(TAG, "=========================== before sendUpdateInfo ===========================");
         try {
-            String ss = ShareUtil.read(Const.Core.UPDATE_INFO_LIFE_ID, "");
-            if (!TextUtils.isEmpty(ss)) {
-                if (ss.equalsIgnoreCase(CommonUtil.getLifeCycleId())) {
+            String uploadedLifeId = ShareUtil.read(Const.Core.UPDATE_INFO_LIFE_ID, "");
+            if (!TextUtils.isEmpty(uploadedLifeId)) {
+                if (uploadedLifeId.equalsIgnoreCase(CommonUtil.getLifeCycleId())) {
                     LogUtil.d(TAG, "uploaded this sendUpdateInfo before. ignore this time.");
                     return;
                 } else {
@@ -744,16 +744,16 @@ public class MobileSDKUtil {
                 ShareUtil.save(Const.Core.UPDATE_INFO_LIFE_ID, CommonUtil.getLifeCycleId());
             }
 
-            boolean bo = false;
+            boolean sendNew = false;
             if (!TextUtils.isEmpty(CatcherInfo.getInstance().getErrorUrl()) &&
                     !TextUtils.isEmpty(CatcherInfo.getInstance().getGameFilePath())) {
-                bo = true;
+                sendNew = true;
             }
 
-            LogUtil.d(TAG, "=========================== bool is " + bo);
+            LogUtil.d(TAG, "=========================== bool is " + sendNew);
 
-            if (bo) {
-                sendUpdateInfoNew(url, DeviceInfo.getAbsolutePath() + "/" + crashLogSuccessHandler);
+            if (sendNew) {
+                sendUpdateInfoNew(url, DeviceInfo.getAbsolutePath() + "/" + fileName);
             } else {
                 CrashLog.sendUpdateInfo(url, new HttpUtil.HttpCallbackListener() {
                     @Override
@@ -780,12 +780,12 @@ public class MobileSDKUtil {
     /**
      * 上传资源信息
      * @param url                    请求地址
-     * @param crashLogSuccessHandler 文件路径
+     * @param filePath               文件路径
      */
-    public static void sendUpdateInfoNew(String url, String crashLogSuccessHandler) {
+    public static void sendUpdateInfoNew(String url, String filePath) {
         LogUtil.d(TAG, "=========================== before sendUpdateInfoNew ===========================");
         try {
-            CrashLog.sendUpdateInfo(url, crashLogSuccessHandler, new HttpUtil.HttpCallbackListener() {
+            CrashLog.sendUpdateInfo(url, filePath, new HttpUtil.HttpCallbackListener() {
                 @Override
                 public void onSuccess(String result) {
                     LogUtil.d(TAG, "====================sendUpdateInfoNewOnSuccess result is " + result);
@@ -807,9 +807,9 @@ public class MobileSDKUtil {
     /**
      * 上传kartun信息
      * @param url                    请求地址
-     * @param crashLogSuccessHandler 未使用
+     * @param fileName               未使用
      */
-    public static void sendkartunToServer(String url, String crashLogSuccessHandler) {
+    public static void sendkartunToServer(String url, String fileName) {
         LogUtil.d(TAG, "=========================== before sendkartunToServer ===========================");
         try {
             CrashLog.sendkartunToServer(url, new HttpUtil.HttpCallbackListener() {
@@ -955,7 +955,7 @@ public class MobileSDKUtil {
     }
 
     /****************************************TimerNotication********************************************/
-    private static TimerNotification getInstance() {
+    private static TimerNotification getTimerNotification() {
         return TimerNotification.getInstance();
     }
 
@@ -973,7 +973,7 @@ public class MobileSDKUtil {
             @Override
             public void run() {
                 try {
-                    getInstance().setNotification(titleTmp, contentTmp);
+                    getTimerNotification().setNotification(titleTmp, contentTmp);
                 } catch (Exception ex) {
                     LogUtil.e(TAG, "setNotification error ", ex);
                 }
@@ -997,7 +997,7 @@ public class MobileSDKUtil {
             @Override
             public void run() {
                 try {
-                    getInstance().notifyAt(triggerHour, triggerMinute);
+                    getTimerNotification().notifyAt(triggerHour, triggerMinute);
                     LogUtil.d(TAG, "=========== 定时推送 " + triggerHour + ":" + triggerMinute);
                 } catch (Exception ex) {
                     LogUtil.e(TAG, "notifyAt error ", ex);
@@ -1022,7 +1022,7 @@ public class MobileSDKUtil {
             @Override
             public void run() {
                 try {
-                    getInstance().notifyEverydayAt(triggerHourTmp, triggerMinuteTmp);
+                    getTimerNotification().notifyEverydayAt(triggerHourTmp, triggerMinuteTmp);
                     LogUtil.d(TAG, "=========== 每天在固定的时间推送 " + triggerHourTmp + ":" + triggerMinuteTmp);
                 } catch (Exception ex) {
                     LogUtil.e(TAG, "notifyEverydayAt error ", ex);
@@ -1049,7 +1049,7 @@ public class MobileSDKUtil {
             @Override
             public void run() {
                 try {
-                    getInstance().notifyWeeklyAt(triggerDayOfWeekTmp, triggerHourTmp, triggerMinuteTmp);
+                    getTimerNotification().notifyWeeklyAt(triggerDayOfWeekTmp, triggerHourTmp, triggerMinuteTmp);
                     LogUtil.d(TAG, "=========== 每天在周的时间推送 周" + triggerDayOfWeekTmp + " " + triggerHourTmp + ":" + triggerMinuteTmp);
                 } catch (Exception ex) {
                     LogUtil.e(TAG, "notifyWeeklyAt error ", ex);
@@ -1072,7 +1072,7 @@ public class MobileSDKUtil {
             @Override
             public void run() {
                 try {
-                    getInstance().notifyAfterMinutes(triggerMinuteDelayTmp);
+                    getTimerNotification().notifyAfterMinutes(triggerMinuteDelayTmp);
                     LogUtil.d(TAG, "=========== 延迟推送 " + triggerMinuteDelayTmp);
                 } catch (Exception ex) {
                     LogUtil.e(TAG, "notifyAfterMinutes error ", ex);
@@ -1092,7 +1092,7 @@ public class MobileSDKUtil {
             @Override
             public void run() {
                 try {
-                    getInstance().cancelAllNotifications();
+                    getTimerNotification().cancelAllNotifications();
                 } catch (Exception ex) {
                     LogUtil.e(TAG, "cancelAllNotifications error ", ex);
                 }
@@ -1609,14 +1609,14 @@ public class MobileSDKUtil {
      * 是否安装
      *
      * @param packageName 包名
-     * @param sourceDir   版本
+     * @param appVersion  版本
      * @return boolean值
      */
-    public static boolean isInstalledSecond(String packageName, String sourceDir) {
+    public static boolean isInstalledSecond(String packageName, String appVersion) {
         boolean retValue = false;
         try {
             LogUtil.d(TAG, "=========================== IsInstalledSecond ===========================");
-            retValue = DeviceInfo.isInstalled(packageName, sourceDir);
+            retValue = DeviceInfo.isInstalled(packageName, appVersion);
         } catch (Exception ex) {
             LogUtil.e(TAG, "isInstalledSecond error ", ex);
         }
@@ -1702,7 +1702,7 @@ public class MobileSDKUtil {
             @Override
             public void run() {
                 try {
-                    int gravityNum = mathGravity(gravityTmp);
+                    int gravityNum = toGravity(gravityTmp);
                     dialog = SnailUtil.showWebPage(mainActivity, urlTmp, gravityNum, offsetXTmp, offsetYTmp, widthTmp, heightTmp);
                 } catch (Exception ex) {
                     LogUtil.e(TAG, "showWebPage error ", ex);
@@ -1712,7 +1712,7 @@ public class MobileSDKUtil {
         LogUtil.d(TAG, "=========================== after showWebPage ===========================");
     }
 
-    private static int mathGravity(int gravity) {
+    private static int toGravity(int gravity) {
         int retValue = -1;
         switch (gravity) {
             case 0:
@@ -1802,9 +1802,9 @@ public class MobileSDKUtil {
                 try {
                     SnailUtil.clearBackgroundProcess(new SnailUtil.ClearProcessCallbackListener() {
                         @Override
-                        public void onFinish(int temp, int temp1) {
-                            LogUtil.d(TAG, "====================ClearBackgroundProcessFinish resultCode is " + temp + " freeSize is " + temp1);
-                            sendMessageToPlatform("ClearBackgroundProcessFinish", true, temp, temp1);
+                        public void onFinish(int resultCode, int freeSize) {
+                            LogUtil.d(TAG, "====================ClearBackgroundProcessFinish resultCode is " + resultCode + " freeSize is " + freeSize);
+                            sendMessageToPlatform("ClearBackgroundProcessFinish", true, resultCode, freeSize);
                         }
                     });
 
@@ -1830,13 +1830,13 @@ public class MobileSDKUtil {
                     if (!SnailUtil.checkPermissionGranted(permission)) {
                         SnailUtil.requestPermission(mainActivity, permission, new PermissionListener() {
                             @Override
-                            public void onGranted(String temp) {
-                                sendMessageToPlatform("RequestPermission", true ,temp);
+                            public void onGranted(String grantedPermission) {
+                                sendMessageToPlatform("RequestPermission", true ,grantedPermission);
                             }
 
                             @Override
-                            public void onDenied(String temp) {
-                                sendMessageToPlatform("RequestPermission", false ,temp);
+                            public void onDenied(String deniedPermission) {
+                                sendMessageToPlatform("RequestPermission", false ,deniedPermission);
                             }
                         });
                     } else {
