@@ -166,9 +166,9 @@ public class ActionLog {
             if (!success) {
                 zipFile = zipFile();
             }
-            String loadSrc = collectionAddress + DIRECTORY_APPEND + "login";
+            String login = collectionAddress + DIRECTORY_APPEND + "login";
 
-            sendActionToServerWithFile(loadSrc, zipFile, 4, source, success ? 1 : 0);
+            sendActionToServerWithFile(login, zipFile, 4, source, success ? 1 : 0);
         }
     }
 
@@ -220,8 +220,8 @@ public class ActionLog {
         if (TextUtils.isEmpty(collectionAddress)) {
             Log.d(TAG, "actionAddress is empty!");
         } else {
-            String enterGame = collectionAddress + DIRECTORY_APPEND + "logoutGame";
-            sendActionToServer(enterGame, 7, 0, 0);
+            String logoutGame = collectionAddress + DIRECTORY_APPEND + "logoutGame";
+            sendActionToServer(logoutGame, 7, 0, 0);
         }
     }
 
@@ -337,9 +337,9 @@ public class ActionLog {
         return builder.toString();
     }
 
-    private static void sendActionToServer(String actionAddress, final int actId, int eventTime,
+    private static void sendActionToServer(String actionAddress, final int actId, int source,
                                            int isSuccess) {
-        String json = getActionJson(actId, eventTime, isSuccess);
+        String json = getActionJson(actId, source, isSuccess);
         LogUtil.d(TAG, "sendActionToServer json is " + json);
         LogPoster.getInstance().postLog("url is:" + actionAddress + ",\nsendActionToServer json is " + json);
         HttpUtil.postActionData(actionAddress, PARAMS, json, null, null, new HttpUtil.HttpCallbackListener() {
@@ -436,7 +436,7 @@ public class ActionLog {
         return jsonObject.toString();
     }
 
-    private static String getActionJson(int actionId, int eventTime, int isSuccess) {
+    private static String getActionJson(int actionId, int source, int isSuccess) {
         JSONObject jsonObject = new JSONObject();
         try {
             // 游戏id
@@ -477,7 +477,7 @@ public class ActionLog {
                     // 加载游戏源
                 case 3:
                     // 事件来源
-                    jsonObject.put("actTime", eventTime);
+                    jsonObject.put("actTime", source);
                     // 事件成功与否
                     jsonObject.put("actResult", isSuccess);
                     break;
