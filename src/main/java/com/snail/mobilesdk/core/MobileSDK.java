@@ -96,8 +96,8 @@ public class MobileSDK {
     /**
      * 注册回调
      */
-    public static void setCallListener(OnMemoryCallbacks Listener){
-        callListener = Listener;
+    public static void setCallListener(OnMemoryCallbacks listener){
+        callListener = listener;
         LogUtil.d(TAG,"setCallListener  Listener == " + callListener);
 
     }

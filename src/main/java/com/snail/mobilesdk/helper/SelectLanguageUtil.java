@@ -113,8 +113,8 @@ class SelectLanguageUtil {
                 LayoutParams.MATCH_PARENT);
         contentLP.setMargins(40, 40, 40, 0);
         dialogContentView.setLayoutParams(contentLP);
-        int layout = DeviceInfo.getScreenOrientation();
-        switch (layout) {
+        int orientation = DeviceInfo.getScreenOrientation();
+        switch (orientation) {
             case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                 dialogContentView.setNumColumns(2);
                 break;
@@ -184,12 +184,12 @@ class SelectLanguageUtil {
                 bean.setGameValue(beanData.getString("lang"));
 
                 LanguageBean.LanguageDetailBean detailBean = new LanguageBean.LanguageDetailBean();
-                JSONObject detailBeanStr = beanData.getJSONObject("select_lang");
-                detailBean.setDisplayValue(detailBeanStr.getString("content"));
-                detailBean.setDisplayTitle(detailBeanStr.getString("title"));
-                detailBean.setDisplayContent(detailBeanStr.getString("message"));
-                detailBean.setDisplayConfirm(detailBeanStr.getString("confirm"));
-                detailBean.setDisplayCancel(detailBeanStr.getString("cancel"));
+                JSONObject selectLangJson = beanData.getJSONObject("select_lang");
+                detailBean.setDisplayValue(selectLangJson.getString("content"));
+                detailBean.setDisplayTitle(selectLangJson.getString("title"));
+                detailBean.setDisplayContent(selectLangJson.getString("message"));
+                detailBean.setDisplayConfirm(selectLangJson.getString("confirm"));
+                detailBean.setDisplayCancel(selectLangJson.getString("cancel"));
                 bean.setDetailBean(detailBean);
 
                 languageBeanList.add(bean);

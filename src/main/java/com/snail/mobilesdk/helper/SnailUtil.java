@@ -219,10 +219,10 @@ public class SnailUtil {
 
                     // 如果apk已存在, 安装包在assets目录内，比较内外文件的md5值，若相等则只安装，不生成文件
                     if (apkFile.exists()) {
-                        String out = MD5Helper.getFileMD5(apkFile);
-                        String in = MD5Helper.getInputStreamMD5(is);
+                        String fileMd5 = MD5Helper.getFileMD5(apkFile);
+                        String assetMd5 = MD5Helper.getInputStreamMD5(is);
                         // 外部文件与内部文件md5相同时，无需重新写入
-                        if (out.equals(in)) {
+                        if (fileMd5.equals(assetMd5)) {
                             is = null;
                         }
                         // 外部文件与内部文件md5不同时，使用assets中文件进行覆盖

@@ -77,8 +77,8 @@ public class HotFix {
 
     private static String getDexPath(Context context) throws Exception {
         StringBuilder sb = new StringBuilder();
-        File files = new File(getPatchPath(context));
-        File[] patchFiles = files.listFiles();
+        File patchDir = new File(getPatchPath(context));
+        File[] patchFiles = patchDir.listFiles();
         String appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         if (appVersion != null && patchFiles != null && patchFiles.length > 0) {
             List<Patch> list = new ArrayList<>();
@@ -133,15 +133,15 @@ public class HotFix {
         return dir.getPath();
     }
 
-    private static Object combineObjectArrays(Object obj1, Object obj2) {
-        Class<?> clazz = obj1.getClass();
-        int len1 = Array.getLength(obj1);
-        int len2 = Array.getLength(obj2);
+    private static Object combineObjectArrays(Object first, Object second) {
+        Class<?> clazz = first.getClass();
+        int len1 = Array.getLength(first);
+        int len2 = Array.getLength(second);
         int allLen = len1 + len2;
         Object result = Array.newInstance(clazz.getComponentType(), allLen);
 
-        System.arraycopy(obj1, 0, result, 0, len1);
-        System.arraycopy(obj2, 0, result, len1, len2);
+        System.arraycopy(first, 0, result, 0, len1);
+        System.arraycopy(second, 0, result, len1, len2);
 
         Log.d(TAG, "length1 is " + len1 + " , length2 is " + len2 + " , " +
                 "length3 is " + Array.getLength(result));

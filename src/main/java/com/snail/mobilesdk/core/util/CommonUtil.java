@@ -385,10 +385,10 @@ public class CommonUtil {
         String type = "0";
 
         // wifi
-        ConnectivityManager connManager1 = (ConnectivityManager) MobileSDK.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo1 = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (networkInfo1 != null) {
-            NetworkInfo.State wifiState = networkInfo1.getState();
+        ConnectivityManager wifiConnManager = (ConnectivityManager) MobileSDK.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiNetworkInfo = wifiConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiNetworkInfo != null) {
+            NetworkInfo.State wifiState = wifiNetworkInfo.getState();
             if (wifiState == NetworkInfo.State.CONNECTED) {
                 type = "1";          //WIFI
                 return type;
@@ -396,10 +396,10 @@ public class CommonUtil {
         }
 
         // gprs
-        ConnectivityManager connManager2 = (ConnectivityManager) MobileSDK.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo2 = connManager2.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (networkInfo2 != null) {
-            int subtype = networkInfo2.getSubtype();
+        ConnectivityManager mobileConnManager = (ConnectivityManager) MobileSDK.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobileNetworkInfo = mobileConnManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileNetworkInfo != null) {
+            int subtype = mobileNetworkInfo.getSubtype();
             LogUtil.d(TAG, "network type is " + subtype);
             switch (subtype) {
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
@@ -533,7 +533,7 @@ public class CommonUtil {
         return Build.VERSION.RELEASE;
     }
 
-    private static long getTotalMemoryPercent() {
+    private static long getTotalMemoryKb() {
 
         long memsize = 40000;
 
@@ -601,7 +601,7 @@ public class CommonUtil {
 
         long totalMem;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            totalMem = getTotalMemoryPercent() * 1024;
+            totalMem = getTotalMemoryKb() * 1024;
         } else {
             final ActivityManager.MemoryInfo memInfo = getMemoryInfo();
             totalMem = memInfo.totalMem;
