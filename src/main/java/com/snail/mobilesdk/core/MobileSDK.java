@@ -242,7 +242,7 @@ public class MobileSDK {
                 int scale = intent.getIntExtra("scale", 100);
                 int temp = intent.getIntExtra("temperature", 0);
                 int batteryLevel = level * 100 / scale;
-                float batteryTemp = (float) (temp / 10.0f);
+                float batteryTemp = temp / 10.0f;
                 LogUtil.d(TAG, "battery level is " + batteryLevel);
                 LogUtil.d(TAG, "battery temp is " + batteryTemp + "℃");
                 if (batteryLevel >= 0 && batteryLevel <= 100) {

@@ -135,7 +135,7 @@ public class SnailUtil {
         progressBar.setLayoutParams(progressLayoutParams);
         progressBar.setVisibility(View.INVISIBLE);
 
-        Dialog dialog = new WebViewDialog(activity);
+        WebViewDialog dialog = new WebViewDialog(activity);
         // to remove title
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -162,7 +162,7 @@ public class SnailUtil {
             }
         });
 
-        ((WebViewDialog) dialog).applyCompat();
+        dialog.applyCompat();
         relativeLayout.addView(webView);
         relativeLayout.addView(progressBar);
         dialog.setContentView(relativeLayout);

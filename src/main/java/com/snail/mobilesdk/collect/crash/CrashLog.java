@@ -341,7 +341,7 @@ public class CrashLog {
             json.put("channelId", CatcherInfo.getInstance().getChannelID());
             json.put("guid", CommonUtil.getDeviceID());
             json.put("osver", CommonUtil.getOSVersion());
-            json.put("sceneid", com.snail.mobilesdk.collect.GameScene.getSceneId());
+            json.put("sceneid", GameScene.getSceneId());
             json.put("type", "android");
 
             if (2 == logType) {

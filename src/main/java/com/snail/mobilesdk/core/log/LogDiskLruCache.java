@@ -100,8 +100,7 @@ public final class LogDiskLruCache implements Closeable {
                 IO_BUFFER_SIZE);
         try {
             while (true) {
-                String ignored = readAsciiLine(in);
-                logs.add(ignored);
+                logs.add(readAsciiLine(in));
             }
         } catch (EOFException eof) {
         } catch (Exception e) {

@@ -83,15 +83,14 @@ public class HttpUtil {
                     byte[] bytes = new byte[bufferSize];
                     long downloadedLength = 0;
                     int len = 0;
-                    int tmpLen = 0;
                     while ((len = source.read(bytes)) != -1) {
                         if (!interrupt) {
                             sink.write(bytes, 0, len);
                             sink.flush();
                             downloadedLength += len;
 
-                            int progress = (int) (((downloadedLength + tmpLen) * 1.0
-                                / ((fileLength + tmpLen) * 1.0)) * 100);
+                            int progress = (int) ((downloadedLength * 1.0
+                                / (fileLength * 1.0)) * 100);
 
 
                             publishProgress(progress);
