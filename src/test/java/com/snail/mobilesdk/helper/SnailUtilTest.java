@@ -266,10 +266,10 @@ public class SnailUtilTest extends ServerTestBase {
         assertFalse(SnailUtil.isMobileNumber("1381234567"));
 
         LogDiskLruCache.instance = null;
-        LogUtil.d("J26", "to the disk log");
-        assertTrue(FileUtil.readFrom(LogUtil.LOG_FOLDER, "sdklogfile.log").contains(" debug J26 to the disk log"));
+        LogUtil.d("SnailUtilTest", "to the disk log");
+        assertTrue(FileUtil.readFrom(LogUtil.LOG_FOLDER, "sdklogfile.log").contains(" debug SnailUtilTest to the disk log"));
         LogUtil.LEVEL = LogUtil.NOTHING;
-        LogUtil.e("J26", "logging is off");
+        LogUtil.e("SnailUtilTest", "logging is off");
         LogUtil.LEVEL = LogUtil.VERBOSE;
         assertFalse(FileUtil.readFrom(LogUtil.LOG_FOLDER, "sdklogfile.log").contains("logging is off"));
     }
