@@ -47,7 +47,7 @@ public final class LogDiskLruCache implements Closeable {
                     instance.sdklogWriter = new BufferedWriter(new FileWriter(instance.sdklogFile,
                             true), IO_BUFFER_SIZE);
                     return instance;
-                } catch (IOException cache) {
+                } catch (IOException journalIsCorrupt) {
                     instance.delete();
                 }
             }
