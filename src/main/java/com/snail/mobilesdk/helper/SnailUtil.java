@@ -56,7 +56,7 @@ public class SnailUtil {
     public static final String TAG = "SnailUtil";
 
     public static void setDebugLogLevel() {
-        LogUtil.LEVEL = 1;
+        LogUtil.LEVEL = LogUtil.VERBOSE;
     }
 
     public static void openBrowser(Activity activity, String url) {
@@ -135,7 +135,7 @@ public class SnailUtil {
         progressBar.setLayoutParams(progressLayoutParams);
         progressBar.setVisibility(View.INVISIBLE);
 
-        Dialog dialog = new WebViewDialog(activity);
+        WebViewDialog dialog = new WebViewDialog(activity);
         // to remove title
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -162,7 +162,7 @@ public class SnailUtil {
             }
         });
 
-        ((WebViewDialog) dialog).applyCompat();
+        dialog.applyCompat();
         relativeLayout.addView(webView);
         relativeLayout.addView(progressBar);
         dialog.setContentView(relativeLayout);
@@ -219,10 +219,10 @@ public class SnailUtil {
 
                     // 如果apk已存在, 安装包在assets目录内，比较内外文件的md5值，若相等则只安装，不生成文件
                     if (apkFile.exists()) {
-                        String out = MD5Helper.getFileMD5(apkFile);
-                        String in = MD5Helper.getInputStreamMD5(is);
+                        String fileMd5 = MD5Helper.getFileMD5(apkFile);
+                        String assetMd5 = MD5Helper.getInputStreamMD5(is);
                         // 外部文件与内部文件md5相同时，无需重新写入
-                        if (out.equals(in)) {
+                        if (fileMd5.equals(assetMd5)) {
                             is = null;
                         }
                         // 外部文件与内部文件md5不同时，使用assets中文件进行覆盖
@@ -277,7 +277,7 @@ public class SnailUtil {
                 }
 
                 if (apkFile != null && apkFile.exists()) {
-                    Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUri(activity, apkFile) : Uri.fromFile(apkFile);
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ApkFileProvider.getUri(activity, apkFile) : Uri.fromFile(apkFile);
 
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -256,7 +256,7 @@ public class CrashLog {
             GoogleBreakpad.initGoogleBreakpad(catcherInfo.getNativeErrorUrl(),
                     dumpDirPath,
                     catcherInfo.getGameFilePath(),
-                    LogUtil.LEVEL <= 2);
+                    LogUtil.LEVEL <= LogUtil.DEBUG);
 
         } catch (Throwable t) {
             LogUtil.d(TAG, "Error occurred when setup exception handler");
@@ -341,7 +341,7 @@ public class CrashLog {
             json.put("channelId", CatcherInfo.getInstance().getChannelID());
             json.put("guid", CommonUtil.getDeviceID());
             json.put("osver", CommonUtil.getOSVersion());
-            json.put("sceneid", com.snail.mobilesdk.collect.GameScene.getSceneId());
+            json.put("sceneid", GameScene.getSceneId());
             json.put("type", "android");
 
             if (2 == logType) {

@@ -47,7 +47,7 @@ public final class LogDiskLruCache implements Closeable {
                     instance.sdklogWriter = new BufferedWriter(new FileWriter(instance.sdklogFile,
                             true), IO_BUFFER_SIZE);
                     return instance;
-                } catch (IOException cache) {
+                } catch (IOException journalIsCorrupt) {
                     instance.delete();
                 }
             }
@@ -100,8 +100,7 @@ public final class LogDiskLruCache implements Closeable {
                 IO_BUFFER_SIZE);
         try {
             while (true) {
-                String ignored = readAsciiLine(in);
-                logs.add(ignored);
+                logs.add(readAsciiLine(in));
             }
         } catch (EOFException eof) {
         } catch (Exception e) {
