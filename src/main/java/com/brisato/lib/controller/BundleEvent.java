@@ -3,7 +3,7 @@ package com.brisato.lib.controller;
 import android.os.Bundle;
 import android.util.Xml;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 import com.brisato.lib.utils.KeymapManager;
 import com.brisato.lib.utils.PushData;
 
@@ -86,7 +86,7 @@ public abstract class BundleEvent {
                         keyCodes[i] = Integer.parseInt(keys[i].trim());
                     }
                     device.putIntArray("keys", keyCodes);
-                    list.add(new DeviceInfo2(device));
+                    list.add(new DeviceInfo(device));
                 }
             }
             manager.setDeviceList(list);

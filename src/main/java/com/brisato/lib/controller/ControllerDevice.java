@@ -1,6 +1,6 @@
 package com.brisato.lib.controller;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 
 /**
  * A connected controller, as the state listener receives it.
@@ -13,7 +13,7 @@ public abstract class ControllerDevice {
     protected int deviceSource;
     protected boolean isExternal;
     protected boolean isConnected;
-    protected DeviceInfo2 mDeviceInfo;
+    protected DeviceInfo mDeviceInfo;
     protected int playerOrder;
 
     public int getDeviceSource() {
@@ -25,7 +25,7 @@ public abstract class ControllerDevice {
     }
 
     /** the model's keymap entry, null when the keymap does not know it */
-    public DeviceInfo2 getDeviceInfo() {
+    public DeviceInfo getDeviceInfo() {
         return mDeviceInfo;
     }
 

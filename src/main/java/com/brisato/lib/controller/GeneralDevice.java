@@ -3,12 +3,12 @@ package com.brisato.lib.controller;
 import android.view.InputDevice;
 
 import com.brisato.lib.BTDevice;
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 
 public class GeneralDevice extends BTDevice {
 
 
-    public GeneralDevice(InputDevice inputDevice,DeviceInfo2 info){
+    public GeneralDevice(InputDevice inputDevice,DeviceInfo info){
         if (inputDevice != null) {
             deviceAddr = getGeneralDeviceId(inputDevice.getName(),inputDevice.getId());
             deviceName = inputDevice.getName();

@@ -3,7 +3,7 @@ package com.brisato.lib.pushview;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 import com.brisato.lib.controller.ControllerDevice;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class GuidePage extends TextPage {
 		List<String> lines = new ArrayList<String>();
 		for (ControllerDevice device : controllerService.getDevices()) {
 			StringBuilder keys = new StringBuilder();
-			DeviceInfo2 info = device.getDeviceInfo();
+			DeviceInfo info = device.getDeviceInfo();
 			if (info == null && recomdService != null) {
 				info = recomdService.getControllerInfo(device.getDeviceName());
 			}

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brisato.lib.AppVersionUtil;
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 import com.brisato.lib.controller.ControllerUtils;
 import com.brisato.lib.controller.GlobalLog;
 
@@ -1532,7 +1532,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				result = null;
 				if (owner.keymapManager != null) {
 					String deviceName = arg.getString("deviceName");
-					DeviceInfo2 deviceInfo = owner.keymapManager
+					DeviceInfo deviceInfo = owner.keymapManager
 							.findDeviceByName(deviceName);
 					if (deviceInfo != null) {
 						result = deviceInfo.getSendBundle();

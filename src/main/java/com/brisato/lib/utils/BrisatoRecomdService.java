@@ -1,6 +1,6 @@
 package com.brisato.lib.utils;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public interface BrisatoRecomdService{
 	
 	public void setChannelCode(String channelCode);
 	
-	public DeviceInfo2 getControllerInfo(String deviceName);
+	public DeviceInfo getControllerInfo(String deviceName);
 	
 	public void setControllerInfoListener(KeymapManager.KeymapLoadCallback callback);
 	

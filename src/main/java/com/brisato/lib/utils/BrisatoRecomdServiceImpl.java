@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 
 import java.io.File;
 import java.util.List;
@@ -184,7 +184,7 @@ public class BrisatoRecomdServiceImpl implements BrisatoRecomdService {
 	}
 
 	@Override
-	public DeviceInfo2 getControllerInfo(String deviceName) {
+	public DeviceInfo getControllerInfo(String deviceName) {
 		return client.getControllerInfo(deviceName);
 	}
 

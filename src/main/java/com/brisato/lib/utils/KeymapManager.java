@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 import com.brisato.lib.controller.BundleEvent;
 import com.brisato.lib.controller.GlobalLog;
 
@@ -259,11 +259,11 @@ public final class KeymapManager implements DownloadCallback, KeymapCallback {
 		instance = null;
 	}
 
-	public final synchronized DeviceInfo2 findDeviceByName(
+	public final synchronized DeviceInfo findDeviceByName(
 			final String deviceName) {
 		final Iterator i$ = new ArrayList(this.deviceList).iterator();
 		while (i$.hasNext()) {
-			final DeviceInfo2 deviceInfo = (DeviceInfo2) i$.next();
+			final DeviceInfo deviceInfo = (DeviceInfo) i$.next();
 			if (deviceInfo.getDeviceName() != null
 					&& deviceInfo.getDriverType() == 4
 					&& TextUtils.equals(deviceInfo

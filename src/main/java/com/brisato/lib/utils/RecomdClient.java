@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public final class RecomdClient extends BaseServiceClient {
 		sendCmd(m);
 	}
 
-	public DeviceInfo2 getControllerInfo(String deviceName) {
+	public DeviceInfo getControllerInfo(String deviceName) {
 		if (deviceName == null || !isServiceEnable()) {
 			return null;
 		}
@@ -158,7 +158,7 @@ public final class RecomdClient extends BaseServiceClient {
 
 		Bundle result = request(19, data);
 		if (result != null) {
-			return new DeviceInfo2(result);
+			return new DeviceInfo(result);
 		}
 
 		return null;

@@ -27,7 +27,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 import com.brisato.lib.controller.ControllerUtils;
 import com.brisato.lib.controller.InfoActivity;
 
@@ -215,7 +215,7 @@ public class BrisatoControllerServiceTest {
             }
         });
 
-        assertEquals("New Pad 7", new DeviceInfo2(binder.execute(19, args("deviceName", "New Pad 7"))).getDeviceName());
+        assertEquals("New Pad 7", new DeviceInfo(binder.execute(19, args("deviceName", "New Pad 7"))).getDeviceName());
         assertNull(binder.execute(19, args("deviceName", "Old Pad 7")));
         assertArrayEquals(keymapXml(1700000000000L, "New Pad"), Files.readAllBytes(keymap.toPath()));
     }

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 import com.brisato.lib.controller.BundleEvent;
 import com.brisato.lib.controller.ControllerUtils;
 import com.brisato.lib.controller.GlobalLog;
@@ -240,11 +240,11 @@ public class BrisatoFoundationTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(loaded[0]);
-        DeviceInfo2 pad = manager.findDeviceByName("Pad 7");
+        DeviceInfo pad = manager.findDeviceByName("Pad 7");
         assertEquals(16777232, pad.getSource());
         assertEquals(171, pad.getKeyCodes()[8]);
         // as the service hands it to a client (execute 19)
-        assertEquals("Pad 7", new DeviceInfo2(pad.getSendBundle()).getDeviceName());
+        assertEquals("Pad 7", new DeviceInfo(pad.getSendBundle()).getDeviceName());
         assertNull(manager.findDeviceByName("Old Pad"));
         assertTrue(file.exists());
         manager.exit();

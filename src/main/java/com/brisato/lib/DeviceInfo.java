@@ -6,10 +6,10 @@ import android.os.Bundle;
  * One controller model of the keymap: its input device name, driver type (4 = general Android input device),
  * input source and the key codes it has (171 = it supports the cursor).
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private final Bundle data;
 
-    public DeviceInfo2(Bundle data) {
+    public DeviceInfo(Bundle data) {
         this.data = new Bundle(data);
     }
 
@@ -29,7 +29,7 @@ public class DeviceInfo2 {
         return data.getIntArray("keys");
     }
 
-    /** the Bundle that crosses the service binder; new DeviceInfo2(bundle) reads it back */
+    /** the Bundle that crosses the service binder; new DeviceInfo(bundle) reads it back */
     public Bundle getSendBundle() {
         return new Bundle(data);
     }
