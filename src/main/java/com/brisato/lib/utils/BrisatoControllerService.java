@@ -155,9 +155,9 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		notificationManager = (android.app.NotificationManager) this.getSystemService
 				  (android.content.Context.NOTIFICATION_SERVICE);
 		
-		((DownloadManager2)downloadHub).setDownloadListener((DownloadCallback)this);
-		((DownloadManager2)downloadHub).setDownloadResultListener((KeymapCallback)this);
-		((DownloadManager2)downloadHub).setPkgEventListener((PkgEventListener)this);
+		((DownloadManager)downloadHub).setDownloadListener((DownloadCallback)this);
+		((DownloadManager)downloadHub).setDownloadResultListener((KeymapCallback)this);
+		((DownloadManager)downloadHub).setPkgEventListener((PkgEventListener)this);
 		
 		pushDataManager = new PushDataManager(this);
 		pushDataManager.loadUnitList();
@@ -454,7 +454,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				startRequest.attach = new PushData(pushData);
 				startRequest.token = pushData.getToken();
 				startRequest.putParam("belongpkg", this.getPackageName());
-				((DownloadManager2)downloadHub).startApkDownload(startRequest);
+				((DownloadManager)downloadHub).startApkDownload(startRequest);
 			} else {
 				updateManager.installPushApk(pushData);
 			}
@@ -678,7 +678,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					req.attach = dataInfo;
 					req.token = dataInfo.buildToken(false);
 					req.putParam("belongpkg", pkg);
-					((DownloadManager2)downloadHub).startDownload(req, false);
+					((DownloadManager)downloadHub).startDownload(req, false);
 				}
 			}
 			//req big img
@@ -694,7 +694,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					req.attach = dataInfo;
 					req.token = dataInfo.buildToken(true);
 					req.putParam("belongpkg", pkg);
-					((DownloadManager2)downloadHub).startDownload(req, false);
+					((DownloadManager)downloadHub).startDownload(req, false);
 				}
 			}
 			
@@ -728,7 +728,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						startRequest.attach = new PushData(dataInfo);
 						startRequest.token = dataInfo.getToken();
 						startRequest.putParam("belongpkg", pkg);
-						((DownloadManager2)downloadHub).startApkDownload(startRequest);
+						((DownloadManager)downloadHub).startApkDownload(startRequest);
 					}
 				}
 			}

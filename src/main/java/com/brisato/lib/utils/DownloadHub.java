@@ -14,7 +14,7 @@ public abstract class DownloadHub {
 
 	/** A hub for one service, whose tasks run until its release(). */
 	public static DownloadHub getInstance(Handler handler, Context context) {
-		DownloadHub hub = new DownloadManager2();
+		DownloadHub hub = new DownloadManager();
 		hub.mHandler = handler;
 		hub.mContext = context.getApplicationContext();
 		return hub;

@@ -34,7 +34,7 @@ public final class UpdateManager {
 			// the callback of an earlier state, run after the download ended, started it already
 			return true;
 		}
-		if (!autoInstall || task.state != 103 || !DownloadManager2.DRIVER_TOKEN.equals(task.token)
+		if (!autoInstall || task.state != 103 || !DownloadManager.DRIVER_TOKEN.equals(task.token)
 				|| !install(mContext, new File(task.filePath))) {
 			return false;
 		}

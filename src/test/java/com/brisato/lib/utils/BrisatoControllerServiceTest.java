@@ -404,7 +404,7 @@ public class BrisatoControllerServiceTest {
     @Test
     public void hubReportsFailedDownloadsAndDropsThem() throws Exception {
         server.replies.put("/file", body("bytes".getBytes("UTF-8")));
-        final DownloadManager2 hub = (DownloadManager2) DownloadHub.getInstance(new Handler(Looper.getMainLooper()), app);
+        final DownloadManager hub = (DownloadManager) DownloadHub.getInstance(new Handler(Looper.getMainLooper()), app);
         final List<Integer> states = new CopyOnWriteArrayList<Integer>();
         hub.setDownloadListener(new DownloadCallback() {
             @Override

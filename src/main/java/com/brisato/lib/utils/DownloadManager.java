@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * its run() returns; its state changes are posted to the handler: downloads to the DownloadCallback, requests to
  * the KeymapCallback. The driver's address (task 9) is answered here by the driver's APK download.
  */
-public final class DownloadManager2 extends DownloadHub implements CallbackRegistrable {
+public final class DownloadManager extends DownloadHub implements CallbackRegistrable {
 	static final String DRIVER_TOKEN = "download:brisato";
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 	private final Map<String, NetworkTask> tasks = new HashMap<String, NetworkTask>();
