@@ -37,7 +37,7 @@ import org.json.JSONObject;
  *
  */
 public class BrisatoControllerService extends CmdService implements KeymapManager.KeymapLoadCallback,
-														PushStateListener, PushEventListener, KeymapCallback,
+														PushStateListener, PushEventListener, RequestCallback,
 														PkgEventListener, DownloadCallback {
 	private static final int MSG_DELAY_CHECK = 1024;
 	private long lastLoopCheckTime = 0;
@@ -156,7 +156,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				  (android.content.Context.NOTIFICATION_SERVICE);
 		
 		((DownloadManager)downloadHub).setDownloadListener((DownloadCallback)this);
-		((DownloadManager)downloadHub).setDownloadResultListener((KeymapCallback)this);
+		((DownloadManager)downloadHub).setDownloadResultListener((RequestCallback)this);
 		((DownloadManager)downloadHub).setPkgEventListener((PkgEventListener)this);
 		
 		pushDataManager = new PushDataManager(this);

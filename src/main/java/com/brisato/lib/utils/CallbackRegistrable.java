@@ -6,5 +6,5 @@ package com.brisato.lib.utils;
 public interface CallbackRegistrable {
 	void onStateChanged(int state, NetworkTask task);
 
-	void registerCallback(KeymapCallback callback);
+	void registerCallback(RequestCallback callback);
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Runs the hub's tasks one at a time on one worker thread. A task is kept under its token from its start until
  * its run() returns; its state changes are posted to the handler: downloads to the DownloadCallback, requests to
- * the KeymapCallback. The driver's address (task 9) is answered here by the driver's APK download.
+ * the RequestCallback. The driver's address (task 9) is answered here by the driver's APK download.
  */
 public final class DownloadManager extends DownloadHub implements CallbackRegistrable {
 	static final String DRIVER_TOKEN = "download:brisato";
@@ -24,14 +24,14 @@ public final class DownloadManager extends DownloadHub implements CallbackRegist
 	private final Map<String, NetworkTask> tasks = new HashMap<String, NetworkTask>();
 	private final UrlBuilder urlBuilder = new UrlBuilder();
 	private DownloadCallback downloadListener;
-	private KeymapCallback resultListener;
+	private RequestCallback resultListener;
 	private PkgEventListener pkgEventListener;
 
 	public final void setDownloadListener(DownloadCallback listener) {
 		downloadListener = listener;
 	}
 
-	public final void setDownloadResultListener(KeymapCallback listener) {
+	public final void setDownloadResultListener(RequestCallback listener) {
 		resultListener = listener;
 	}
 
@@ -40,7 +40,7 @@ public final class DownloadManager extends DownloadHub implements CallbackRegist
 	}
 
 	@Override
-	public final void registerCallback(KeymapCallback callback) {
+	public final void registerCallback(RequestCallback callback) {
 		setDownloadResultListener(callback);
 	}
 

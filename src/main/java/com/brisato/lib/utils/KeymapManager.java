@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class KeymapManager implements DownloadCallback, KeymapCallback {
+public final class KeymapManager implements DownloadCallback, RequestCallback {
 	private static KeymapManager instance = null;
 	private KeymapRequest keymapRequest;
 	private Context mContext;
@@ -58,7 +58,7 @@ public final class KeymapManager implements DownloadCallback, KeymapCallback {
 		this.mHandler = handler;
 		keymapRequest = KeymapRequest.create(this.mHandler, this.mContext);
 		((KeymapRequestClient) this.keymapRequest).register((DownloadCallback) this);
-		((KeymapRequestClient) this.keymapRequest).register((KeymapCallback) this);
+		((KeymapRequestClient) this.keymapRequest).register((RequestCallback) this);
 		this.prefs = new PrefStorage(this.mContext, "brisato_sdk");
 	}
 
@@ -92,12 +92,12 @@ public final class KeymapManager implements DownloadCallback, KeymapCallback {
 					if (System.currentTimeMillis() - lastCheckKeymap < 180000L) {
 					} else if (this.keymapRequest != null) {
 						((KeymapRequestClient) this.keymapRequest).register((DownloadCallback) this);
-						((KeymapRequestClient) this.keymapRequest).register((KeymapCallback) this);
+						((KeymapRequestClient) this.keymapRequest).register((RequestCallback) this);
 						this.keymapRequest.start();
 					}
 				} else if (this.keymapRequest != null) {
 					((KeymapRequestClient) this.keymapRequest).register((DownloadCallback) this);
-					((KeymapRequestClient) this.keymapRequest).register((KeymapCallback) this);
+					((KeymapRequestClient) this.keymapRequest).register((RequestCallback) this);
 					this.keymapRequest.start();
 				}
 			}
@@ -253,7 +253,7 @@ public final class KeymapManager implements DownloadCallback, KeymapCallback {
 	public final void exit() {
 		this.mContext = null;
 		this.keymapRequest.unregister((DownloadCallback) this);
-		this.keymapRequest.unregister((KeymapCallback) this);
+		this.keymapRequest.unregister((RequestCallback) this);
 		this.keymapRequest = null;
 		this.deviceList.clear();
 		instance = null;
@@ -318,7 +318,7 @@ public final class KeymapManager implements DownloadCallback, KeymapCallback {
 					if (fin == null) {
 						if (this.manager.keymapRequest != null) {
 							((KeymapRequestClient) this.manager.keymapRequest).register((DownloadCallback) this.manager);
-							((KeymapRequestClient) this.manager.keymapRequest).register((KeymapCallback) this.manager);
+							((KeymapRequestClient) this.manager.keymapRequest).register((RequestCallback) this.manager);
 							if (System.currentTimeMillis()
 									- this.manager.lastDownloadTime > 600000L) {
 								this.manager.downloading = false;

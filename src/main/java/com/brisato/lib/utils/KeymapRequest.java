@@ -46,7 +46,7 @@ public abstract class KeymapRequest {
 
 	public abstract void unregister(DownloadCallback callback);
 
-	public abstract void unregister(KeymapCallback callback);
+	public abstract void unregister(RequestCallback callback);
 
-	public abstract void unregisterCallback(KeymapCallback callback);
+	public abstract void unregisterCallback(RequestCallback callback);
 }

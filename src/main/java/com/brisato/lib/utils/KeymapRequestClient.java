@@ -11,24 +11,24 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs the requests one at a time on one worker thread and posts every state change to the handler:
- * downloads to the DownloadCallbacks, other requests to the KeymapCallbacks.
+ * downloads to the DownloadCallbacks, other requests to the RequestCallbacks.
  */
 public final class KeymapRequestClient extends KeymapRequest implements CallbackRegistrable {
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 	private final CopyOnWriteArrayList<DownloadCallback> downloadCallbacks = new CopyOnWriteArrayList<DownloadCallback>();
-	private final CopyOnWriteArrayList<KeymapCallback> resultCallbacks = new CopyOnWriteArrayList<KeymapCallback>();
+	private final CopyOnWriteArrayList<RequestCallback> resultCallbacks = new CopyOnWriteArrayList<RequestCallback>();
 	private DownloadFileTask keymapTask;
 
 	public final void register(DownloadCallback callback) {
 		downloadCallbacks.addIfAbsent(callback);
 	}
 
-	public final void register(KeymapCallback callback) {
+	public final void register(RequestCallback callback) {
 		resultCallbacks.addIfAbsent(callback);
 	}
 
 	@Override
-	public final void registerCallback(KeymapCallback callback) {
+	public final void registerCallback(RequestCallback callback) {
 		register(callback);
 	}
 
@@ -38,12 +38,12 @@ public final class KeymapRequestClient extends KeymapRequest implements Callback
 	}
 
 	@Override
-	public final void unregister(KeymapCallback callback) {
+	public final void unregister(RequestCallback callback) {
 		resultCallbacks.remove(callback);
 	}
 
 	@Override
-	public final void unregisterCallback(KeymapCallback callback) {
+	public final void unregisterCallback(RequestCallback callback) {
 		unregister(callback);
 	}
 
@@ -109,7 +109,7 @@ public final class KeymapRequestClient extends KeymapRequest implements Callback
 						callback.onDownloadStatus(task.taskId, state, (DownloadFileTask) task, data);
 					}
 				} else {
-					for (KeymapCallback callback : resultCallbacks) {
+					for (RequestCallback callback : resultCallbacks) {
 						callback.onResult(task.taskId, task.url, state, task);
 					}
 				}

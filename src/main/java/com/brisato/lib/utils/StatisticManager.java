@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class StatisticManager
-		implements KeymapCallback
+		implements RequestCallback
 {
 	private static long lastSendTime = 0L;
 	private static StatisticManager instance = null;
