@@ -220,8 +220,7 @@ public class BrisatoRecomdServiceImpl implements BrisatoRecomdService {
 
 	@Override
 	public void removeCheckUnit(String pkg) {
-		// command 11 removes the package's unit, whatever its sender's name says
-		client.requestKeyMap(pkg);
+		client.removePackage(pkg);
 	}
 
 	@Override

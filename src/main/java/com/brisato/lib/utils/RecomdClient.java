@@ -19,7 +19,7 @@ public final class RecomdClient extends BaseServiceClient {
 		serviceAction = "com.brisato.controller.service";
 	}
 
-	public void requestKeyMap(String pkg) {
+	public void removePackage(String pkg) {
 		CmdMessage msg = new CmdMessage(11);
 		msg.putString("pkg", pkg);
 		sendCmd(msg);
