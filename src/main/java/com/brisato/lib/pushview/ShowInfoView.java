@@ -80,11 +80,11 @@ final public class ShowInfoView implements ActivityHook {
 		return b;
 	}
 
-	private static Bitmap decodeBase64(String path) {
+	private static Bitmap decodeBase64(String base64) {
 
 		Bitmap b = null;
 		try {
-			byte[] bp = Base64.decode(path, Base64.DEFAULT);
+			byte[] bp = Base64.decode(base64, Base64.DEFAULT);
 			b = BitmapFactory.decodeByteArray(bp, 0, bp.length);
 		} catch (Exception e) {
 		}

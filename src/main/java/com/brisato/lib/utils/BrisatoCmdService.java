@@ -19,7 +19,7 @@ public abstract interface BrisatoCmdService
   public abstract boolean isSupported(String name)
     throws RemoteException;
 
-  public abstract Bundle queryBundle(int cmd, long siteId)
+  public abstract Bundle queryBundle(int cmd, long id)
     throws RemoteException;
 
   public abstract Bundle[] queryBundles(int category)
@@ -165,7 +165,7 @@ public abstract interface BrisatoCmdService
       }
 
       @Override
-      public final Bundle queryBundle(int cmd, long siteId) throws RemoteException
+      public final Bundle queryBundle(int cmd, long id) throws RemoteException
       {
         Bundle _result = null;
         Parcel _data = Parcel.obtain();
@@ -174,7 +174,7 @@ public abstract interface BrisatoCmdService
         {
           _data.writeInterfaceToken("com.brisato.lib.utils.IBrisatoCmdService");
           _data.writeInt(cmd);
-          _data.writeLong(siteId);
+          _data.writeLong(id);
           binder.transact(6, _data, _reply, 0);
           _reply.readException();
           if (0 != _reply.readInt())

@@ -248,9 +248,9 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	}
 
 	@Override
-	public final void removeData(long id, boolean isLast) {
+	public final void removeData(long id, boolean isDeleteFile) {
 		if (pushDataManager != null) {
-			pushDataManager.removePushData(id, isLast);
+			pushDataManager.removePushData(id, isDeleteFile);
 		}
 	}
 
@@ -348,12 +348,12 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	}
 	
 	@Override
-	public final void onResult(int type, String channel, int status,
+	public final void onResult(int type, String url, int status,
 			NetworkTask res) {
 		if (res != null) {
 			if (type == 0) {
 				if (status == 0) {
-					Log.v(TAG, "check controller info[" + channel + "]: " + res.getWebContent());
+					Log.v(TAG, "check controller info[" + url + "]: " + res.getWebContent());
 					long serverTime = -1;
 					try {
 						serverTime = Long.parseLong(res.getWebContent());
@@ -373,7 +373,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 							if (res.getParam("dayfirstreq") != null && res.getParam("dayfirstreq").equals("1")) {
 								unit.prefs.putLong("last_first_day", System.currentTimeMillis());
 							}
-							Log.v(TAG, "get controller info[" + channel + "]" + ": " + " current time: " + unit.getServerTime() + " server time: " + serverTime);
+							Log.v(TAG, "get controller info[" + url + "]" + ": " + " current time: " + unit.getServerTime() + " server time: " + serverTime);
 							if (serverTime > unit.getServerTime()) {
 								if (downloadHub != null) {
 									reportPkgInfo(pkg);
@@ -385,7 +385,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					}
 					
 				} else if (status == -1) {
-					Log.v(TAG, "check controller info[" + channel + "]: failed");
+					Log.v(TAG, "check controller info[" + url + "]: failed");
 					String pkg = (String)res.attach;
 					if (pkg != null) {
 						if (pkg != null && mHandler != null
@@ -993,12 +993,12 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			break;
 		case 7:
 			int dataId = msg.getInt("dataid");
-			boolean isLast = false;
+			boolean isDeleteFile = false;
 			if (msg.data != null) {
-				isLast = msg.data.getBoolean("isIncludeFile");
+				isDeleteFile = msg.data.getBoolean("isIncludeFile");
 			}
 			if (pushDataManager != null) {
-				pushDataManager.removePushData(dataId, isLast);	
+				pushDataManager.removePushData(dataId, isDeleteFile);	
 			}
 			break;
 		case 9:

@@ -138,7 +138,7 @@ public final class StatisticManager
 	}
 
 	@Override
-	public final void onResult(int action, String json, int resultCode, NetworkTask task)
+	public final void onResult(int action, String url, int resultCode, NetworkTask task)
 	{
 		if (action == 5)// gid request
 		{
