@@ -497,7 +497,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			for(int i = 0; i < msgList.length(); i++) {
 				JSONObject item = msgList.getJSONObject(i);
 				
-				String content2 = item.optString("content");
+				String msgContent = item.optString("content");
 				long msgId = item.optLong("id", -1);
 				long imgId = item.optLong("imgid", -1);
 				String title = item.optString("title");
@@ -550,7 +550,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				PushData dataInfo = pushDataManager.getPushData(msgId, pkg);
 				if (dataInfo == null) {
 					dataInfo = new PushData(msgId, resultType, imgId,
-							bigImgId, title, content2,
+							bigImgId, title, msgContent,
 							hyperUrl, pkgName, versionId,
 							fullContent, md5ImgId, md5BigImgId, md5FileName,
 							expireTime, pkg);
@@ -559,7 +559,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					GlobalLog.e("MSG SAVE PUSH DATA: " + dataInfo);
 				} else {
 					dataInfo.update(resultType, imgId,
-							bigImgId, title, content2,
+							bigImgId, title, msgContent,
 							hyperUrl, pkgName, versionId,
 							fullContent, md5ImgId, md5BigImgId,
 							md5FileName, expireTime, pkg);
@@ -983,8 +983,8 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			startPushDownload(startData);
 			break;
 		case 4:
-			long id2 = msg.getLong("dataid");
-			PushData stopData = pushDataManager.findPushData(id2);
+			long stopId = msg.getLong("dataid");
+			PushData stopData = pushDataManager.findPushData(stopId);
 			stopDownload(stopData);
 			
 			if (statisticManager != null && stopData != null) {
@@ -1390,9 +1390,9 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				apkRequest = true;
 			}
 			
-			PushData dataInfo2 = new PushData(dataInfo);
-			dataInfo2.verifyFailed = true;
-			request.attach = dataInfo2;
+			PushData failedData = new PushData(dataInfo);
+			failedData.verifyFailed = true;
+			request.attach = failedData;
 		}
 		
 		@Override

@@ -17,7 +17,7 @@ public final class DriverLoader implements com.brisato.lib.external.IDeviceManag
 	}
 
 	public final void loadDrivers() {
-		final Object[] mHolder = new Object[] { this };
+		final Object[] constructorArgs = new Object[] { this };
 		final List configs = com.brisato.lib.controller.ControllerUtils.readConfigList(
 				this.mContext, "brisato_libs.config");
 		try {
@@ -25,7 +25,7 @@ public final class DriverLoader implements com.brisato.lib.external.IDeviceManag
 				for (final Object driverName : configs) {
 					GlobalLog.v("init new instance");
 					final Class c = Class.forName((String) driverName);
-					Object an = null;
+					Object driver = null;
 					final Constructor[] declaredConstructors = c
 							.getDeclaredConstructors();
 					for (final Constructor constructor : declaredConstructors) {
@@ -37,14 +37,14 @@ public final class DriverLoader implements com.brisato.lib.external.IDeviceManag
 						if (parameterTypes != null
 								&& parameterTypes.length == 1
 								&& className.equals("com.brisato.lib.external.IDeviceManager")) {
-							an = constructor.newInstance(mHolder);
+							driver = constructor.newInstance(constructorArgs);
 							break;
 						}
 					}
-					if (an != null && an instanceof com.brisato.lib.driver.DeviceDriver) {
+					if (driver != null && driver instanceof com.brisato.lib.driver.DeviceDriver) {
 						GlobalLog.v("INIT DRIVER SUCCESS: "
 								+ (String) driverName);
-						this.drivers.add((com.brisato.lib.driver.DeviceDriver) an);
+						this.drivers.add((com.brisato.lib.driver.DeviceDriver) driver);
 					} else {
 						GlobalLog.v("INIT DRIVER FAILED: "
 								+ (String) driverName);

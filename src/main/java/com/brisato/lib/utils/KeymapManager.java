@@ -261,9 +261,9 @@ public final class KeymapManager implements DownloadCallback, RequestCallback {
 
 	public final synchronized DeviceInfo findDeviceByName(
 			final String deviceName) {
-		final Iterator i$ = new ArrayList(this.deviceList).iterator();
-		while (i$.hasNext()) {
-			final DeviceInfo deviceInfo = (DeviceInfo) i$.next();
+		final Iterator it = new ArrayList(this.deviceList).iterator();
+		while (it.hasNext()) {
+			final DeviceInfo deviceInfo = (DeviceInfo) it.next();
 			if (deviceInfo.getDeviceName() != null
 					&& deviceInfo.getDriverType() == 4
 					&& TextUtils.equals(deviceInfo

@@ -24,28 +24,28 @@ public final class PushDataManager
     new Object();
   }
 	
-	public PushDataManager(Context paramContext)
+	public PushDataManager(Context context)
 	  {
-	    this.mContext = paramContext.getApplicationContext();
+	    this.mContext = context.getApplicationContext();
 	    this.pkgUnits = new Hashtable();
-	    this.prefs = new PrefStorage(paramContext, "push_service");
+	    this.prefs = new PrefStorage(context, "push_service");
 	  }
 	
 	public final void loadUnitList()
   {
-    String str = this.prefs.getString("unit_list");
-    if (str != null)
+    String unitList = this.prefs.getString("unit_list");
+    if (unitList != null)
     {
-      String[] arrayOfString = str.split("\\|");
+      String[] pkgNames = unitList.split("\\|");
       this.pkgUnits.clear();
-      if ((arrayOfString != null) && (arrayOfString.length > 0))
+      if ((pkgNames != null) && (pkgNames.length > 0))
       {
-        int i = arrayOfString.length;
+        int i = pkgNames.length;
         for (int j = 0;j < i;j++) {
-          if ((arrayOfString[j] != null) && (arrayOfString[j].length() > 0))
+          if ((pkgNames[j] != null) && (pkgNames[j].length() > 0))
           {
-            PushPkgUnit _unit = new PushPkgUnit(this.mContext, arrayOfString[j]);
-            this.pkgUnits.put(arrayOfString[j], _unit);
+            PushPkgUnit _unit = new PushPkgUnit(this.mContext, pkgNames[j]);
+            this.pkgUnits.put(pkgNames[j], _unit);
           }
         }
       }
@@ -57,17 +57,17 @@ public final class PushDataManager
     }
   }
 	
-  public final void updateUnits(List paramList)
+  public final void updateUnits(List pushList)
   {
     loadUnitList();
     String channelCode=null;
     int versionId=0;
     int apkCode=0;
-    for (PushBundle localPushBundle : (List<PushBundle>) paramList) {
-      channelCode=localPushBundle.channelCode;
-      versionId=localPushBundle.versionId;
-      apkCode=localPushBundle.apkCode;
-      String packageName=localPushBundle.packageName;
+    for (PushBundle pushBundle : (List<PushBundle>) pushList) {
+      channelCode=pushBundle.channelCode;
+      versionId=pushBundle.versionId;
+      apkCode=pushBundle.apkCode;
+      String packageName=pushBundle.packageName;
       if ((packageName == null) || (channelCode == null) || (versionId <= 0) || (this.pkgUnits.containsKey(packageName))) {
         continue;
       }
@@ -304,8 +304,8 @@ public final class PushDataManager
       }
       if (_data.type == 5)
       {
-        long spid = unit.prefs.getLong("update_gen_time" + _data.type);
-        if (System.currentTimeMillis() - spid >= BrisatoConfig.getInstance().updateTipTime)
+        long lastGenTime = unit.prefs.getLong("update_gen_time" + _data.type);
+        if (System.currentTimeMillis() - lastGenTime >= BrisatoConfig.getInstance().updateTipTime)
         {
           unit.prefs.putLong("update_gen_time" + _data.type, System.currentTimeMillis());
           return 1;
@@ -314,8 +314,8 @@ public final class PushDataManager
       }
       if (_data.type == 4)
       {
-        long spid = unit.prefs.getLong("update_gen_time" + _data.type);
-        if (System.currentTimeMillis() - spid >= BrisatoConfig.getInstance().updateTipTime)
+        long lastGenTime = unit.prefs.getLong("update_gen_time" + _data.type);
+        if (System.currentTimeMillis() - lastGenTime >= BrisatoConfig.getInstance().updateTipTime)
         {
           unit.prefs.putLong("update_gen_time" + _data.type, System.currentTimeMillis());
           return 1;
@@ -482,10 +482,10 @@ public final class PushDataManager
                 String idStr = name.substring(0, name.indexOf("."));
                 try
                 {
-                  long msgId = Long.parseLong(idStr);
-                  if (msgId > 0L)
+                  long imageId = Long.parseLong(idStr);
+                  if (imageId > 0L)
                   {
-                    if (!imageIds.contains(msgId)) {
+                    if (!imageIds.contains(imageId)) {
                       f.delete();
                     }
                   }

@@ -15,7 +15,7 @@ import java.net.URL;
 public final class RangeDownloadTask extends DownloadFileTask {
 	protected boolean completed;
 	protected long downloadedSize;
-	private URL url2;
+	private URL downloadUrl;
 	private File file;
 	private long endPos;
 	private long targetSize;
@@ -74,7 +74,7 @@ public final class RangeDownloadTask extends DownloadFileTask {
 	{
 		super(id,url,file.getParent(),file.getName(),totalSize);
 		try {
-			this.url2 = new URL(url);
+			this.downloadUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -109,7 +109,7 @@ public final class RangeDownloadTask extends DownloadFileTask {
 			ret = new Bundle();
 		}
 		ret.putInt("id", id);
-		ret.putString("down_url", this.url2.toString());
+		ret.putString("down_url", this.downloadUrl.toString());
 		ret.putString("file_path", this.file.getAbsolutePath());
 		ret.putLong("start_position", this.startPos);
 		ret.putLong("end_position", this.endPos);
@@ -137,7 +137,7 @@ public final class RangeDownloadTask extends DownloadFileTask {
 					return;
 				}
 
-				connection = (HttpURLConnection) this.url2.openConnection();
+				connection = (HttpURLConnection) this.downloadUrl.openConnection();
 				connection.setConnectTimeout(10000);
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Range", "bytes=" + this.startPos
