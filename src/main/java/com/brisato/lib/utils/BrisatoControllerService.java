@@ -155,9 +155,9 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		notificationManager = (android.app.NotificationManager) this.getSystemService
 				  (android.content.Context.NOTIFICATION_SERVICE);
 		
-		((DownloadManager)downloadHub).setDownloadListener((DownloadCallback)this);
-		((DownloadManager)downloadHub).setDownloadResultListener((RequestCallback)this);
-		((DownloadManager)downloadHub).setPkgEventListener((PkgEventListener)this);
+		((DownloadManager)downloadHub).setDownloadListener(this);
+		((DownloadManager)downloadHub).setDownloadResultListener(this);
+		((DownloadManager)downloadHub).setPkgEventListener(this);
 		
 		pushDataManager = new PushDataManager(this);
 		pushDataManager.loadUnitList();
@@ -293,7 +293,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			
 			if (status == 103) {
 				if (request.attach != null) {
-					GlobalLog.v("DOWNLOAD FILE SUCCESS: " + request + "\n" + (PushData)request.attach);
+					GlobalLog.v("DOWNLOAD FILE SUCCESS: " + request + "\n" + request.attach);
 					
 					checkByType((PushData)request.attach, request.getParam("belongpkg"));
 					
@@ -302,7 +302,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					}
 				}
 			} else if (status == -3) {			
-				GlobalLog.e("DOWNLOAD FILE NO PASS VERIFY: " + request + "\n" + (PushData)request.attach);
+				GlobalLog.e("DOWNLOAD FILE NO PASS VERIFY: " + request + "\n" + request.attach);
 				
 				if (request.attach != null) {
 					PushData originData = pushDataManager.findPushData(((PushData)request.attach).id);
@@ -1552,7 +1552,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				// falls through to the default handling when no update task exists
 				NetworkTask response = owner.downloadHub.getTask("update");
 				if (response instanceof ApkDownloadRequest) {
-					result = ((ApkDownloadRequest) response).getBundle();
+					result = response.getBundle();
 					break;
 				}
 			}
@@ -1586,7 +1586,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						}
 					}
 					
-					result = (Bundle[])bundleList.toArray(new Bundle[bundleList.size()]);
+					result = bundleList.toArray(new Bundle[bundleList.size()]);
 				}
 			}
 				break;
@@ -1643,7 +1643,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				// falls through to the default handling when no update task exists
 				request = owner.downloadHub.getTask("update");
 				if (request instanceof ApkDownloadRequest) {
-					result = ((ApkDownloadRequest) request).getBundle();
+					result = request.getBundle();
 					break;
 				}
 			default:
@@ -1670,7 +1670,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						}
 					}
 					
-					result = (Bundle[])bundleList.toArray(new Bundle[bundleList.size()]);
+					result = bundleList.toArray(new Bundle[bundleList.size()]);
 				}
 			}
 				break;

@@ -43,11 +43,11 @@ public final class DriverLoader implements com.brisato.lib.external.IDeviceManag
 					}
 					if (driver != null && driver instanceof com.brisato.lib.driver.DeviceDriver) {
 						GlobalLog.v("INIT DRIVER SUCCESS: "
-								+ (String) driverName);
+								+ driverName);
 						this.drivers.add((com.brisato.lib.driver.DeviceDriver) driver);
 					} else {
 						GlobalLog.v("INIT DRIVER FAILED: "
-								+ (String) driverName);
+								+ driverName);
 					}
 				}
 			}

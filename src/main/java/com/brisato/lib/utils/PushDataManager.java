@@ -196,7 +196,7 @@ public final class PushDataManager
         if ((data != null) && (data.id >= 0L) && (data.type >= 0)) {
           synchronized (unit.dataByType)
           {
-            List dl = (List)unit.dataByType.get(data.type);
+            List dl = unit.dataByType.get(data.type);
             if (dl == null)
             {
               dl = new ArrayList();
@@ -221,7 +221,7 @@ public final class PushDataManager
         if ((data != null) && (data.id >= 0L) && (data.type >= 0)) {
           synchronized (unit.dataByType)
           {
-            List dl = (List)unit.dataByType.get(data.type);
+            List dl = unit.dataByType.get(data.type);
             if (dl == null)
             {
               dl = new ArrayList();
@@ -373,7 +373,7 @@ public final class PushDataManager
     PushPkgUnit unit = getPkgUnit(this.mContext.getPackageName());
     if (unit != null)
     {
-      List _list = (List)unit.dataByType.get(6);
+      List _list = unit.dataByType.get(6);
       if ((_list != null) && (_list.size() > 0))
       {
         for (int i = _list.size() - 1; i >= 0; i--)
@@ -515,7 +515,7 @@ public final class PushDataManager
     unit.loadData();
     for (int i = 0; i < unit.dataByType.size(); i++)
     {
-      List sublist = (List)unit.dataByType.valueAt(i);
+      List sublist = unit.dataByType.valueAt(i);
       if ((sublist != null) && (sublist.size() > 0))
       {
         Iterator it = sublist.iterator();
@@ -541,13 +541,13 @@ public final class PushDataManager
     PushPkgUnit unit = getPkgUnit(pkg);
     if (unit != null)
     {
-      List<PushData> dl = (List)unit.dataByType.get(5);
+      List<PushData> dl = unit.dataByType.get(5);
       if ((dl != null) && (dl.size() > 0)) {
-        _data = (PushData)dl.get(0);
+        _data = dl.get(0);
       } else {
-        dl = (List)unit.dataByType.get(4);
+        dl = unit.dataByType.get(4);
         if ((dl != null) && (dl.size() > 0)) {
-          _data = (PushData)dl.get(0);
+          _data = dl.get(0);
         }
       }
     }

@@ -106,7 +106,7 @@ public final class PushPkgUnit
   @SuppressWarnings("unchecked")
   public final void cleanPushData()
   {
-    List dl = (List)this.dataByType.get(6);
+    List dl = this.dataByType.get(6);
     if ((dl != null) && (dl.size() > 0))
     {
       BundleEvent.sortPushData(dl);
@@ -233,7 +233,7 @@ public final class PushPkgUnit
       {
         List<PushData> dl;
         String content="";
-        dl = (List)this.dataByType.get(pt);
+        dl = this.dataByType.get(pt);
         if (dl != null)
         {
           content = "";
@@ -264,7 +264,7 @@ public final class PushPkgUnit
     {
       for (int pt : PushData.TYPES)
       {
-        List dl = (List)this.dataByType.get(pt);
+        List dl = this.dataByType.get(pt);
         if (dl != null) {
           result.addAll(dl);
         }
@@ -297,7 +297,7 @@ public final class PushPkgUnit
     {
       for (int pt : PushData.TYPES)
       {
-        List<PushData> dl = (List)this.dataByType.get(pt);
+        List<PushData> dl = this.dataByType.get(pt);
         if ((dl != null) && (dl.size() != 0)) {
           for (PushData data : dl) {
             if (data.id == msgId) {
@@ -353,7 +353,7 @@ public final class PushPkgUnit
     {
       PushData data = findData(msgId);
       if (data == null) return;
-      List dl = (List)this.dataByType.get(data.type);
+      List dl = this.dataByType.get(data.type);
       if ((dl == null) || (dl.size() == 0)) return;
       
       int removeCount = 0;
