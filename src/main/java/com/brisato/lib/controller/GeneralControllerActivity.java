@@ -25,13 +25,12 @@ public class GeneralControllerActivity extends Activity {
         if (mControllerService != null && mControllerService.checkBrisatoInstall(this, true)) {// check and install controller driver
             initBrisatoService();
         }
-        final GeneralControllerActivity ex = this;
         mControllerService.setControllerServiceListener(new ControllerService.OnControllerSeviceListener() {
 
             @Override
             public void onControllerServiceReady(final boolean hasDevice) {
                 if (hasDevice) {
-                    ex.mControllerService.handleFullScreenMode();
+                    mControllerService.handleFullScreenMode();
                 }
 
             }

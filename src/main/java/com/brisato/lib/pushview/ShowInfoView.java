@@ -153,8 +153,7 @@ final public class ShowInfoView implements ActivityHook {
 			return;
 		}
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = activity.getResources().getDisplayMetrics();
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
 		RelativeLayout layout = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams rlp_root = new RelativeLayout.LayoutParams(

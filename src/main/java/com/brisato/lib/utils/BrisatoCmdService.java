@@ -62,7 +62,6 @@ public abstract interface BrisatoCmdService
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      Bundle emptyBundle = null;
       switch (code)
       {
       default:
@@ -82,7 +81,7 @@ public abstract interface BrisatoCmdService
         return true;
       case 3:
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
-        setConfig(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : emptyBundle);
+        setConfig(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         reply.writeNoException();
         return true;
       case 4:
@@ -113,7 +112,7 @@ public abstract interface BrisatoCmdService
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
         int executeCmd = data.readInt();
         Bundle executeResult = execute(executeCmd,
-            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : emptyBundle);
+            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         reply.writeNoException();
         if (executeResult != null)
         {
@@ -127,7 +126,7 @@ public abstract interface BrisatoCmdService
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
         int multiCmd = data.readInt();
         Bundle[] multiResult = executeMulti(multiCmd,
-            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : emptyBundle);
+            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         reply.writeNoException();
         reply.writeTypedArray(multiResult, 1);
         return true;

@@ -898,7 +898,6 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						String pkgName = appInfo.packageName;
 						intent = getPackageManager().getLaunchIntentForPackage( pkgName );
 						if (intent != null) {
-							String className = intent.getComponent().getClassName(); 
 							intent.putExtra("package", pkg);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							pendingIntent = PendingIntent.getActivity( this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE); 
@@ -1277,9 +1276,6 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		
 		if (retryTasks != null
 				&& mHandler != null) {
-			List<Runnable> tasks = new ArrayList<Runnable>();
-			tasks.addAll(retryTasks);
-			
 			for (Runnable task : retryTasks) {
 				if (task != null) {
 					mHandler.removeCallbacks(task);
@@ -1398,7 +1394,6 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		@Override
 		public void run() {
 			// the copied request is kept but not sent again
-			DownloadFileTask pending = this.request;
 		}
 		
 	}
@@ -1447,13 +1442,12 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				result = new Bundle();
 				
 				int dataId = arg.getInt("id");
-				String pkg2 = arg.getString("pkg");
 				dataInfo = owner.pushDataManager.getPushData(dataId,
-						pkg2);
+						pkg);
 				
 				if (owner.pushDataManager != null) {
 					if (dataInfo != null) {
-						versionCheck = owner.pushDataManager.checkUpdateTime(dataInfo, pkg2);
+						versionCheck = owner.pushDataManager.checkUpdateTime(dataInfo, pkg);
 					}
 				}
 
@@ -1472,14 +1466,13 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				result = new Bundle();
 				
 				int dataId = arg.getInt("id");
-				String pkg2 = arg.getString("pkg");
 				dataInfo = owner.pushDataManager.getPushData(dataId,
-						pkg2);
+						pkg);
 				
 				if (owner.pushDataManager != null) {
 					if (dataInfo != null) {
 						dataCheck = owner.pushDataManager.checkData(dataInfo,
-								pkg2);
+								pkg);
 					}
 				}
 
@@ -1506,11 +1499,10 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				result = null;
 				if (owner.pushDataManager != null) {
 					int dataId = arg.getInt("id");
-					String pkg2 = arg.getString("pkg");
 					PushData data = null;
-					if (pkg2 != null) {
+					if (pkg != null) {
 						data = owner.pushDataManager.getPushData(dataId,
-								pkg2);
+								pkg);
 					} else {
 						data = owner.pushDataManager.findPushData(dataId);
 					}

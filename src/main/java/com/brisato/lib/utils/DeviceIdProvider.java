@@ -10,12 +10,7 @@ import java.util.UUID;
 public class DeviceIdProvider {
 
 	public static String getDeviceId(Context context) {
-		String deviceId = null;
-
-		deviceId = readSerialOrAndroidId(context);
-
-		return deviceId;
-
+		return readSerialOrAndroidId(context);
 	}
 
 	private static String buildFallbackId() {

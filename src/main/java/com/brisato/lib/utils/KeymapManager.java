@@ -342,8 +342,6 @@ public final class KeymapManager implements DownloadCallback, RequestCallback {
 							+ this.manager.deviceList.size() + " time: "
 							+ this.manager.time + " ver: "
 							+ this.manager.version);
-					final List al = new ArrayList();
-					al.addAll(this.manager.deviceList);
 				} else {
 					GlobalLog.d("LOAD CONTROLLER MAP FAILED");
 				}
