@@ -30,7 +30,7 @@ public class ExVRUnityGameActivity extends NativeActivity implements OnKeyListen
         if ((mControllerService != null && mControllerService.handleExternalInput(event))) {
             return true;
         } else {
-            if (event.getKeyCode() == 0x6D || event.getKeyCode() == 0x04) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_SELECT || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 requestClose(event.getKeyCode());
             }
         }
@@ -41,10 +41,10 @@ public class ExVRUnityGameActivity extends NativeActivity implements OnKeyListen
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {// 必须和VRTipActivity的requestCode一致
+        if (requestCode == ExitManager.REQUEST_EXIT) {// 必须和VRTipActivity的requestCode一致
             closeRequested = false;
         }
-        if (requestCode == 100 && resultCode == 101) {// 退出
+        if (requestCode == ExitManager.REQUEST_EXIT && resultCode == ExitManager.RESULT_EXIT) {// 退出
             finish();
             android.os.Process.killProcess(android.os.Process.myPid());
         }
@@ -54,11 +54,11 @@ public class ExVRUnityGameActivity extends NativeActivity implements OnKeyListen
     public void onControllerKeyDown(final int playerOrder, final int keyCode, final ControllerKeyEvent event) {
         GlobalLog.d("ON CONTROLLER KEY DOWN: " + keyCode);
 
-        if (keyCode == 0x6D) {
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_SELECT) {
             requestClose(keyCode);
         }
 
-        else if (keyCode == 0x6C && mControllerService != null) {// toggle the cursor
+        else if (keyCode == KeyEvent.KEYCODE_BUTTON_START && mControllerService != null) {// toggle the cursor
 
             if (!mControllerService.getCursorService().isCursorShow()) {
                 int id =
@@ -153,7 +153,7 @@ public class ExVRUnityGameActivity extends NativeActivity implements OnKeyListen
             intent.putExtra("textStr", AppInstallUtil.getLanguage(this) == 1 ? "再按一次确认退出" : "Press again to exit");
             intent.putExtra("delay", 3 * 1000);
             intent.putExtra("closeKey", key);
-            this.startActivityForResult(intent, 100);
+            this.startActivityForResult(intent, ExitManager.REQUEST_EXIT);
         }
     }
 }

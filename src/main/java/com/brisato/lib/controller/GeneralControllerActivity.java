@@ -12,7 +12,7 @@ public class GeneralControllerActivity extends Activity {
     protected ControllerService mControllerService;
     protected CursorService mCursorService;
     protected int mArrowId = -1;
-    protected int mMouseStartKey = 108;
+    protected int mMouseStartKey = KeyEvent.KEYCODE_BUTTON_START;
     
     private ExitManager exitManager;
 

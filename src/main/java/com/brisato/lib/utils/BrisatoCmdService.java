@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract interface BrisatoCmdService
@@ -66,7 +67,7 @@ public abstract interface BrisatoCmdService
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.brisato.lib.utils.IBrisatoCmdService");
         return true;
       case 1:
@@ -94,7 +95,7 @@ public abstract interface BrisatoCmdService
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
         Bundle[] queriedBundles = queryBundles(data.readInt());
         reply.writeNoException();
-        reply.writeTypedArray(queriedBundles, 1);
+        reply.writeTypedArray(queriedBundles, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         return true;
       case 6:
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
@@ -103,7 +104,7 @@ public abstract interface BrisatoCmdService
         if (queriedBundle != null)
         {
           reply.writeInt(1);
-          queriedBundle.writeToParcel(reply, 1);
+          queriedBundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -117,7 +118,7 @@ public abstract interface BrisatoCmdService
         if (executeResult != null)
         {
           reply.writeInt(1);
-          executeResult.writeToParcel(reply, 1);
+          executeResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -128,7 +129,7 @@ public abstract interface BrisatoCmdService
         Bundle[] multiResult = executeMulti(multiCmd,
             data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         reply.writeNoException();
-        reply.writeTypedArray(multiResult, 1);
+        reply.writeTypedArray(multiResult, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         return true;
       }
     }

@@ -45,7 +45,7 @@ public abstract interface BrisatoCmdServiceListener extends IInterface
 			{
 				default:
 					return super.onTransact(code, data, reply, flags);
-				case 1598968902:
+				case INTERFACE_TRANSACTION:
 					reply.writeString("com.brisato.lib.utils.IBrisatoCmdServiceListener");
 					return true;
 				case 2:

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -130,7 +131,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			intent.putExtra("gameId", gameId);
 			intent.putExtra("customId", customId);
 			
-			if (AppVersionUtil.getSdkVersion() >= 11) {
+			if (AppVersionUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			} else {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -812,7 +813,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			return false;
 		}
 		
-		if (AppVersionUtil.getSdkVersion() < 11) {
+		if (AppVersionUtil.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			return false;
 		}
 		
@@ -828,7 +829,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				  	.setContentTitle(dataInfo.title)
 				  	.setContentText(dataInfo.content)
 				  	.setAutoCancel(true);
-		if (AppVersionUtil.getSdkVersion() >= 26) {
+		if (AppVersionUtil.getSdkVersion() >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("brisato_push",
 					getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("brisato_push");
@@ -935,7 +936,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		}
 		
 		notificationManager.cancel((int)(MSG_DELAY_CHECK + dataInfo.id)); 
-		if (AppVersionUtil.getSdkVersion() < 16) {
+		if (AppVersionUtil.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
 			notification = builder.getNotification();
 			notificationManager.notify((int)(MSG_DELAY_CHECK + dataInfo.id), notification); 
 		} else {

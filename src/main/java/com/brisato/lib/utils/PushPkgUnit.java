@@ -132,7 +132,7 @@ public final class PushPkgUnit
     if (context == null) {
       return;
     }
-    if (!TextUtils.equals(Environment.getExternalStorageState(), "mounted")) {
+    if (!TextUtils.equals(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED)) {
       this.storageRoot = (context.getCacheDir().getParent() + "/");
     } else {
       this.storageRoot = (Environment.getExternalStorageDirectory() + "/");
@@ -399,7 +399,7 @@ public final class PushPkgUnit
       }
       if (mContext != null)
       {
-        NotificationManager notificationManager = (NotificationManager)mContext.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null)
         {
           GlobalLog.i("CANCEL NOTIFICATION: " + data.id);
@@ -421,7 +421,7 @@ public final class PushPkgUnit
     else
     {
     	String pkgName=ctx.getPackageName();
-		String storageRoot = !TextUtils.equals(Environment.getExternalStorageState(), "mounted") ? ctx.getCacheDir().getParent() + "/" : Environment.getExternalStorageDirectory() + "/";
+		String storageRoot = !TextUtils.equals(Environment.getExternalStorageState(), Environment.MEDIA_MOUNTED) ? ctx.getCacheDir().getParent() + "/" : Environment.getExternalStorageDirectory() + "/";
 		root = storageRoot + "BrisatoMsg/" + pkgName + "/";
     }
     return root == null ? null : root + "files/";
