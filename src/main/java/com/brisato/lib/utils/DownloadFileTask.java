@@ -25,8 +25,8 @@ public class DownloadFileTask extends NetworkTask {
 	private String dirName;
 	private boolean supportBreakPoint = false;
 
-	public DownloadFileTask(int id, String str, String dir, String name, long totalSize) {
-		super(id, str);
+	public DownloadFileTask(int id, String url, String dir, String name, long totalSize) {
+		super(id, url);
 		dirName = dir;
 		if(dir.endsWith("/")){
 			filePath = dir + name;
@@ -40,8 +40,8 @@ public class DownloadFileTask extends NetworkTask {
 	}
 	
 	
-	public DownloadFileTask(int id, String str, String dir, String name, long totalSize, String md5) {
-		super(id, str);
+	public DownloadFileTask(int id, String url, String dir, String name, long totalSize, String md5) {
+		super(id, url);
 		dirName = dir;
 		verify = md5;
 		if(dir.endsWith("/")){
