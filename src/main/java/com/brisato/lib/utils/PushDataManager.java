@@ -20,10 +20,6 @@ public final class PushDataManager
 	private Context mContext;
 	private PrefStorage prefs;
 	
-	static {
-    new Object();
-  }
-	
 	public PushDataManager(Context context)
 	  {
 	    this.mContext = context.getApplicationContext();
