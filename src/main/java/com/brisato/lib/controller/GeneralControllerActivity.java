@@ -12,7 +12,7 @@ public class GeneralControllerActivity extends Activity {
     protected ControllerService mControllerService;
     protected CursorService mCursorService;
     protected int mArrowId = -1;
-    protected int mMouseStartKey = 108;
+    protected int mMouseStartKey = KeyEvent.KEYCODE_BUTTON_START;
     
     private ExitManager exitManager;
 
@@ -25,13 +25,12 @@ public class GeneralControllerActivity extends Activity {
         if (mControllerService != null && mControllerService.checkBrisatoInstall(this, true)) {// check and install controller driver
             initBrisatoService();
         }
-        final GeneralControllerActivity ex = this;
         mControllerService.setControllerServiceListener(new ControllerService.OnControllerSeviceListener() {
 
             @Override
             public void onControllerServiceReady(final boolean hasDevice) {
                 if (hasDevice) {
-                    ex.mControllerService.handleFullScreenMode();
+                    mControllerService.handleFullScreenMode();
                 }
 
             }

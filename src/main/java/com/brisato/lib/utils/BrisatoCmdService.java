@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract interface BrisatoCmdService
@@ -19,7 +20,7 @@ public abstract interface BrisatoCmdService
   public abstract boolean isSupported(String name)
     throws RemoteException;
 
-  public abstract Bundle queryBundle(int cmd, long siteId)
+  public abstract Bundle queryBundle(int cmd, long id)
     throws RemoteException;
 
   public abstract Bundle[] queryBundles(int category)
@@ -62,12 +63,11 @@ public abstract interface BrisatoCmdService
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      Bundle emptyBundle = null;
       switch (code)
       {
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.brisato.lib.utils.IBrisatoCmdService");
         return true;
       case 1:
@@ -82,7 +82,7 @@ public abstract interface BrisatoCmdService
         return true;
       case 3:
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
-        setConfig(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : emptyBundle);
+        setConfig(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         reply.writeNoException();
         return true;
       case 4:
@@ -95,7 +95,7 @@ public abstract interface BrisatoCmdService
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
         Bundle[] queriedBundles = queryBundles(data.readInt());
         reply.writeNoException();
-        reply.writeTypedArray(queriedBundles, 1);
+        reply.writeTypedArray(queriedBundles, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         return true;
       case 6:
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
@@ -104,7 +104,7 @@ public abstract interface BrisatoCmdService
         if (queriedBundle != null)
         {
           reply.writeInt(1);
-          queriedBundle.writeToParcel(reply, 1);
+          queriedBundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -113,12 +113,12 @@ public abstract interface BrisatoCmdService
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
         int executeCmd = data.readInt();
         Bundle executeResult = execute(executeCmd,
-            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : emptyBundle);
+            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         reply.writeNoException();
         if (executeResult != null)
         {
           reply.writeInt(1);
-          executeResult.writeToParcel(reply, 1);
+          executeResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -127,9 +127,9 @@ public abstract interface BrisatoCmdService
         data.enforceInterface("com.brisato.lib.utils.IBrisatoCmdService");
         int multiCmd = data.readInt();
         Bundle[] multiResult = executeMulti(multiCmd,
-            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : emptyBundle);
+            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
         reply.writeNoException();
-        reply.writeTypedArray(multiResult, 1);
+        reply.writeTypedArray(multiResult, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         return true;
       }
     }
@@ -165,7 +165,7 @@ public abstract interface BrisatoCmdService
       }
 
       @Override
-      public final Bundle queryBundle(int cmd, long siteId) throws RemoteException
+      public final Bundle queryBundle(int cmd, long id) throws RemoteException
       {
         Bundle _result = null;
         Parcel _data = Parcel.obtain();
@@ -174,7 +174,7 @@ public abstract interface BrisatoCmdService
         {
           _data.writeInterfaceToken("com.brisato.lib.utils.IBrisatoCmdService");
           _data.writeInt(cmd);
-          _data.writeLong(siteId);
+          _data.writeLong(id);
           binder.transact(6, _data, _reply, 0);
           _reply.readException();
           if (0 != _reply.readInt())

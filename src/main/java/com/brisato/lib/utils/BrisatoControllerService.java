@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -20,7 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brisato.lib.AppVersionUtil;
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 import com.brisato.lib.controller.ControllerUtils;
 import com.brisato.lib.controller.GlobalLog;
 
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  *
  */
 public class BrisatoControllerService extends CmdService implements KeymapManager.KeymapLoadCallback,
-														PushStateListener, PushEventListener, KeymapCallback,
+														PushStateListener, PushEventListener, RequestCallback,
 														PkgEventListener, DownloadCallback {
 	private static final int MSG_DELAY_CHECK = 1024;
 	private long lastLoopCheckTime = 0;
@@ -130,7 +131,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			intent.putExtra("gameId", gameId);
 			intent.putExtra("customId", customId);
 			
-			if (AppVersionUtil.getSdkVersion() >= 11) {
+			if (AppVersionUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			} else {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,9 +156,9 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		notificationManager = (android.app.NotificationManager) this.getSystemService
 				  (android.content.Context.NOTIFICATION_SERVICE);
 		
-		((DownloadManager2)downloadHub).setDownloadListener((DownloadCallback)this);
-		((DownloadManager2)downloadHub).setDownloadResultListener((KeymapCallback)this);
-		((DownloadManager2)downloadHub).setPkgEventListener((PkgEventListener)this);
+		((DownloadManager)downloadHub).setDownloadListener(this);
+		((DownloadManager)downloadHub).setDownloadResultListener(this);
+		((DownloadManager)downloadHub).setPkgEventListener(this);
 		
 		pushDataManager = new PushDataManager(this);
 		pushDataManager.loadUnitList();
@@ -248,9 +249,9 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	}
 
 	@Override
-	public final void removeData(long id, boolean isLast) {
+	public final void removeData(long id, boolean isDeleteFile) {
 		if (pushDataManager != null) {
-			pushDataManager.removePushData(id, isLast);
+			pushDataManager.removePushData(id, isDeleteFile);
 		}
 	}
 
@@ -293,7 +294,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			
 			if (status == 103) {
 				if (request.attach != null) {
-					GlobalLog.v("DOWNLOAD FILE SUCCESS: " + request + "\n" + (PushData)request.attach);
+					GlobalLog.v("DOWNLOAD FILE SUCCESS: " + request + "\n" + request.attach);
 					
 					checkByType((PushData)request.attach, request.getParam("belongpkg"));
 					
@@ -302,7 +303,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					}
 				}
 			} else if (status == -3) {			
-				GlobalLog.e("DOWNLOAD FILE NO PASS VERIFY: " + request + "\n" + (PushData)request.attach);
+				GlobalLog.e("DOWNLOAD FILE NO PASS VERIFY: " + request + "\n" + request.attach);
 				
 				if (request.attach != null) {
 					PushData originData = pushDataManager.findPushData(((PushData)request.attach).id);
@@ -348,12 +349,12 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 	}
 	
 	@Override
-	public final void onResult(int type, String channel, int status,
+	public final void onResult(int type, String url, int status,
 			NetworkTask res) {
 		if (res != null) {
 			if (type == 0) {
 				if (status == 0) {
-					Log.v(TAG, "check controller info[" + channel + "]: " + res.getWebContent());
+					Log.v(TAG, "check controller info[" + url + "]: " + res.getWebContent());
 					long serverTime = -1;
 					try {
 						serverTime = Long.parseLong(res.getWebContent());
@@ -373,7 +374,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 							if (res.getParam("dayfirstreq") != null && res.getParam("dayfirstreq").equals("1")) {
 								unit.prefs.putLong("last_first_day", System.currentTimeMillis());
 							}
-							Log.v(TAG, "get controller info[" + channel + "]" + ": " + " current time: " + unit.getServerTime() + " server time: " + serverTime);
+							Log.v(TAG, "get controller info[" + url + "]" + ": " + " current time: " + unit.getServerTime() + " server time: " + serverTime);
 							if (serverTime > unit.getServerTime()) {
 								if (downloadHub != null) {
 									reportPkgInfo(pkg);
@@ -385,7 +386,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					}
 					
 				} else if (status == -1) {
-					Log.v(TAG, "check controller info[" + channel + "]: failed");
+					Log.v(TAG, "check controller info[" + url + "]: failed");
 					String pkg = (String)res.attach;
 					if (pkg != null) {
 						if (pkg != null && mHandler != null
@@ -454,7 +455,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				startRequest.attach = new PushData(pushData);
 				startRequest.token = pushData.getToken();
 				startRequest.putParam("belongpkg", this.getPackageName());
-				((DownloadManager2)downloadHub).startApkDownload(startRequest);
+				((DownloadManager)downloadHub).startApkDownload(startRequest);
 			} else {
 				updateManager.installPushApk(pushData);
 			}
@@ -497,7 +498,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			for(int i = 0; i < msgList.length(); i++) {
 				JSONObject item = msgList.getJSONObject(i);
 				
-				String content2 = item.optString("content");
+				String msgContent = item.optString("content");
 				long msgId = item.optLong("id", -1);
 				long imgId = item.optLong("imgid", -1);
 				String title = item.optString("title");
@@ -550,7 +551,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				PushData dataInfo = pushDataManager.getPushData(msgId, pkg);
 				if (dataInfo == null) {
 					dataInfo = new PushData(msgId, resultType, imgId,
-							bigImgId, title, content2,
+							bigImgId, title, msgContent,
 							hyperUrl, pkgName, versionId,
 							fullContent, md5ImgId, md5BigImgId, md5FileName,
 							expireTime, pkg);
@@ -559,7 +560,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					GlobalLog.e("MSG SAVE PUSH DATA: " + dataInfo);
 				} else {
 					dataInfo.update(resultType, imgId,
-							bigImgId, title, content2,
+							bigImgId, title, msgContent,
 							hyperUrl, pkgName, versionId,
 							fullContent, md5ImgId, md5BigImgId,
 							md5FileName, expireTime, pkg);
@@ -678,7 +679,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					req.attach = dataInfo;
 					req.token = dataInfo.buildToken(false);
 					req.putParam("belongpkg", pkg);
-					((DownloadManager2)downloadHub).startDownload(req, false);
+					((DownloadManager)downloadHub).startDownload(req, false);
 				}
 			}
 			//req big img
@@ -694,7 +695,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 					req.attach = dataInfo;
 					req.token = dataInfo.buildToken(true);
 					req.putParam("belongpkg", pkg);
-					((DownloadManager2)downloadHub).startDownload(req, false);
+					((DownloadManager)downloadHub).startDownload(req, false);
 				}
 			}
 			
@@ -728,7 +729,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						startRequest.attach = new PushData(dataInfo);
 						startRequest.token = dataInfo.getToken();
 						startRequest.putParam("belongpkg", pkg);
-						((DownloadManager2)downloadHub).startApkDownload(startRequest);
+						((DownloadManager)downloadHub).startApkDownload(startRequest);
 					}
 				}
 			}
@@ -812,7 +813,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			return false;
 		}
 		
-		if (AppVersionUtil.getSdkVersion() < 11) {
+		if (AppVersionUtil.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			return false;
 		}
 		
@@ -828,7 +829,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				  	.setContentTitle(dataInfo.title)
 				  	.setContentText(dataInfo.content)
 				  	.setAutoCancel(true);
-		if (AppVersionUtil.getSdkVersion() >= 26) {
+		if (AppVersionUtil.getSdkVersion() >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("brisato_push",
 					getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("brisato_push");
@@ -898,7 +899,6 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						String pkgName = appInfo.packageName;
 						intent = getPackageManager().getLaunchIntentForPackage( pkgName );
 						if (intent != null) {
-							String className = intent.getComponent().getClassName(); 
 							intent.putExtra("package", pkg);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							pendingIntent = PendingIntent.getActivity( this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE); 
@@ -936,7 +936,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		}
 		
 		notificationManager.cancel((int)(MSG_DELAY_CHECK + dataInfo.id)); 
-		if (AppVersionUtil.getSdkVersion() < 16) {
+		if (AppVersionUtil.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
 			notification = builder.getNotification();
 			notificationManager.notify((int)(MSG_DELAY_CHECK + dataInfo.id), notification); 
 		} else {
@@ -983,8 +983,8 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			startPushDownload(startData);
 			break;
 		case 4:
-			long id2 = msg.getLong("dataid");
-			PushData stopData = pushDataManager.findPushData(id2);
+			long stopId = msg.getLong("dataid");
+			PushData stopData = pushDataManager.findPushData(stopId);
 			stopDownload(stopData);
 			
 			if (statisticManager != null && stopData != null) {
@@ -993,12 +993,12 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 			break;
 		case 7:
 			int dataId = msg.getInt("dataid");
-			boolean isLast = false;
+			boolean isDeleteFile = false;
 			if (msg.data != null) {
-				isLast = msg.data.getBoolean("isIncludeFile");
+				isDeleteFile = msg.data.getBoolean("isIncludeFile");
 			}
 			if (pushDataManager != null) {
-				pushDataManager.removePushData(dataId, isLast);	
+				pushDataManager.removePushData(dataId, isDeleteFile);	
 			}
 			break;
 		case 9:
@@ -1277,9 +1277,6 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 		
 		if (retryTasks != null
 				&& mHandler != null) {
-			List<Runnable> tasks = new ArrayList<Runnable>();
-			tasks.addAll(retryTasks);
-			
 			for (Runnable task : retryTasks) {
 				if (task != null) {
 					mHandler.removeCallbacks(task);
@@ -1390,15 +1387,14 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				apkRequest = true;
 			}
 			
-			PushData dataInfo2 = new PushData(dataInfo);
-			dataInfo2.verifyFailed = true;
-			request.attach = dataInfo2;
+			PushData failedData = new PushData(dataInfo);
+			failedData.verifyFailed = true;
+			request.attach = failedData;
 		}
 		
 		@Override
 		public void run() {
 			// the copied request is kept but not sent again
-			DownloadFileTask pending = this.request;
 		}
 		
 	}
@@ -1447,13 +1443,12 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				result = new Bundle();
 				
 				int dataId = arg.getInt("id");
-				String pkg2 = arg.getString("pkg");
 				dataInfo = owner.pushDataManager.getPushData(dataId,
-						pkg2);
+						pkg);
 				
 				if (owner.pushDataManager != null) {
 					if (dataInfo != null) {
-						versionCheck = owner.pushDataManager.checkUpdateTime(dataInfo, pkg2);
+						versionCheck = owner.pushDataManager.checkUpdateTime(dataInfo, pkg);
 					}
 				}
 
@@ -1472,14 +1467,13 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				result = new Bundle();
 				
 				int dataId = arg.getInt("id");
-				String pkg2 = arg.getString("pkg");
 				dataInfo = owner.pushDataManager.getPushData(dataId,
-						pkg2);
+						pkg);
 				
 				if (owner.pushDataManager != null) {
 					if (dataInfo != null) {
 						dataCheck = owner.pushDataManager.checkData(dataInfo,
-								pkg2);
+								pkg);
 					}
 				}
 
@@ -1506,11 +1500,10 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				result = null;
 				if (owner.pushDataManager != null) {
 					int dataId = arg.getInt("id");
-					String pkg2 = arg.getString("pkg");
 					PushData data = null;
-					if (pkg2 != null) {
+					if (pkg != null) {
 						data = owner.pushDataManager.getPushData(dataId,
-								pkg2);
+								pkg);
 					} else {
 						data = owner.pushDataManager.findPushData(dataId);
 					}
@@ -1532,7 +1525,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				result = null;
 				if (owner.keymapManager != null) {
 					String deviceName = arg.getString("deviceName");
-					DeviceInfo2 deviceInfo = owner.keymapManager
+					DeviceInfo deviceInfo = owner.keymapManager
 							.findDeviceByName(deviceName);
 					if (deviceInfo != null) {
 						result = deviceInfo.getSendBundle();
@@ -1552,7 +1545,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				// falls through to the default handling when no update task exists
 				NetworkTask response = owner.downloadHub.getTask("update");
 				if (response instanceof ApkDownloadRequest) {
-					result = ((ApkDownloadRequest) response).getBundle();
+					result = response.getBundle();
 					break;
 				}
 			}
@@ -1586,7 +1579,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						}
 					}
 					
-					result = (Bundle[])bundleList.toArray(new Bundle[bundleList.size()]);
+					result = bundleList.toArray(new Bundle[bundleList.size()]);
 				}
 			}
 				break;
@@ -1643,7 +1636,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 				// falls through to the default handling when no update task exists
 				request = owner.downloadHub.getTask("update");
 				if (request instanceof ApkDownloadRequest) {
-					result = ((ApkDownloadRequest) request).getBundle();
+					result = request.getBundle();
 					break;
 				}
 			default:
@@ -1670,7 +1663,7 @@ public class BrisatoControllerService extends CmdService implements KeymapManage
 						}
 					}
 					
-					result = (Bundle[])bundleList.toArray(new Bundle[bundleList.size()]);
+					result = bundleList.toArray(new Bundle[bundleList.size()]);
 				}
 			}
 				break;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.brisato.lib.DeviceInfo2;
+import com.brisato.lib.DeviceInfo;
 
 import java.io.File;
 import java.util.List;
@@ -184,7 +184,7 @@ public class BrisatoRecomdServiceImpl implements BrisatoRecomdService {
 	}
 
 	@Override
-	public DeviceInfo2 getControllerInfo(String deviceName) {
+	public DeviceInfo getControllerInfo(String deviceName) {
 		return client.getControllerInfo(deviceName);
 	}
 
@@ -220,8 +220,7 @@ public class BrisatoRecomdServiceImpl implements BrisatoRecomdService {
 
 	@Override
 	public void removeCheckUnit(String pkg) {
-		// command 11 removes the package's unit, whatever its sender's name says
-		client.requestKeyMap(pkg);
+		client.removePackage(pkg);
 	}
 
 	@Override
