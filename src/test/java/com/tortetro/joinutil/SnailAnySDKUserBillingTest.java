@@ -78,7 +78,7 @@ public class SnailAnySDKUserBillingTest {
     @Test
     public void loginAndAClosedLogin() throws Exception {
         kakaoLogin();
-        // the billing SDK's login pages answer a close with "action.login" 0 and no arguments (S3)
+        // the billing SDK's login pages answer a close with "action.login" 0 and no arguments
         NxPlatform._billingCallback.onCallback(0, "action.login", null);
         assertEquals("onLoginFail [fail]", sdk.result("onLoginFail"));
         // a failed login is not reported to the billing SDK as a success: the floating ball the player hid stays hidden
@@ -152,7 +152,7 @@ public class SnailAnySDKUserBillingTest {
     @Test
     public void payAnOrderWithGooglePlay() throws Exception {
         order();
-        // Google's purchase screen cancelled (unpaid): the billing SDK's page closes and the game is told (S10)
+        // Google's purchase screen cancelled (unpaid): the billing SDK's page closes and the game is told
         user.callPayFunction(sdk.game, "O100", "gem1", 1, 0.99f, "Gem", "", "r1", "Hero", "Server 1", "1001", "", "", "s1");
         assertTrue(sdk.billingPage().isFinishing());
         assertEquals("onPayFail [fail]", sdk.result("onPayFail"));

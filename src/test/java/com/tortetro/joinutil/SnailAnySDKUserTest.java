@@ -65,7 +65,7 @@ public class SnailAnySDKUserTest {
 
     @Test
     public void appStartAndActivityLifecycle() {
-        // the Application's start (G7): Facebook app events activated, the image store ready
+        // the Application's start: Facebook app events activated, the image store ready
         assertEquals("fb_mobile_activate_app", last(AppEventsLogger.getLoggedEvents()).getString("_eventName"));
         assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), ImageUtil.getSdCardPath());
 
@@ -187,7 +187,7 @@ public class SnailAnySDKUserTest {
                 + "\"profileThumbnailImage\":\"t1.png\",\"isAllowedMsg\":\"0\",\"talkOs\":\"android\"}]}]",
                 sdk.result("OnGetKakaoInvitablefriendsResult"));
 
-        // without the storage permission it is asked for, and the list follows its answer (S5)
+        // without the storage permission it is asked for, and the list follows its answer
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         user.callKakaoGetInvitableFriends(sdk.game);
         ShadowActivity.PermissionsRequest request = shadowOf(sdk.game).getLastRequestedPermission();
