@@ -112,15 +112,15 @@ public class NxKakao {
         _LOGGER.debug("KakaoInviteFriend templateId=", templateId);
         _LOGGER.debug("KakaoInviteFriend uid=", uid);
         _LOGGER.debug("KakaoInviteFriend info=", info);
-        final FriendInfo firdent = _friendsMap.get(uid);
-        _LOGGER.debug("KakaoInviteFriend firdent=", String.valueOf(firdent));
-        if (firdent == null || templateId == null || "".equals(templateId)) {
+        final FriendInfo friend = _friendsMap.get(uid);
+        _LOGGER.debug("KakaoInviteFriend friend=", String.valueOf(friend));
+        if (friend == null || templateId == null || "".equals(templateId)) {
             _LOGGER.debug("KakaoInviteFriend Error parameter == null");
             _gamecallback.OnKakaoInviteResult(2,uid,info);
             return;
         }
 
-        KakaoUtil.getInstance().requestInviteFriends(templateId.trim(), firdent, new KakaoUtil.KaKaoRequestCallback() {
+        KakaoUtil.getInstance().requestInviteFriends(templateId.trim(), friend, new KakaoUtil.KaKaoRequestCallback() {
             @Override
             public void onSuccess(FriendsResponse result) {
                _LOGGER.debug("KakaoInviteFriend onSuccess");

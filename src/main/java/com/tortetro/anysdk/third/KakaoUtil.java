@@ -119,11 +119,11 @@ public class KakaoUtil {
         }
     }
 
-    public void requestInviteFriends(String templateId, FriendInfo friendObjects, KaKaoRequestCallback kaKaoRequestCallback) {
+    public void requestInviteFriends(String templateId, FriendInfo friend, KaKaoRequestCallback kaKaoRequestCallback) {
         if (kaKaoRequestCallback != null) {
             mActionState = STATE_INVITABLEFRIENDS;
             mTemplateId = templateId;
-            mFriendInfo = friendObjects;
+            mFriendInfo = friend;
             this.mKaKaoRequestCallback = kaKaoRequestCallback;
 
             GameAPI.requestSendInviteMessage(new TalkResponseCallback<Boolean>() {
