@@ -94,7 +94,7 @@ public class NxPlatform{
 		Bundle parameter = new Bundle();
 		parameter.putString("channelId", _channelID);
 
-		KakaoUtil.getInstance().setKakaoSatae();
+		KakaoUtil.getInstance().resetActionState();
 
 		BillingService.login(activity, parameter, _billingCallback);
 	}

@@ -83,13 +83,13 @@ public class KakaoUtil {
             GameAPI.requestRegisteredFriends(new FriendsResponseCallback() {
                 @Override
                 public void onSuccess(FriendsResponse result) {
-                    setKakaoSatae();
+                    resetActionState();
                     mKaKaoRequestCallback.onSuccess(result);
                 }
 
                 @Override
                 public void onFailure(ErrorResult errorResult) {
-                    setKakaoSatae();
+                    resetActionState();
                     mKaKaoRequestCallback.onFailure(errorResult);
                 }
             }, friendContext);
@@ -106,13 +106,13 @@ public class KakaoUtil {
             GameAPI.requestInvitableFriends(new FriendsResponseCallback() {
                 @Override
                 public void onSuccess(FriendsResponse result) {
-                    setKakaoSatae();
+                    resetActionState();
                     mKaKaoRequestCallback.onSuccess(result);
                 }
 
                 @Override
                 public void onFailure(ErrorResult errorResult) {
-                    setKakaoSatae();
+                    resetActionState();
                     mKaKaoRequestCallback.onFailure(errorResult);
                 }
             }, invitableFriendContext);
@@ -139,19 +139,19 @@ public class KakaoUtil {
 
                 @Override
                 public void onNotKakaoTalkUser() {
-                    setKakaoSatae();
+                    resetActionState();
                     mKaKaoRequestCallback.onFailure(null);
                 }
 
                 @Override
                 public void onFailure(ErrorResult errorResult) {
-                    setKakaoSatae();
+                    resetActionState();
                     mKaKaoRequestCallback.onFailure(errorResult);
                 }
 
                 @Override
                 public void onSuccess(Boolean result) {
-                    setKakaoSatae();
+                    resetActionState();
                     if (result) {
                         mKaKaoRequestCallback.onSuccess(null);
                     } else {
@@ -168,14 +168,14 @@ public class KakaoUtil {
             GameAPI.requestLogout(new LogoutResponseCallback() {
                 @Override
                 public void onCompleteLogout() {
-                    setKakaoSatae();
+                    resetActionState();
                     mKaKaoRequestCallback.onSuccess(null);
                 }
             });
         }
     }
 
-    public void setKakaoSatae() {
+    public void resetActionState() {
         mActionState = STATE_NONE;
     }
 
@@ -186,7 +186,7 @@ public class KakaoUtil {
             GameAPI.requestUnlink(new UnLinkResponseCallback() {
                  @Override
                  public void onFailure(ErrorResult errorResult) {
-                     setKakaoSatae();
+                     resetActionState();
                      mKaKaoRequestCallback.onFailure(errorResult);
                  }
 
@@ -202,7 +202,7 @@ public class KakaoUtil {
 
                  @Override
                  public void onSuccess(Long result) {
-                     setKakaoSatae();
+                     resetActionState();
                      mKaKaoRequestCallback.onSuccess(null);
                  }
             });
@@ -227,13 +227,13 @@ public class KakaoUtil {
 
                 @Override
                 public void onFailure(ErrorResult errorResult) {
-                    setKakaoSatae();
+                    resetActionState();
                     mKakaoRemainingInviteCountCallback.onFailure(errorResult);
                 }
 
                 @Override
                 public void onSuccess(UserProfile result) {
-                    setKakaoSatae();
+                    resetActionState();
                     mKakaoRemainingInviteCountCallback.onSuccess(result.getRemainingInviteCount());
                 }
             });
@@ -245,12 +245,12 @@ public class KakaoUtil {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 if (mActionState != STATE_GET_REMAININGINVITECOUNT) {
-                    setKakaoSatae();
+                    resetActionState();
                     if (null != mKaKaoRequestCallback) {
                         mKaKaoRequestCallback.onFailure(errorResult);
                     }
                 } else {
-                    setKakaoSatae();
+                    resetActionState();
                     if (null != mKakaoRemainingInviteCountCallback) {
                         mKakaoRemainingInviteCountCallback.onFailure(errorResult);
                     }
@@ -282,7 +282,7 @@ public class KakaoUtil {
 
                     @Override
                     public void onFailure(ErrorResult errorResult) {
-                        setKakaoSatae();
+                        resetActionState();
                         if (null != mKaKaoRequestCallback) {
                             mKaKaoRequestCallback.onFailure(errorResult);
                         }
@@ -339,10 +339,10 @@ public class KakaoUtil {
         @Override
         public void onSessionOpenFailed(KakaoException exception) {
             if (mActionState == STATE_GET_REMAININGINVITECOUNT) {
-                setKakaoSatae();
+                resetActionState();
                 mKakaoRemainingInviteCountCallback.onFailure(null);
             } else if (mActionState != STATE_NONE) {
-                setKakaoSatae();
+                resetActionState();
                 mKaKaoRequestCallback.onFailure(null);
             }
         }
