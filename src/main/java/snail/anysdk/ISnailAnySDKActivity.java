@@ -10,7 +10,7 @@ public abstract interface ISnailAnySDKActivity
 {
 	
 
-    public abstract void callOnNewIntentFunction(Activity args,Intent data);
+    public abstract void callOnNewIntentFunction(Activity activity,Intent intent);
     
     public abstract void callOnStop(Activity activity);
     
@@ -18,7 +18,7 @@ public abstract interface ISnailAnySDKActivity
     
     public abstract void callOnSaveInstanceState(Activity activity,Bundle bundle);
     
-    public abstract void callOnRestart(Activity args);
+    public abstract void callOnRestart(Activity activity);
     
     public abstract void callOnResume(Activity activity);
     
@@ -26,9 +26,9 @@ public abstract interface ISnailAnySDKActivity
     
     public abstract void callOnDestroy(Activity activity);
     
-    public abstract void callOnConfigurationChanged(Activity activity, Configuration args);
+    public abstract void callOnConfigurationChanged(Activity activity, Configuration newConfig);
 
-    public abstract void callOnActivityResult(Activity activity, int args,int requestcode,Intent resultcode);
+    public abstract void callOnActivityResult(Activity activity, int requestCode,int resultCode,Intent data);
 
     public abstract void onApplicationOnCreate(Application application);
 
