@@ -21,10 +21,10 @@ public class PermissionsManager {
     private PermissionsManagerListener permissionsManagerListener;
 
 
-    public void requestPermissions(Activity mActivity, String PERMISSIONS, int WRITE_EXTERNAL_STORAGE_REQUEST_CODE, PermissionsManagerListener callBack) {
+    public void requestPermissions(Activity activity, String permission, int requestCode, PermissionsManagerListener callBack) {
         this.permissionsManagerListener = callBack;
-        if (ContextCompat.checkSelfPermission(mActivity, PERMISSIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(mActivity, new String[]{PERMISSIONS}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         } else {
             callBack.success();
         }
