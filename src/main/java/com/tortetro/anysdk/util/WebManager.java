@@ -26,6 +26,7 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import com.snail.mobilesdk.core.log.LogUtil;
 import com.snail.mobilesdk.helper.DeviceInfo;
+import com.tortetro.anysdk.define.HTMLPanelAlign;
 
 public class WebManager {
 	private static String firsStr = "";
@@ -67,25 +68,25 @@ public class WebManager {
 			viewWidth = (int) (DeviceInfo.getScreenWidth() * w);
 		}
 		int position = 0;
-		if ((gravity & 0x01) != 0) {
+		if ((gravity & HTMLPanelAlign.LEFT) != 0) {
 			position = Gravity.LEFT;
 		}
-		if ((gravity & 0x02) != 0) {
+		if ((gravity & HTMLPanelAlign.RIGHT) != 0) {
 			position = Gravity.RIGHT;
 		}
-		if ((gravity & 0x04) != 0) {
+		if ((gravity & HTMLPanelAlign.HORIZONTAL_CENTER) != 0) {
 			position = Gravity.CENTER_HORIZONTAL;
 		}
-		if ((gravity & 0x08) != 0) {
+		if ((gravity & HTMLPanelAlign.TOP) != 0) {
 			position = Gravity.TOP;
 		}
-		if ((gravity & 0x10) != 0) {
+		if ((gravity & HTMLPanelAlign.BOTTOM) != 0) {
 			position = Gravity.BOTTOM;
 		}
-		if ((gravity & 0x20) != 0) {
+		if ((gravity & HTMLPanelAlign.VERTICAL_CENTER) != 0) {
 			position = Gravity.CENTER_VERTICAL;
 		}
-		if ((gravity & 0x40) != 0) {
+		if ((gravity & HTMLPanelAlign.FULL_SCREEN) != 0) {
 			position = Gravity.FILL;
 		}
 
