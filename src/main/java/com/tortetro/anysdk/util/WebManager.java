@@ -29,7 +29,7 @@ import com.snail.mobilesdk.helper.DeviceInfo;
 import com.tortetro.anysdk.define.HTMLPanelAlign;
 
 public class WebManager {
-	private static String firsStr = "";
+	private static String pageHost = "";
 
 	public static Dialog showWebPage(Activity activity, String url,
 			int gravity, int marginX, int marginY, double wRatio, double hRatio) {
@@ -125,7 +125,7 @@ public class WebManager {
 		});
 		try {
 			// host part of the url, used to tell own pages from foreign ones
-			firsStr = url.split("\\/")[2];
+			pageHost = url.split("\\/")[2];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -140,7 +140,7 @@ public class WebManager {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.contains(firsStr)) {
+				if (url.contains(pageHost)) {
 					view.setBackgroundColor(Color.TRANSPARENT);
 				} else {
 					view.setBackgroundColor(Color.WHITE);
