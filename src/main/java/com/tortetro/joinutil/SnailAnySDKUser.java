@@ -188,8 +188,7 @@ public class SnailAnySDKUser {
             activity
         };
 
-        boolean ret = (Boolean) Util.callAnyMethod(className, "callChannelhasSwitchAccount", partypes, args);
-        return ret;
+        return (Boolean) Util.callAnyMethod(className, "callChannelhasSwitchAccount", partypes, args);
     }
 
     public void callSwitchAccountFunction(Activity activity) {

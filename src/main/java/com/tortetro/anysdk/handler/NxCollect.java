@@ -93,7 +93,6 @@ public class NxCollect {
 
         SharedPreferences collectPrefer = context.getSharedPreferences("AFCollect", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
-        boolean completion = collectPrefer.getBoolean("TutorialCompletion", false);
 
         boolean roleLevel17 = collectPrefer.getBoolean("level_reach17",false);
         if (!roleLevel17 && roleLevel>=17) {
