@@ -59,8 +59,8 @@ public class NxFacebook {
         });
     }
 
-    public void FacebookInvite(Activity context, String imgLink, String imgURL) {
-        SnailFBShare.facebookInvlte(context, imgLink, imgURL,_callbackManager,
+    public void FacebookInvite(Activity context, String appLink, String previewImgUrl) {
+        SnailFBShare.facebookInvlte(context, appLink, previewImgUrl,_callbackManager,
 
                 new FacebookCallback<AppInviteDialog.Result>() {
                     @Override
