@@ -12,15 +12,15 @@ import java.util.TimerTask;
 
 public class WelDialog extends Dialog {
 	@SuppressWarnings("deprecation")
-	public static void ShowWelDialog(final Activity myPay_Activity) {
+	public static void ShowWelDialog(final Activity activity) {
 
-		final ImageView img = new ImageView(myPay_Activity);
-		Resources res = myPay_Activity.getResources();
+		final ImageView img = new ImageView(activity);
+		Resources res = activity.getResources();
 		int id = res.getIdentifier("default_landscape", "drawable",
-				myPay_Activity.getPackageName());
+				activity.getPackageName());
 		img.setBackgroundResource(id);
 
-		final WelDialog dialog = new WelDialog(myPay_Activity,
+		final WelDialog dialog = new WelDialog(activity,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
