@@ -1,7 +1,7 @@
 package com.tortetro.anysdk.third;
 
 public interface DownLoadImageListener {
-	public void OnDownLoadImageSuccess(String paramStr);
+	public void OnDownLoadImageSuccess(String path);
 	
-	public void OnDownLoadImageFailure(String paramStr);
+	public void OnDownLoadImageFailure(String error);
 }
