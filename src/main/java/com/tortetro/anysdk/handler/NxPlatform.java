@@ -180,13 +180,13 @@ public class NxPlatform{
 	}
 
 	public void platformShowWebView(Activity activity, String url,
-			int screenPosition, float areaHightPecent, float areaWidthPecent) {
+			int screenPosition, float areaHeightPercent, float areaWidthPercent) {
 
 		Intent intent = new Intent(activity, WebActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("align", screenPosition);
-		intent.putExtra("height", areaHightPecent);
-		intent.putExtra("aspect", areaWidthPecent);
+		intent.putExtra("height", areaHeightPercent);
+		intent.putExtra("aspect", areaWidthPercent);
 		activity.startActivity(intent);
 	}
 
