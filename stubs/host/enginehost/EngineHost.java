@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game engine that runs the app (DESIGN.md §6). Under Robolectric, the Android host here, it starts the
+ * Stand-in for the game engine that runs the app. Under Robolectric, the Android host here, it starts the
  * Application of the manifest and the given Activity, then reads script lines from standard input and plays them as the
  * engine's scripts would:
  *   Class.method(arg, ...)   a static call; Class is a full name or a simple name in the engine-facing packages;
