@@ -29,7 +29,6 @@ public final class DriverLoader implements com.brisato.lib.external.IDeviceManag
 					final Constructor[] declaredConstructors = c
 							.getDeclaredConstructors();
 					for (final Constructor constructor : declaredConstructors) {
-						constructor.getClass().getName();
 						final Class[] parameterTypes = constructor
 								.getParameterTypes();
 						final String className = parameterTypes.length > 0

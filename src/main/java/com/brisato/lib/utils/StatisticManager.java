@@ -103,8 +103,6 @@ public final class StatisticManager
 		} else if (this.sender != null)
 		{
 			uuid = getUuid();
-			if (uuid == null)
-				uuid = null;
 			String opList = this.statCache.readString("oplist");
 			if ((opList != null) && (opList.length() != 0))
 			{
