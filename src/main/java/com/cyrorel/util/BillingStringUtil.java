@@ -146,8 +146,7 @@ public class BillingStringUtil {
 		if(dec.length() == 1){
 			dec = "0"+dec;
 		}
-		String result = integer + "." + dec;
-		return result;
+		return integer + "." + dec;
 	}
 
 }
