@@ -202,7 +202,8 @@ public class MobileShareSDKWrapperTest {
         sdk.shareImageFunction(3, share);
         AlertDialog dialog = await(new Callable<AlertDialog>() {
             public AlertDialog call() {
-                return ShadowAlertDialog.getLatestAlertDialog();
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest.findViewById(R.id.twitter_dialog_image) != null ? latest : null;
             }
         });
         assertEquals(2, server.getRequestCount());
