@@ -49,10 +49,10 @@ public class BillingServiceTest {
     }
 
     private FloatView ball() {
-        ViewGroup decor = (ViewGroup) pages.game.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof FloatView) {
-                return (FloatView) decor.getChildAt(i);
+        ViewGroup content = (ViewGroup) pages.game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FloatView) {
+                return (FloatView) content.getChildAt(i);
             }
         }
         return null;

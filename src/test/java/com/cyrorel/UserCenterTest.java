@@ -159,7 +159,7 @@ public class UserCenterTest {
         FloatView ball = new FloatView(pages.game);
         ball.setFloatData(new FloatData());
         ball.setVisibility(View.VISIBLE);
-        assertSame(pages.game.getWindow().getDecorView(), ball.getParent());
+        assertSame(pages.game.findViewById(android.R.id.content), ball.getParent());
 
         touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
         touch(ball, MotionEvent.ACTION_MOVE, 110, 60);

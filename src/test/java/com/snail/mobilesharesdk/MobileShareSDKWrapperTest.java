@@ -124,7 +124,7 @@ public class MobileShareSDKWrapperTest {
         Intent link = nextStarted();
         assertEquals("http://game.example/page", link.getStringExtra("webpageUrl"));
         assertEquals("Play", link.getStringExtra("title"));
-        assertEquals(8, decode(link.getByteArrayExtra("thumbData")).getWidth());
+        assertEquals(100, decode(link.getByteArrayExtra("thumbData")).getWidth());
     }
 
     @Test

@@ -127,8 +127,8 @@ public class SnailAnySDKUserBillingTest {
         kakaoLogin();
         submitLoginInfo();
         assertEquals("s1 1001", DataCache.getInstance().serverId + " " + AccountManager.getCurrentAccount().getAid());
-        ViewGroup decor = (ViewGroup) sdk.game.getWindow().getDecorView();
-        View ball = decor.getChildAt(decor.getChildCount() - 1);
+        ViewGroup content = (ViewGroup) sdk.game.findViewById(android.R.id.content);
+        View ball = content.getChildAt(content.getChildCount() - 1);
         assertTrue(ball instanceof FloatView && ball.getVisibility() == View.VISIBLE);
     }
 

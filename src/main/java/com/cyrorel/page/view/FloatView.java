@@ -1,13 +1,14 @@
 package com.cyrorel.page.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cyrorel.BillingActivity;
 import com.cyrorel.BillingFunction;
@@ -18,7 +19,7 @@ import com.cyrorel.util.BillingConfiguration;
  * 用户中心悬浮球：浮在游戏界面上，位置可拖动并保存，点击打开用户中心；
  * 需要时（BillingFunction.needFloatHide）长按隐藏，直到下次登录成功。
  */
-public class FloatView extends ImageView {
+public class FloatView extends TextView {
 
 	private final BillingConfiguration configuration;
 	private final FrameLayout.LayoutParams params;
@@ -31,13 +32,14 @@ public class FloatView extends ImageView {
 
 	public FloatView(Activity activity) {
 		super(activity);
+		setTextColor(Color.WHITE);
 		configuration = new BillingConfiguration(activity);
 		touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 		params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
 		params.leftMargin = configuration.getFloatX();
 		params.topMargin = configuration.getFloatY();
-		((ViewGroup) activity.getWindow().getDecorView()).addView(this, params);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(this, params);
 
 		setOnClickListener(new OnClickListener() {
 			@Override
@@ -58,7 +60,8 @@ public class FloatView extends ImageView {
 	}
 
 	public void setFloatData(FloatData floatData) {
-		setImageResource(floatData.imageId);
+		setBackgroundResource(floatData.imageId);
+		setText(floatData.text);
 	}
 
 	@Override

@@ -219,6 +219,7 @@ public class WebManager {
 		btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, webView.getId());
 		Button close = new Button(activity);
 		close.setBackgroundResource(btnBackGround);
+		close.setText(Tools.getResId(activity, "string", "close"));
 		close.setLayoutParams(btnParams);
 		close.setOnClickListener(new OnClickListener() {
 			@Override
